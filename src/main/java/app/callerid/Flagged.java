@@ -1,0 +1,7 @@
+package app.callerid;
+
+/**
+ * Marker interface.
+ */
+public interface Flagged {
+}

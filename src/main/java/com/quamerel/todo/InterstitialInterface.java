@@ -1,0 +1,5 @@
+package com.quamerel.todo;
+
+public interface InterstitialInterface {
+    void eventAdClosed();
+}

@@ -1,0 +1,7 @@
+package com.quamerel.todo;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.quamerel.todo.permission.C2D_MESSAGE";
+    }
+}
