@@ -1,14 +1,17 @@
 package com.quamerel.todo;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.quamerel.todo.data.ConstantData;
 import com.quamerel.todo.database.Reminder_DBAdapter;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -55,10 +58,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         notification.setDefaults(Notification.DEFAULT_SOUND);
 
         notification.setDefaults(Notification.FLAG_AUTO_CANCEL);
+        // From Android 8 a notification without a channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notofManager.createNotificationChannel(new NotificationChannel("reminder", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+            notification.setChannelId("reminder");
+        }
         myNotication = notification.getNotification();
         notofManager.notify(NOTIF_ID, myNotication);
 
         Log.d("del", "1");
+        // LocationService deletes the fired reminder and refreshes the list.
+        context.sendBroadcast(new Intent(ConstantData.REFRESH_DATA_INTENT).putExtras(extras));
 
 
         Intent myIntent = new Intent(context, Popup_Alarm.class);

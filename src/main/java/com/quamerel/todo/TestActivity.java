@@ -120,9 +120,9 @@ public class TestActivity extends AppCompatActivity {
         // per tap.
         fab.setOnClickListener(view -> {
             sendTestReferralBroadcast();
-            Snackbar snackbar = Snackbar.a(view, "Broadcasted demo referrer", Snackbar.LENGTH_LONG);
-            snackbar.a("Action", null);
-            snackbar.j();
+            Snackbar snackbar = Snackbar.make(view, "Broadcasted demo referrer", Snackbar.LENGTH_LONG);
+            snackbar.setAction("Action", null);
+            snackbar.show();
         });
     }
 

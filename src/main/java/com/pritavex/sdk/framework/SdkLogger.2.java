@@ -1,1 +1,0 @@
-package com.pritavex.sdk.framework;
