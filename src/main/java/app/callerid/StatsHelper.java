@@ -59,7 +59,7 @@ public class StatsHelper {
      * @param context application context
      * @return the lower-case country code, or an empty string
      */
-    private static String getCountryIso(Context context) {
+    public static String getCountryIso(Context context) {
         String countryIso = "";
 
         try {
@@ -87,15 +87,15 @@ public class StatsHelper {
         String apId;
         String adId;
 
-        CalldoradoApplication calldoradoApplication = CalldoradoApplication.ˊ(service.getApplicationContext());
-        ClientConfig clientConfig = CalldoradoApplication.ˊ(service.getApplicationContext()).ͺ();
+        CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(service.getApplicationContext());
+        ClientConfig clientConfig = CalldoradoApplication.getInstance(service.getApplicationContext()).getClientConfig();
 
-        packageName = clientConfig.ᐡ();
+        packageName = clientConfig.getHostPackageName();
         countryCode = getCountryIso(service.getApplicationContext());
-        cdoVersion = calldoradoApplication.ˉ();
-        clientId = clientConfig.י();
-        apId = clientConfig.ˡ();
-        adId = calldoradoApplication.ˎ(service);
+        cdoVersion = calldoradoApplication.getCdoVersion();
+        clientId = clientConfig.getClientId();
+        apId = clientConfig.getApId();
+        adId = calldoradoApplication.getAdvertisingId(service);
 
         StringBuilder userBuffer = new StringBuilder();
 
@@ -159,7 +159,7 @@ public class StatsHelper {
         if (previousTimestamp == 0 ||
                 (calendarPrevious.get(Calendar.DAY_OF_MONTH) != calendarNow.get(Calendar.DAY_OF_MONTH) ||
                         calendarPrevious.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH))) {
-            String deviceId = CalldoradoApplication.ˊ(service).ˌ();
+            String deviceId = CalldoradoApplication.getInstance(service).getDeviceId();
             StatModel statModel = new StatModel("ActiveUsers", System.currentTimeMillis(), null, deviceId);
             long rowId = StatsDatabase.getInstance(service).insertEvent(statModel);
             // Stores the check time, not the event time, as the next comparison point.
@@ -177,7 +177,7 @@ public class StatsHelper {
 
         if (previousTimestamp == 0 || ( calendarPrevious.get(Calendar.DAY_OF_MONTH) != calendarNow.get(Calendar.DAY_OF_MONTH) ||
                                         calendarPrevious.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH))) {
-            String deviceId = CalldoradoApplication.ˊ(service).ˌ();
+            String deviceId = CalldoradoApplication.getInstance(service).getDeviceId();
             StatModel statModel = new StatModel("InactiveUsers", System.currentTimeMillis(), null, deviceId);
             long rowId = StatsDatabase.getInstance(service).insertEvent(statModel);
             StatsDatabase.getInstance(service).updateActiveUser(2, calendarNow.getTimeInMillis());
@@ -196,7 +196,7 @@ public class StatsHelper {
         // Monthly events compare month and year, so at most one goes out per calendar month.
         if (previousTimestamp == 0 || ( calendarPrevious.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH) ||
                                         calendarPrevious.get(Calendar.YEAR) != calendarNow.get(Calendar.YEAR))) {
-            String deviceId = CalldoradoApplication.ˊ(service).ˌ();
+            String deviceId = CalldoradoApplication.getInstance(service).getDeviceId();
             StatModel statModel = new StatModel("MonthlyActiveUsers", System.currentTimeMillis(), null, deviceId);
             long rowId = StatsDatabase.getInstance(service).insertEvent(statModel);
             StatsDatabase.getInstance(service).updateActiveUser(1, calendarNow.getTimeInMillis());
@@ -214,7 +214,7 @@ public class StatsHelper {
 
         if (previousTimestamp == 0 || ( calendarPrevious.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH) ||
                                         calendarPrevious.get(Calendar.YEAR) != calendarNow.get(Calendar.YEAR))) {
-            String deviceId = CalldoradoApplication.ˊ(service).ˌ();
+            String deviceId = CalldoradoApplication.getInstance(service).getDeviceId();
             StatModel statModel = new StatModel("MonthlyInactiveUsers", System.currentTimeMillis(), null, deviceId);
             long rowId = StatsDatabase.getInstance(service).insertEvent(statModel);
             StatsDatabase.getInstance(service).updateActiveUser(3, calendarNow.getTimeInMillis());
@@ -228,10 +228,10 @@ public class StatsHelper {
 
         long alarmTimeMillis = Calendar.getInstance().getTimeInMillis();
 
-        ClientConfig clientConfig = CalldoradoApplication.ˊ(service).ͺ();
+        ClientConfig clientConfig = CalldoradoApplication.getInstance(service).getClientConfig();
 
         // A configured 0 means the default of 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-        long triggerInterval = clientConfig.ｨ() == 0 ? 24 * 60 * 60 * 1000 : clientConfig.ｨ();
+        long triggerInterval = clientConfig.getStatsAlarmInterval() == 0 ? 24 * 60 * 60 * 1000 : clientConfig.getStatsAlarmInterval();
 
         /*
          * Update alarm

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -12,13 +13,12 @@ import app.callerid.BaseStrings;
 import app.callerid.EventNames;
 import app.callerid.Logger;
 import app.callerid.StatBatch;
-import core.StatEvent;
+import app.callerid.StatModel;
 import app.callerid.StatsDatabase;
 import app.callerid.StatsHelper;
 import core.Util;
 
 import com.calldorado.android.CalldoradoApplication;
-import com.calldorado.android.service.JobIntentServiceCDO2;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -28,14 +28,14 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Work service for stats. It queues events into the local database, sends pending batches to the
  * configured stats URL, and sends active and inactive user pings. Static helpers enqueue the work,
  * and onHandleWork runs it.
  */
-public class StatsCommunicationService extends JobIntentServiceCDO2 {
+public class StatsCommunicationService extends JobIntentService {
 
     private static final String TAG = StatsCommunicationService.class.getSimpleName();
 
@@ -168,7 +168,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
 
                         StatBatch toSend = StatsDatabase
                                 .getInstance(StatsCommunicationService.this)
-                                .getPendingBatch();
+                                .getAllEvents();
 
                         // An empty batch sends nothing but still reschedules the daily alarm, so
                         // the dispatch cycle keeps running.
@@ -192,14 +192,14 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                         boolean statusCode = false;
                         Util.logDebug(TAG, "Dispatching event: " + pkg);
 
-                        HttpsURLConnection conn = null;
+                        HttpURLConnection conn = null;
                         try {
                             String urlString =
                                     CalldoradoApplication.getInstance(StatsCommunicationService.this).getConfig().getStatsUrl();
                             Logger.d(TAG, "url = " + urlString);
                             // Create the url for the post request
                             URL obj = new URI(urlString).toURL();
-                            conn = (HttpsURLConnection) obj.openConnection();
+                            conn = (HttpURLConnection) obj.openConnection();
 
                             // Add our special headers
                             conn.setRequestMethod("POST");
@@ -337,7 +337,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
         // Null or empty event strings are ignored and nothing is written.
         if (eventString != null && !TextUtils.isEmpty(eventString)) {
             String cdoVersion = CalldoradoApplication.getInstance(StatsCommunicationService.this).getCdoVersion();
-            StatEvent event = new StatEvent(eventString,
+            StatModel event = new StatModel(eventString,
                     eventTimestamp, adUnitId, cdoVersion);
 
             long rowID = StatsDatabase

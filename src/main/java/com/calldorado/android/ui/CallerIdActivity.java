@@ -1,0 +1,6 @@
+package com.calldorado.android.ui;
+
+import android.app.Activity;
+
+public class CallerIdActivity extends Activity {
+}
