@@ -2,7 +2,7 @@
 # Unpacks the AAR libraries (classes into target/classes, resources beside) and runs aapt over app + library resources.
 set -e
 t=target; rm -rf $t/aar-x $t/generated-sources/r; mkdir -p $t/aar-x $t/classes $t/generated-sources/r
-res=(-S src/main/res); pk=()
+res=(-S src/main/res); pk=(com.calldorado.android com.calldorado.optin)
 for a in $t/aar/*.aar; do
   n=$(basename $a .aar); d=$t/aar-x/$n; mkdir -p $d; unzip -q -o $a -d $d
   [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $t/classes -x "META-INF/*" 2>/dev/null || [ $? = 11 ]

@@ -1,11 +1,16 @@
 package com.calldorado;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.optin.OptinActivity;
 import com.calldorado.optin.OptinApi;
 import com.calldorado.optin.OptinCallback;
+import com.calldorado.optin.ThirdPartyConstants;
+import com.calldorado.optin.Utils;
+import com.calldorado.optin.lists.ThirdPartyList;
 
 import java.util.Map;
 
@@ -19,10 +24,28 @@ public class Calldorado {
     }
 
     /**
-     * Registers the callback that gets the opt-in's results.
+     * Starts the SDK: registers the callback that gets the opt-in's results (when one is given),
+     * marks the SDK as initialized and sends the active-user ping.
+     */
+    public static void startCalldorado(Context context, OptinCallback optinCallback) {
+        if (optinCallback != null) {
+            OptinApi.callback = optinCallback;
+        }
+        context.getSharedPreferences("calldorado", Context.MODE_PRIVATE).edit().putBoolean("sdkIsInitialized", true).apply();
+        StatsReceiver.startStatsService(context);
+    }
+
+    /**
+     * Starts the SDK with the callback, and opens the opt-in while the user has not accepted the
+     * terms, or when a partner's terms have changed since they were accepted.
      */
     public static void a(Context context, OptinCallback optinCallback) {
-        OptinApi.callback = optinCallback;
+        startCalldorado(context, optinCallback);
+        ThirdPartyList thirdPartyList = ThirdPartyConstants.getThirdPartyList();
+        if (!OptinApi.Legality.a(context) || Utils.getThirdpartyThatNeedsConsent(context, thirdPartyList) != null) {
+            context.startActivity(new Intent(context, OptinActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putParcelableArrayListExtra("EXTRA_THIRD_PARTY_LIST", thirdPartyList));
+        }
     }
 
     /**

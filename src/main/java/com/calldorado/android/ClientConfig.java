@@ -99,6 +99,24 @@ public class ClientConfig {
         return prefs.getBoolean("ccpa_data_sale_allowed", true);
     }
 
+    /**
+     * True once the user has been through the consent (opt-in) flow.
+     */
+    public boolean isOptInReady() {
+        return prefs.getBoolean("opt_in_ready", false);
+    }
+
+    public void setOptInReady(boolean ready) {
+        prefs.edit().putBoolean("opt_in_ready", ready).apply();
+    }
+
+    /**
+     * Whether the consent screens use the alternate wording of their texts.
+     */
+    public boolean useAlternateStrings() {
+        return prefs.getBoolean("use_alternate_strings", false);
+    }
+
     public void setColors(int infoTextColor, int gradientStartColor, int gradientEndColor) {
         prefs.edit().putInt("info_text_color", infoTextColor).putInt("gradient_start_color", gradientStartColor)
                 .putInt("gradient_end_color", gradientEndColor).apply();

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.calldorado.optin.lists.ThirdPartyList;
+import com.calldorado.optin.model.ThirdParty;
 import com.calldorado.optin.pages.ChinesePage;
 import com.calldorado.optin.pages.LocationPage;
 import com.calldorado.optin.pages.OverlayPage;
@@ -76,10 +78,10 @@ public class PreferencesManager {
 
     private void initRemoteConfig() {
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-        builder.a(0L);
+        builder.setMinimumFetchIntervalInSeconds(0L);
         FirebaseRemoteConfigSettings settings = builder.build();
-        this.remoteConfig.a(settings);
-        this.remoteConfig.c().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+        this.remoteConfig.setConfigSettingsAsync(settings);
+        this.remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
@@ -115,7 +117,7 @@ public class PreferencesManager {
     private void syncFirebaseValue(String str, String str2) {
         FirebaseRemoteConfigValue value = this.remoteConfig.getValue(str);
         // source 2: the value came from Firebase
-        if (value.getSource() == 2) {
+        if (value.getSource() == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE) {
             String str3 = TAG;
             Log.d(str3, "setFirebasePreference: Value exists in firebase: " + value.asString());
             if (str2.equals(this.typeBoolean)) {
@@ -680,5 +682,151 @@ public class PreferencesManager {
         boolean z = this.prefs.getBoolean(str, false);
         this.prefs.edit().putBoolean(str, true).apply();
         return z;
+    }
+
+    public String getPartnersUrl() {
+        ThirdParty thirdParty = ThirdPartyList.restoreListFromPref(this.context).getThirdPartyWithFirstValidUrls();
+        return thirdParty == null ? "" : thirdParty.getUrls().getPartners();
+    }
+
+    public boolean isOverlaySkipped() {
+        return this.prefs.getBoolean("overlay_skipped", false);
+    }
+
+    public boolean isWelcomeFirstRequest() {
+        return !isOptinWelcomeRequested();
+    }
+
+    public void setLocationPagePending(boolean z) {
+        this.prefs.edit().putBoolean("location_page_pending", z).apply();
+    }
+
+    // 1 once the user has accepted the EULA and the privacy policy, else 0.
+    public int getOptinState() {
+        return isOptinEulaAccepted() && isOptinPpAccepted() ? 1 : 0;
+    }
+
+    public boolean hasReagreed() {
+        return this.prefs.getBoolean("has_reagreed", false);
+    }
+
+    public boolean isPhonePermissionHandled() {
+        return this.prefs.getBoolean("phone_permission_handled", false);
+    }
+
+    public void setPhonePermissionHandled(boolean z) {
+        this.prefs.edit().putBoolean("phone_permission_handled", z).apply();
+    }
+
+    public boolean isContactsPermissionHandled() {
+        return this.prefs.getBoolean("contacts_permission_handled", false);
+    }
+
+    public void setContactsPermissionHandled(boolean z) {
+        this.prefs.edit().putBoolean("contacts_permission_handled", z).apply();
+    }
+
+    public boolean hasKey(String str) {
+        return this.prefs.contains(str);
+    }
+
+    public void setIsUpdate(boolean z) {
+        this.prefs.edit().putBoolean("is_update", z).apply();
+    }
+
+    public boolean isFirstUsageSet() {
+        return this.prefs.contains("first_usage");
+    }
+
+    public void setFirstUsage(boolean z) {
+        this.prefs.edit().putBoolean("first_usage", z).apply();
+    }
+
+    public void setNotificationShown(boolean z) {
+        this.prefs.edit().putBoolean("notification_shown", z).apply();
+    }
+
+    public String getReoptinTitle() {
+        return this.prefs.getString("reoptinTitleText", this.context.getString(R.string.reoptin_notification_title));
+    }
+
+    public String getReoptinMessage() {
+        return this.prefs.getString("reoptinMessageText", this.context.getString(R.string.reoptin_notification_body));
+    }
+
+    public String getReoptinAcceptText() {
+        return this.prefs.getString("reoptinAcceptText", this.context.getString(R.string.optin_welcome_cta));
+    }
+
+    public String getReoptinDeclineText() {
+        return this.prefs.getString("reoptinDeclineText", this.context.getString(R.string.optin_decline));
+    }
+
+    public int getLinkColor() {
+        return Color.parseColor(this.prefs.getString("linkColorHex", this.context.getString(R.color.optin_theme_accent_color)));
+    }
+
+    public String getThirdPartyTitle() {
+        return this.prefs.getString("thirdPartyTitleText", this.context.getString(R.string.optin_terms_updated));
+    }
+
+    public String getThirdPartyMessage() {
+        return this.prefs.getString("thirdPartyMessageText", this.context.getString(R.string.consent_dialog_body_text));
+    }
+
+    public String getWelcomeTitle() {
+        return this.prefs.getString("welcomeTitleText", this.context.getString(R.string.optin_welcome_title));
+    }
+
+    public String getWelcomeMessage() {
+        return this.prefs.getString("welcomeMessageText", this.context.getString(R.string.optin_theme_intro));
+    }
+
+    public String getWelcomeButtonText() {
+        return this.prefs.getString("welcomeButtonText", this.context.getString(R.string.optin_welcome_cta));
+    }
+
+    public int getButtonColor() {
+        return Color.parseColor(this.prefs.getString("buttonColorHex", this.context.getString(R.color.optin_theme_accent_color)));
+    }
+
+    public int getSecondaryColor() {
+        return Color.parseColor(this.prefs.getString("secondaryColorHex", this.context.getString(R.color.optin_theme_secondary_color)));
+    }
+
+    public String getAutoStartTitle() {
+        return this.prefs.getString("autoStartTitleText", this.context.getString(R.string.optin_theme_title_chinese));
+    }
+
+    public String getAutoStartMessage() {
+        return this.prefs.getString("autoStartMessageText", this.context.getString(R.string.optin_theme_body_chinese));
+    }
+
+    public String getAutoStartButtonText() {
+        return this.prefs.getString("autoStartButtonText", this.context.getString(R.string.optin_theme_cta_chinese));
+    }
+
+    public String getEulaText() {
+        return this.prefs.getString("eulaText", this.context.getString(R.string.optin_eula));
+    }
+
+    public String getPrivacyPolicyText() {
+        return this.prefs.getString("privacyPolicyText", this.context.getString(R.string.optin_privacy_policy));
+    }
+
+    public String getPartnersText() {
+        return this.prefs.getString("partnersText", this.context.getString(R.string.optin_partners));
+    }
+
+    public String getAcceptButtonText() {
+        return this.prefs.getString("acceptButtonText", this.context.getString(R.string.optin_welcome_cta));
+    }
+
+    public String getDeclineButtonText() {
+        return this.prefs.getString("declineButtonText", this.context.getString(R.string.optin_decline));
+    }
+
+    public String getMoreInfoText() {
+        return this.prefs.getString("moreInfoText", this.context.getString(R.string.optin_more_info_text));
     }
 }

@@ -51,7 +51,7 @@ public class ThirdPartyConsentDialog {
 
         // If no third party has valid URLs, the body shows only the base text, with no EULA link.
         if (thirdPartyWithFirstValidUrls != null) {
-            spannableStringBuilder.append(" ").append(Utils.createClickableLink(context, null, context.getString(R.string.consent_dialog_body_text_key), thirdPartyWithFirstValidUrls.getUrls().getEula(), "optin_more_info_eula"));
+            spannableStringBuilder.append(" ").append(Utils.createClickableText(context, null, context.getString(R.string.consent_dialog_body_text_key), thirdPartyWithFirstValidUrls.getUrls().getEula(), "optin_more_info_eula"));
         } else {
             Log.e(TAG, "showDialog: no urls to show!");
         }
@@ -76,7 +76,7 @@ public class ThirdPartyConsentDialog {
         // back to true.
         if (manager.isOptinConsentDialogUpdateShownFirst()) {
             manager.setOptinConsentDialogUpdateShownFirst(false);
-            Utils.hasStoredFlag(context, "optin_consent_dialog_update_shown_first");
+            manager.markFlagOnce("optin_consent_dialog_update_shown_first");
         }
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Written on every show, before the user acts.
@@ -95,7 +95,7 @@ public class ThirdPartyConsentDialog {
                 ThirdPartyList.saveListToPref(context, thirdPartyList);
                 // This check must run before the flag is set below, otherwise the first-accept
                 // stat would never be sent.
-                if (!preferencesManager.isOptinConsentDialogUpdateAcceptedFirst() && !Utils.hasStoredFlag(context, "optin_consent_dialog_update_accepted_first")) {
+                if (!preferencesManager.isOptinConsentDialogUpdateAcceptedFirst() && !manager.markFlagOnce("optin_consent_dialog_update_accepted_first")) {
                     Calldorado.sendStat(context, "optin_consent_dialog_update_accepted_first");
                 }
                 preferencesManager.setOptinConsentDialogUpdateAcceptedFirst(true);

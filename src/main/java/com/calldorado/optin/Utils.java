@@ -77,11 +77,11 @@ public class Utils {
     }
 
     public static String getNotificationText (Context context) {
-        return PreferencesManager.getInstance(context).getNotificationText();
+        return PreferencesManager.getInstance(context).getNotificationBodyText();
     }
 
     public static String getNotificationTitle (Context context) {
-        return PreferencesManager.getInstance(context).getNotificationTitle();
+        return PreferencesManager.getInstance(context).getNotificationTitleText();
     }
 
     public static String getHeaderText (Context context) {
@@ -197,14 +197,14 @@ public class Utils {
 
         PreferencesManager pm = PreferencesManager.getInstance(context);
 
-        if (!pm.isTimeForNotification()) {
+        if (!(pm.shouldSendNotification() && pm.isTimeIntervalPastNotification())) {
             return;
         }
 
         Log.d(TAG, "sendPermissionNotificatioin: Time for sending notification");
         // The time is stamped before the notification is built, so a later failure still counts as
         // sent for the interval check.
-        pm.setLastNotificationTime(System.currentTimeMillis());
+        pm.setNotificationSentTimestamp(System.currentTimeMillis());
         // From API 26 a notification is only shown on a registered channel, so the channel is
         // created before notify.
         createNotificationChannel(context);
@@ -217,17 +217,17 @@ public class Utils {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                .e(R.drawable.reoptin_notification_icon)
-                .b(getNotificationTitle(context))
-                .a(getNotificationText(context))
-                .a(pendingIntent)
-                .a(true)
-                .d(0);
+                .setSmallIcon(R.drawable.reoptin_notification_icon)
+                .setContentTitle(getNotificationTitle(context))
+                .setContentText(getNotificationText(context))
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         Calldorado.b(context, "optin_notification_shown");
 
         NotificationManagerCompat notManager = NotificationManagerCompat.from(context);
-        notManager.notify(NOTIFICATION_ID, builder.a());
+        notManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     public static boolean needsReagree(Context context) {
@@ -239,6 +239,14 @@ public class Utils {
         boolean agreedAndNeedsReagree = pm.getOptinState() == 1 && !pm.hasReagreed();
 
         return agreedAndNeedsReagree;
+    }
+
+    /**
+     * True until the user has accepted the EULA and the privacy policy in the opt-in.
+     */
+    public static boolean isOptinRequired(Context context) {
+        PreferencesManager pm = PreferencesManager.getInstance(context);
+        return !(pm.isOptinEulaAccepted() && pm.isOptinPpAccepted());
     }
 
     public static boolean isWelcomePermissionHandled(Context context) {
@@ -347,11 +355,11 @@ public class Utils {
     }
 
     public static String getLocationTitle(Context context) {
-        return PreferencesManager.getInstance(context).getLocationTitle();
+        return PreferencesManager.getInstance(context).getLocationPermissionTitleText();
     }
 
     public static String getLocationMessage(Context context) {
-        return PreferencesManager.getInstance(context).getLocationMessage();
+        return PreferencesManager.getInstance(context).getLocationPermissionBodyText();
     }
 
     public static int getButtonColor(Context context) {
@@ -359,23 +367,23 @@ public class Utils {
     }
 
     public static String getLocationButtonText(Context context) {
-        return PreferencesManager.getInstance(context).getLocationButtonText();
+        return PreferencesManager.getInstance(context).getCtaButtonLocationText();
     }
 
     public static String getOverlayTitle(Context context) {
-        return PreferencesManager.getInstance(context).getOverlayTitle();
+        return PreferencesManager.getInstance(context).getOverlayPermissionTitleText();
     }
 
     public static String getOverlayMessage(Context context) {
-        return PreferencesManager.getInstance(context).getOverlayMessage();
+        return PreferencesManager.getInstance(context).getOverlayPermissionBodyText();
     }
 
     public static String getOverlayButtonText(Context context) {
-        return PreferencesManager.getInstance(context).getOverlayButtonText();
+        return PreferencesManager.getInstance(context).getCtaButtonOverlayText();
     }
 
-    public static ArrayList<Integer> getPageOrder(Context context) {
-        return PreferencesManager.getInstance(context).getPageOrder();
+    public static ArrayList<String> getPageOrder(Context context) {
+        return PreferencesManager.getInstance(context).getScreenOrder();
     }
 
     /**
@@ -884,7 +892,7 @@ public class Utils {
             // Pending only when the device offers an auto-start setting and preferences still
             // allow showing it.
             if (permissionHelper.isAutoStartPermissionAvailable() &&
-                    PreferencesManager.getInstance(applicationContext).shouldShowAutoStart()) {
+                    PreferencesManager.getInstance(applicationContext).isOptinCtaChineseFirst()) {
                 return ChinesePage.TAG2;
             }
         }

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,6 +73,8 @@ public class MainActivity extends AppCompatActivity {
                 showAddReminder();
             }
         });
+        // The app's opt-in start: registers the opt-in callback and opens the opt-in when needed.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CLEANER_CLASS_SET_IT_ACTION"));
         // LocationService removes a reminder from the table and the list once its alarm has fired.
         startService(new Intent(this, LocationService.class));
     }

@@ -9,7 +9,10 @@ import android.content.IntentFilter;
 import com.calldorado.Calldorado;
 import com.cellrebel.sdk.workers.TrackingManager;
 
-import e.q.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.multidex.MultiDex;
+
+import com.google.firebase.FirebaseApp;
 
 public class MultiDexApplication extends Application {
 
@@ -28,19 +31,19 @@ public class MultiDexApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext so the base context is already attached.
-        a.d(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        f.b.d.c_2.a(this);
+        FirebaseApp.initializeApp(this);
         com.quamerel.todo.genericOptin.OptinInitializer.init(this);
 
-        e.p.a.a registerBroadcast = e.p.a.a.a(this);
+        LocalBroadcastManager registerBroadcast = LocalBroadcastManager.getInstance(this);
         // Senders must use this exact action string, or the receiver never fires.
         IntentFilter intentFilter = new IntentFilter("CLEANER_CLASS_SET_IT_ACTION");
-        registerBroadcast.a(optinReceiver, intentFilter);
+        registerBroadcast.registerReceiver(optinReceiver, intentFilter);
         TrackingManager.init(this, getString(R.string.cellrebel_key));
     }
 }

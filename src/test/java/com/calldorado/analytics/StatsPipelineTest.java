@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StatsServer;
@@ -37,10 +38,7 @@ public class StatsPipelineTest {
 
     @Before
     public void setUp() throws Exception {
-        StatsWork.queue.clear();
-        java.lang.reflect.Field instance = StatsDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SdkReset.reset();
         server = new StatsServer();
         CalldoradoApplication.getInstance(context).getConfig().setReportUrl(server.url());
     }
@@ -65,10 +63,13 @@ public class StatsPipelineTest {
 
         assertEquals("[daily_init_app_data]", server.events.toString());
         assertEquals(0, stored());
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent next = shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(StatsReceiver.class.getName(), next.getComponent().getClassName());
-        assertEquals("ACTION_DAILY_ALARM", next.getAction());
+        boolean nextDispatchScheduled = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent next = shadowOf(alarm.operation).getSavedIntent();
+            nextDispatchScheduled |= next.getComponent().getClassName().equals(StatsReceiver.class.getName())
+                    && "ACTION_DAILY_ALARM".equals(next.getAction());
+        }
+        assertTrue(nextDispatchScheduled);
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class StatsWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
-    static final List<Intent> queue = new ArrayList<>();
+    public static final List<Intent> queue = new ArrayList<>();
 
     @Implementation
     public int enqueue(JobInfo job, JobWorkItem work) {

@@ -60,6 +60,16 @@ public class ReminderAppTest {
         return activity;
     }
 
+    private Intent reminderAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(AlarmReceiver.class.getName())) {
+                assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+                return shadowOf(alarm.operation).getSavedIntent();
+            }
+        }
+        return null;
+    }
+
     private int rows() {
         Cursor cursor = MainActivity.dbAdapter.execQuery("SELECT * from reminder", null);
         int count = cursor.getCount();
@@ -85,13 +95,10 @@ public class ReminderAppTest {
         list.layout(0, 0, 480, 800);
         assertEquals("Dentist", ((TextView) list.getChildAt(0).findViewById(R.id.txtItemTitle)).getText().toString());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        Intent fired = reminderAlarm();
         assertEquals(id, fired.getIntExtra(MainActivity.ID, -1));
         assertEquals("Bring the card", fired.getStringExtra(MainActivity.DESCRIPTION));
         assertEquals(2, fired.getIntExtra(MainActivity.SELECTED_TYPE, -1));
-        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
     }
 
     @Test
@@ -104,8 +111,7 @@ public class ReminderAppTest {
         task.topActivity = new ComponentName(context, MainActivity.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent fired = shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent();
+        Intent fired = reminderAlarm();
         new AlarmReceiver().onReceive(context, fired);
         ShadowLooper.idleMainLooper();
 

@@ -109,7 +109,7 @@ public abstract class BasePage extends Fragment {
     }
 
     protected String getDisplayText() {
-        return Utils.getOptinHeader(activity);
+        return Utils.getHeaderText(activity);
     }
 
     protected abstract int getLayoutResId();
@@ -156,8 +156,8 @@ public abstract class BasePage extends Fragment {
         // These strings must be in a format Color.parseColor accepts, or it throws
         // IllegalArgumentException.
         pb.setStateNumberForegroundColor(Color.parseColor(
-                Utils.getAcceptButtonText(getContext())));
-        pb.setForegroundColor(Color.parseColor(Utils.getDeclineButtonText(getContext())));
+                PreferencesManager.getInstance(getContext()).getProgressBarTextColor()));
+        pb.setForegroundColor(Color.parseColor(PreferencesManager.getInstance(getContext()).getProgressBarBackgroundColor()));
         // totalPages is a count and currentState a zero-based index. With 3 pages the max is
         // values()[2] and the first page is values()[0]. totalPages must be at least 1, and both
         // must fit the enum's length, or the array access throws.
@@ -250,7 +250,7 @@ public abstract class BasePage extends Fragment {
         // When READ_CALL_LOG is not requested by the app, it counts as held, so no page waits for
         // it.
         if (requestedPermission.equals(Manifest.permission.READ_CALL_LOG)) {
-            if (!Utils.hasRequestedPermission(
+            if (!Utils.isPermissionRequested(
                     getOptinActivity(), Manifest.permission.READ_CALL_LOG)) {
                 return true;
             }

@@ -11,6 +11,7 @@ import com.calldorado.optin.AutoStartPermissionHelper;
 import com.calldorado.optin.OptinActivity;
 import com.calldorado.optin.OptinApi;
 import com.calldorado.optin.OptinCallback;
+import com.calldorado.optin.PreferencesManager;
 import com.calldorado.optin.R;
 import com.calldorado.optin.Utils;
 import com.calldorado.optin.databinding.PageGenericBinding;
@@ -110,25 +111,25 @@ public class ChinesePage extends BasePage {
         binding2.bodyTitle.setText(getString(R.string.optin_theme_title_chinese));
         binding2.bodyContent.setText(getString(R.string.optin_theme_body_chinese));
         binding2.ctaButton.setText(getString(R.string.optin_theme_cta_chinese));
-        binding2.headerText.setText(Utils.getPreferredTitle(getContext()));
+        binding2.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextChinese());
     }
 
     public void applyTheme() {
         binding2.headerText.setTextColor(
-                Utils.getPageIndexes(getContext()).get(0)
+                PreferencesManager.getInstance(getContext()).getHeaderAndBackgroundColors().get(0)
         );
 
-        int secondaryColor = Utils.getShownCount(getContext());
+        int secondaryColor = PreferencesManager.getInstance(getContext()).getBodyTextColorSecond();
         binding2.bodyTitle.setTextColor(secondaryColor);
         binding2.bodyContent.setTextColor(secondaryColor);
 
         binding2.ctaButton.setTextColor(
-                Utils.getLastConsentStep(getContext())
+                PreferencesManager.getInstance(getContext()).getCtaTextColor()
         );
-        binding2.bodyTitle.setText(Utils.getSecondaryLogoUrl(getContext()));
-        binding2.bodyContent.setText(Utils.getPrimaryLogoUrl(getContext()));
-        binding2.ctaButton.setText(Utils.getEulaUrl(getContext()));
-        binding2.headerText.setText(Utils.getPreferredTitle(getContext()));
+        binding2.bodyTitle.setText(PreferencesManager.getInstance(getContext()).getChinesePermissionTitleText());
+        binding2.bodyContent.setText(PreferencesManager.getInstance(getContext()).getChinesePermissionBodyText());
+        binding2.ctaButton.setText(PreferencesManager.getInstance(getContext()).getCtaButtonChineseText());
+        binding2.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextChinese());
     }
 
     @Override

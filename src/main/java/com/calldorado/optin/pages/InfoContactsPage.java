@@ -79,20 +79,20 @@ public class InfoContactsPage extends BaseInfoPage {
 
     public void applyTheme() {
         binding3.headerText.setTextColor(
-                Utils.getPageIndexes(getContext()).get(0)
+                PreferencesManager.getInstance(getContext()).getHeaderAndBackgroundColors().get(0)
         );
 
-        int secondaryColor = Utils.getShownCount(getContext());
+        int secondaryColor = PreferencesManager.getInstance(getContext()).getBodyTextColorSecond();
         binding3.bodyTitle.setTextColor(secondaryColor);
         binding3.bodyContent.setTextColor(secondaryColor);
 
         binding3.ctaButton.setTextColor(
-                Utils.getLastConsentStep(getContext())
+                PreferencesManager.getInstance(getContext()).getCtaTextColor()
         );
-        binding3.bodyTitle.setText(Utils.getSupportPhone(getContext()));
-        binding3.bodyContent.setText(Utils.getSupportEmail(getContext()));
-        binding3.ctaButton.setText(Utils.getPartnersUrl(getContext()));
-        binding3.headerText.setText(Utils.getPreferredSubtitle(getContext()));
+        binding3.bodyTitle.setText(PreferencesManager.getInstance(getContext()).getContactsPermissionTitleText());
+        binding3.bodyContent.setText(PreferencesManager.getInstance(getContext()).getContactsPermissionBodyText());
+        binding3.ctaButton.setText(PreferencesManager.getInstance(getContext()).getCtaButtonContactsText());
+        binding3.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextContacts());
     }
 
     @Override

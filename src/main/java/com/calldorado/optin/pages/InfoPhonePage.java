@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.calldorado.optin.OptinActivity;
+import com.calldorado.optin.PreferencesManager;
 import com.calldorado.optin.R;
 import com.calldorado.optin.Utils;
 import com.calldorado.optin.databinding.PageGenericBinding;
@@ -72,25 +73,25 @@ public class InfoPhonePage extends BaseInfoPage {
     private void setupTexts() {
         binding4.bodyTitle.setText(getString(R.string.optin_theme_title_phone));
         binding4.bodyContent.setText(getString(R.string.optin_theme_body_phone));
-        binding4.headerText.setText(Utils.getPreferredHint(getContext()));
+        binding4.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextPhone());
     }
 
     public void applyTheme() {
         binding4.headerText.setTextColor(
-                Utils.getPageIndexes(getContext()).get(0)
+                PreferencesManager.getInstance(getContext()).getHeaderAndBackgroundColors().get(0)
         );
 
-        int secondaryColor = Utils.getShownCount(getContext());
+        int secondaryColor = PreferencesManager.getInstance(getContext()).getBodyTextColorSecond();
         binding4.bodyTitle.setTextColor(secondaryColor);
         binding4.bodyContent.setTextColor(secondaryColor);
 
         binding4.ctaButton.setTextColor(
-                Utils.getLastConsentStep(getContext())
+                PreferencesManager.getInstance(getContext()).getCtaTextColor()
         );
-        binding4.bodyTitle.setText(Utils.getContinueButtonText(getContext()));
-        binding4.bodyContent.setText(Utils.getPartnersText(getContext()));
-        binding4.ctaButton.setText(Utils.getConsentLanguage(getContext()));
-        binding4.headerText.setText(Utils.getPreferredHint(getContext()));
+        binding4.bodyTitle.setText(PreferencesManager.getInstance(getContext()).getPhonePermissionTitleText());
+        binding4.bodyContent.setText(PreferencesManager.getInstance(getContext()).getPhonePermissionBodyText());
+        binding4.ctaButton.setText(PreferencesManager.getInstance(getContext()).getCtaButtonPhoneText());
+        binding4.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextPhone());
     }
 
     @Override
@@ -99,7 +100,7 @@ public class InfoPhonePage extends BaseInfoPage {
 
         binding4.ctaButton.setOnClickListener(v -> proceed());
 
-        if (Utils.hasRequestedPermission(getOptinActivity(),
+        if (Utils.isPermissionRequested(getOptinActivity(),
                 Manifest.permission.READ_CALL_LOG)) {
             binding4.bodyTitle.setText(getString(R.string.optin_content_info_phone_1_calllog));
         }

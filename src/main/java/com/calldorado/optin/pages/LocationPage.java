@@ -78,10 +78,10 @@ public class LocationPage extends BasePage {
      * run, this returns false from then on.
      */
     private boolean isPermanentlyDenied() {
-        Log.d(logTag, "isNeverAskAgain: " + (getPreferencesManager().isLocationRequested()) + "\n"
+        Log.d(logTag, "isNeverAskAgain: " + (getPreferencesManager().isOptinLocationRequested()) + "\n"
                 + ((ContextCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == -1)) + "\n"
                 + (!(ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))));
-        return !getPreferencesManager().isLocationRequested() &&
+        return !getPreferencesManager().isOptinLocationRequested() &&
                 ContextCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == -1 &&
                 !(ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION));
     }
@@ -89,7 +89,7 @@ public class LocationPage extends BasePage {
     private void requestLocationPermission() {
         // The flag is stored before the dialog opens. isPermanentlyDenied, and through it
         // shouldShow, read this flag.
-        getPreferencesManager().setLocationRequested(true);
+        getPreferencesManager().setOptinLocationRequested(true);
 
         OptinCallback callback = OptinApi.callback;
         if (callback != null) {
@@ -121,7 +121,7 @@ public class LocationPage extends BasePage {
     }
 
     private void setLocationImage() {
-        binding5.image.setImageResource(R.drawable.optin_theme_image_location);
+        binding5.themeImage.setImageResource(R.drawable.optin_theme_image_location);
     }
 
     private void setupPartnersLink() {
@@ -135,22 +135,22 @@ public class LocationPage extends BasePage {
 
         // Linkify works on the body as currently displayed. It must run after bindTexts and
         // bindCustomViews, which set the body and may reorder it.
-        SpannableStringBuilder string = Utils.linkify(getOptinActivity(),
+        SpannableStringBuilder string = Utils.highLightTextAndAddUrlPattern(getOptinActivity(),
                 callback,
-                binding5.body.getText().toString(),
+                binding5.bodyContent.getText().toString(),
                 model);
-        binding5.body.setText(string);
-        binding5.body.setMovementMethod(LinkMovementMethod.getInstance());
+        binding5.bodyContent.setText(string);
+        binding5.bodyContent.setMovementMethod(LinkMovementMethod.getInstance());
         Log.d(logTag, "setPartnersLink: success");
     }
 
     private void bindTexts() {
-        binding5.title.setText(getString(R.string.optin_theme_title_location));
-        binding5.bodySecondary.setText(getString(R.string.optin_theme_body_location));
-        binding5.bodySecondary.setVisibility(View.VISIBLE);
-        binding5.body.setText(getString(R.string.optin_theme_body_location_constant));
-        binding5.cta.setText(getString(R.string.optin_theme_cta_location));
-        binding5.footer.setText(Utils.getLocationFooterText(getContext()));
+        binding5.bodyTitle.setText(getString(R.string.optin_theme_title_location));
+        binding5.bodyContentOptional.setText(getString(R.string.optin_theme_body_location));
+        binding5.bodyContentOptional.setVisibility(View.VISIBLE);
+        binding5.bodyContent.setText(getString(R.string.optin_theme_body_location_constant));
+        binding5.ctaButton.setText(getString(R.string.optin_theme_cta_location));
+        binding5.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextLocation());
     }
 
     @Override
@@ -206,7 +206,7 @@ public class LocationPage extends BasePage {
                             // Background location is granted separately from Android 10 (Q), so
                             // only there is the grant split into all-the-time and while-using.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null) {
-                                preferencesManager.setLocationGranted(true);
+                                preferencesManager.setLocationPermissionGiven(true);
 
                                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                                         == PackageManager.PERMISSION_GRANTED) {
@@ -233,7 +233,7 @@ public class LocationPage extends BasePage {
 
                         } else {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                preferencesManager.setLocationGranted(false);
+                                preferencesManager.setLocationPermissionGiven(false);
                             }
 
                             Log.d(logTag, "onRequestPermissionsResult: StatConstants.optin_web_location_deny");
@@ -269,33 +269,33 @@ public class LocationPage extends BasePage {
     }
 
     public void bindCustomViews() {
-        binding5.footer.setTextColor(((int) Utils.getFooterTextColors(getContext()).get(0)));
-        int textColorBasic = Utils.getBasicTextColor(getContext());
+        binding5.headerText.setTextColor(((int) PreferencesManager.getInstance(getContext()).getHeaderAndBackgroundColors().get(0)));
+        int textColorBasic = PreferencesManager.getInstance(getContext()).getBodyTextColorMain();
 
-        binding5.title.setTextColor(textColorBasic);
-        binding5.body.setTextColor(textColorBasic);
-        binding5.cta.setTextColor(Utils.getCtaTextColor(getContext()));
+        binding5.bodyTitle.setTextColor(textColorBasic);
+        binding5.bodyContent.setTextColor(textColorBasic);
+        binding5.ctaButton.setTextColor(PreferencesManager.getInstance(getContext()).getCtaTextColor());
 
-        binding5.title.setText(Utils.getLocationTitle(getContext()));
+        binding5.bodyTitle.setText(Utils.getLocationTitle(getContext()));
 
         // With no custom body configured, the first two paragraphs are swapped. "A\n\nB" becomes
         // "B\n\nA", and paragraphs after the second are not kept.
-        if (!Utils.getLocationBody(getContext()).isEmpty()) {
-            binding5.bodySecondary.setText(Utils.getLocationBody(getContext()));
+        if (!PreferencesManager.getInstance(getContext()).getLocationPermissionBodyText().isEmpty()) {
+            binding5.bodyContentOptional.setText(PreferencesManager.getInstance(getContext()).getLocationPermissionBodyText());
         } else {
-            String text = binding5.body.getText().toString();
+            String text = binding5.bodyContent.getText().toString();
             String[] stringArray = text.split("\n\n");
             if (stringArray.length > 1) {
                 Log.d(logTag, "setupForCustomViews: " + stringArray[1] + "\n\n" + stringArray[0]);
-                binding5.body.setText(stringArray[1] + "\n\n" +
+                binding5.bodyContent.setText(stringArray[1] + "\n\n" +
                         stringArray[0]);
             } else {
-                binding5.body.setText(text);
+                binding5.bodyContent.setText(text);
             }
 
         }
-        binding5.cta.setText(Utils.getLocationCta(getContext()));
-        binding5.footer.setText(Utils.getLocationFooterText(getContext()));
+        binding5.ctaButton.setText(PreferencesManager.getInstance(getContext()).getCtaButtonLocationText());
+        binding5.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextLocation());
     }
 
     @Override
@@ -330,16 +330,16 @@ public class LocationPage extends BasePage {
         // shouldShow admits this page only while coarse location is not granted. A stored grant
         // seen here therefore no longer matches the live permission.
         if (Build.VERSION.SDK_INT >=
-                Build.VERSION_CODES.Q && preferencesManager.isLocationGranted()) {
+                Build.VERSION_CODES.Q && preferencesManager.isLocationPermissionGiven()) {
             Calldorado.b(getOptinActivity(), "optin_permission_location_allowonce");
         }
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getOptinActivity());
         prefs.edit().putInt("flow_key", 0).apply();
 
-        binding5.cta.setOnClickListener(v -> requestLocationPermission());
+        binding5.ctaButton.setOnClickListener(v -> requestLocationPermission());
 
-        getPreferencesManager().setLocationPageShown(true);
+        getPreferencesManager().setOptinLocationScreenShown(true);
         setImageVisibility(View.VISIBLE);
         bindTexts();
         setLocationImage();
@@ -366,7 +366,7 @@ public class LocationPage extends BasePage {
     }
 
     private void setImageVisibility(int visibility) {
-        binding5.image.setVisibility(visibility);
+        binding5.themeImage.setVisibility(visibility);
     }
 
     public void setDone(boolean done) {

@@ -82,7 +82,7 @@ public class OverlayPage extends BasePage {
 
     private void requestOverlayPermission() {
         Log.d(logTag, "checkOverlay: requestedOverlay");
-        getPreferencesManager().setOverlayRequested(true);
+        getPreferencesManager().setOptinOverlayRequested(true);
 
         Calldorado.b(getOptinActivity(), "optin_permission_overlay_requested");
         Intent i = new Intent(
@@ -135,7 +135,7 @@ public class OverlayPage extends BasePage {
         }
         // Disabling the CTA keeps the flow from starting twice. A Thread can be started only once,
         // and startWatcher swallows the exception a second start would throw.
-        binding6.cta.setEnabled(false);
+        binding6.ctaButton.setEnabled(false);
         requestOverlayPermission();
         scheduleGuideActivity();
         startWatcher();
@@ -148,14 +148,14 @@ public class OverlayPage extends BasePage {
     }
 
     private void setOverlayImage() {
-        binding6.image.setImageResource(R.drawable.optin_theme_image_overlay);
+        binding6.themeImage.setImageResource(R.drawable.optin_theme_image_overlay);
     }
 
     private void bindTexts() {
-        binding6.title.setText(getString(R.string.optin_theme_title_overlay));
-        binding6.body.setText(getString(R.string.optin_theme_body_overlay));
-        binding6.cta.setText(getString(R.string.optin_theme_cta_overlay));
-        binding6.footer.setText(Utils.getOverlayFooterText(getContext()));
+        binding6.bodyTitle.setText(getString(R.string.optin_theme_title_overlay));
+        binding6.bodyContent.setText(getString(R.string.optin_theme_body_overlay));
+        binding6.ctaButton.setText(getString(R.string.optin_theme_cta_overlay));
+        binding6.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextOverlay());
     }
 
     private void scheduleGuideActivity() {
@@ -168,7 +168,7 @@ public class OverlayPage extends BasePage {
             public void run() {
                 startActivity(accService);
             }
-        }, getPreferencesManager().getOverlayGuideDelay());
+        }, getPreferencesManager().getOverlayTutorialDelayMs());
     }
 
     private void startWatcher() {
@@ -231,17 +231,17 @@ public class OverlayPage extends BasePage {
     }
 
     public void bindCustomViews() {
-        binding6.footer.setTextColor(((int) Utils.getFooterTextColors(getContext()).get(0)));
-        int textColorBasic = Utils.getBasicTextColor(getContext());
+        binding6.headerText.setTextColor(((int) PreferencesManager.getInstance(getContext()).getHeaderAndBackgroundColors().get(0)));
+        int textColorBasic = PreferencesManager.getInstance(getContext()).getBodyTextColorMain();
 
-        binding6.title.setTextColor(textColorBasic);
-        binding6.body.setTextColor(textColorBasic);
-        binding6.cta.setTextColor(Utils.getCtaTextColor(getContext()));
+        binding6.bodyTitle.setTextColor(textColorBasic);
+        binding6.bodyContent.setTextColor(textColorBasic);
+        binding6.ctaButton.setTextColor(PreferencesManager.getInstance(getContext()).getCtaTextColor());
 
-        binding6.title.setText(Utils.getOverlayTitle(getContext()));
-        binding6.body.setText(Utils.getOverlayBody(getContext()));
-        binding6.cta.setText(Utils.getOverlayCta(getContext()));
-        binding6.footer.setText(Utils.getOverlayFooterText(getContext()));
+        binding6.bodyTitle.setText(Utils.getOverlayTitle(getContext()));
+        binding6.bodyContent.setText(PreferencesManager.getInstance(getContext()).getOverlayPermissionBodyText());
+        binding6.ctaButton.setText(PreferencesManager.getInstance(getContext()).getCtaButtonOverlayText());
+        binding6.headerText.setText(PreferencesManager.getInstance(getContext()).getHeaderTextOverlay());
     }
 
     @Override
@@ -271,7 +271,7 @@ public class OverlayPage extends BasePage {
         // declared in the manifest, and a target SDK of at least 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !(Settings.canDrawOverlays(activity)) &&
-                Utils.isPermissionInManifest(activity, Manifest.permission.SYSTEM_ALERT_WINDOW) &&
+                Utils.isPermissionDeclared(activity, Manifest.permission.SYSTEM_ALERT_WINDOW) &&
                 Utils.getTargetSdkVersion(activity) >= Build.VERSION_CODES.M &&
                 (locationLoop || !preferencesManager.isOverlaySkipped())) {
 
@@ -287,7 +287,7 @@ public class OverlayPage extends BasePage {
             Calldorado.b(getOptinActivity(), "optin_screen_overlay_shown");
         }
 
-        binding6.cta.setOnClickListener(v -> startOverlayFlow());
+        binding6.ctaButton.setOnClickListener(v -> startOverlayFlow());
 
         setImageVisibility(View.VISIBLE);
         bindTexts();
@@ -298,6 +298,6 @@ public class OverlayPage extends BasePage {
     }
 
     private void setImageVisibility(int visibility) {
-        binding6.image.setVisibility(visibility);
+        binding6.themeImage.setVisibility(visibility);
     }
 }

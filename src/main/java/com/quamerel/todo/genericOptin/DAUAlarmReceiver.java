@@ -9,7 +9,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.calldorado.Calldorado;
 import com.calldorado.optin.OptinApi;
@@ -37,7 +37,7 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
                 Calldorado.b(context, "daily_init_data_partner_cu");
                 // Partner location jobs need coarse location, checked separately for each
                 // provider. The cellrebel location job further down checks fine location instead.
-                if (a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     //Start location based DAU
                     Calldorado.b(context, "dau_cu_location");
                 }
@@ -52,7 +52,7 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
         if(OptinHelper.isProviderAccepted(context, ThirdPartyConstants.Providers.OPEN_SIGNAL)){
             Log.d(TAG, "onReceive: os dau");
             Calldorado.b(context, "daily_init_data_partner_os");
-            if (a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 //Start location based DAU
                 Calldorado.b(context, "dau_os_location");
             }
@@ -62,7 +62,7 @@ public class DAUAlarmReceiver extends BroadcastReceiver {
             }
         }
 
-        if(a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             Calldorado.b(context, "dau_cellrebel_location");
         }
 

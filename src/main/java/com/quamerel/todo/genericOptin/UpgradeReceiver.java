@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.util.Log;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.calldorado.Calldorado;
@@ -31,18 +31,18 @@ public class UpgradeReceiver extends BroadcastReceiver {
     if (intent != null) {
       Log.d("splash", "action = " + intent.getAction());
     }
-    PreferencesManager pm = PreferencesManager.c(context);
+    PreferencesManager pm = PreferencesManager.getInstance(context);
 
     Map<Calldorado.Condition, Boolean> conditionMap = Calldorado.a(context);
 
     // When both entries are present, conditionsAccepted ends as the privacy-policy value because
     // that assignment runs last. The EULA value survives only if the privacy entry is missing.
     if (conditionMap.get(Calldorado.Condition.EULA) != null) {
-      pm.k(conditionMap.get(Calldorado.Condition.EULA));
+      pm.setOptinEulaAccepted(conditionMap.get(Calldorado.Condition.EULA));
       conditionsAccepted = conditionMap.get(Calldorado.Condition.EULA);
     }
     if (conditionMap.get(Calldorado.Condition.PRIVACY_POLICY) != null) {
-      pm.p(conditionMap.get(Calldorado.Condition.PRIVACY_POLICY));
+      pm.setOptinPpAccepted(conditionMap.get(Calldorado.Condition.PRIVACY_POLICY));
       conditionsAccepted = conditionMap.get(Calldorado.Condition.PRIVACY_POLICY);
     }
 
@@ -63,7 +63,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
     // never migrated later. Granted coarse location alone is enough to set accepted_key.
     if (!prefs.getBoolean("dau_3rd_party_user_reloaded", false)) {
       Log.d(TAG, "onReceive: migrating user ");
-      if(a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || conditionsAccepted){
+      if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || conditionsAccepted){
         // commit writes synchronously, so accepted_key is stored before third parties start.
         prefs.edit().putBoolean("accepted_key", true).commit();
         Log.d(TAG, "onReceive: conditions accepted");

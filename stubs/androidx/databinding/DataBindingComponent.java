@@ -1,0 +1,8 @@
+package androidx.databinding;
+
+/**
+ * Stand-in for the androidx data-binding runtime's DataBindingComponent: the project's bindings
+ * take it and pass it on.
+ */
+public interface DataBindingComponent {
+}
