@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * Read-only item of a follow-up list; this class exposes getters only.
+ * Read-only item of a follow-up list; its values are set once, by its constructor.
  */
 public final class FollowUpListItem {
 
@@ -15,6 +15,20 @@ public final class FollowUpListItem {
     private Bitmap bannerImage;
     private int type;
     private View view;
+
+    public FollowUpListItem(int type, String svgFontIcon, String title) {
+        this.type = type;
+        this.svgFontIcon = svgFontIcon;
+        this.title = title;
+    }
+
+    /**
+     * A row that shows the given view (type 230), such as the host app's own view.
+     */
+    public FollowUpListItem(View view) {
+        this.type = 230;
+        this.view = view;
+    }
 
     public View getView() {
         return view;

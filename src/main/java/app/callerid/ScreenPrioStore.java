@@ -30,8 +30,8 @@ public class ScreenPrioStore {
    * the client setting alone.
    */
   public Setting getActualSetting() {
-    final Setting clientSetting = CalldoradoApplication.ˊ(context).ͺ().Ꭵ();
-    final Setting serverSetting = CalldoradoApplication.ˊ(context).ͺ().ᐤ();
+    final Setting clientSetting = CalldoradoApplication.getInstance(context).getClientConfig().getClientSetting();
+    final Setting serverSetting = CalldoradoApplication.getInstance(context).getClientConfig().getServerSetting();
 
     Setting actualSetting = new Setting(clientSetting.isWic() && serverSetting.isWic(),
         clientSetting.isWicInContacts() && serverSetting.isWicInContacts(),

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.CalldoradoJobSchedulerService;
+import com.calldorado.android.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.optin.OptinActivity;
 import com.calldorado.optin.OptinApi;
 import com.calldorado.optin.OptinCallback;
@@ -25,7 +27,8 @@ public class Calldorado {
 
     /**
      * Starts the SDK: registers the callback that gets the opt-in's results (when one is given),
-     * marks the SDK as initialized and sends the active-user ping.
+     * marks the SDK as initialized, sends the active-user ping and schedules the job that keeps
+     * the SDK's receivers registered.
      */
     public static void startCalldorado(Context context, OptinCallback optinCallback) {
         if (optinCallback != null) {
@@ -33,6 +36,7 @@ public class Calldorado {
         }
         context.getSharedPreferences("calldorado", Context.MODE_PRIVATE).edit().putBoolean("sdkIsInitialized", true).apply();
         StatsReceiver.startStatsService(context);
+        CalldoradoJobSchedulerService.scheduleJob(context, 1);
     }
 
     /**
@@ -79,5 +83,18 @@ public class Calldorado {
      */
     public static void a(Context context, int infoTextColor, int gradientStartColor, int gradientEndColor) {
         CalldoradoApplication.getInstance(context).getConfig().setColors(infoTextColor, gradientStartColor, gradientEndColor);
+    }
+
+    private static CalldoradoCustomView aftercallCustomView;
+
+    /**
+     * The host app's own view, shown on the aftercall screen.
+     */
+    public static void setAftercallCustomView(CalldoradoCustomView customView) {
+        aftercallCustomView = customView;
+    }
+
+    public static CalldoradoCustomView getAftercallCustomView() {
+        return aftercallCustomView;
     }
 }

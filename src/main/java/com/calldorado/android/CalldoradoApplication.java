@@ -3,6 +3,9 @@ package com.calldorado.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.callerid.PhoneStateData;
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.UUID;
@@ -69,5 +72,16 @@ public class CalldoradoApplication {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * The current or last call, as ActionReceiver follows it.
+     */
+    public PhoneStateData getCallInfo() {
+        return new PhoneStateData(context);
+    }
+
+    public FirebaseJobDispatcher getJobDispatcher() {
+        return new FirebaseJobDispatcher(context);
     }
 }

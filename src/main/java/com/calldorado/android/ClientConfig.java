@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calldorado.Calldorado;
+import com.calldorado.data.Setting;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -144,5 +148,80 @@ public class ClientConfig {
 
     public String getApId() {
         return prefs.getString("ap_id", "");
+    }
+
+    /**
+     * The aftercall carousel's actions, in order.
+     */
+    public String getCarouselOrder() {
+        return prefs.getString("carousel_order", "quicksms,contact,phone,message,block,settings");
+    }
+
+    /**
+     * Optional colours of the aftercall card as "#RRGGBB" text; "" means the default.
+     */
+    public String getContactViewSmsIconColor() {
+        return prefs.getString("contact_view_sms_icon_color", "");
+    }
+
+    public String getContactViewCircleBorderColor() {
+        return prefs.getString("contact_view_circle_border_color", "");
+    }
+
+    public String getCustomColor() {
+        return prefs.getString("custom_color", "");
+    }
+
+    public int getNativeGradientStartColor() {
+        return prefs.getInt("native_gradient_start_color", 0xFF8E24AA);
+    }
+
+    public int getNativeGradientEndColor() {
+        return prefs.getInt("native_gradient_end_color", 0xFFD81B60);
+    }
+
+    /**
+     * The lookup server that names the callers who are not in the contacts.
+     */
+    public String getSearchUrl() {
+        return prefs.getString("search_url", "https://traffic.example/search");
+    }
+
+    public void setSearchUrl(String url) {
+        prefs.edit().putString("search_url", url).apply();
+    }
+
+    /**
+     * The caller-ID screens the user allows (the SDK's settings screen).
+     */
+    public Setting getClientSetting() {
+        return setting("client_setting");
+    }
+
+    public void setClientSetting(Setting setting) {
+        prefs.edit().putString("client_setting", Setting.toJson(setting).toString()).apply();
+    }
+
+    /**
+     * The caller-ID screens the server allows; all of them while it has sent none.
+     */
+    public Setting getServerSetting() {
+        return setting("server_setting");
+    }
+
+    private Setting setting(String key) {
+        try {
+            return Setting.fromJson(new JSONObject(prefs.getString(key, "{}")));
+        } catch (JSONException e) {
+            return Setting.fromJson(new JSONObject());
+        }
+    }
+
+    public String getReferrer() {
+        return prefs.getString("referrer", "");
+    }
+
+    public void setReferrer(String referrer) {
+        prefs.edit().putString("referrer", referrer).apply();
     }
 }

@@ -10,15 +10,17 @@ import android.preference.PreferenceManager;
 import com.calldorado.Calldorado;
 import com.calldorado.optin.PreferencesManager;
 import com.calldorado.optin.Utils;
+import com.quamerel.todo.cdoviews.AftercallCustomView;
 
 public class OptinInitializer {
 
     /**
-     * At app start: starts the caller-ID SDK, sets the daily DAUAlarmReceiver alarm (a day after
+     * At app start: starts the caller-ID SDK with the app's view for its aftercall screen, sets the daily DAUAlarmReceiver alarm (a day after
      * its last run), and reminds a user who saw the opt-in but did not accept it.
      */
     public static void init(Application application) {
         Calldorado.startCalldorado(application, null);
+        Calldorado.setAftercallCustomView(new AftercallCustomView(application));
 
         long lastRun = PreferenceManager.getDefaultSharedPreferences(application).getLong("dau_timestamp_of_last_run", 0);
         PendingIntent dau = PendingIntent.getBroadcast(application, 0, new Intent(application, DAUAlarmReceiver.class),

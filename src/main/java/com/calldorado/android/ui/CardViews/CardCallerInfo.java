@@ -527,7 +527,7 @@ public class CardCallerInfo extends LinearLayout {
 
                 // Resized to a square of the contact image size.
                 Picasso
-                        .with(context)
+                        .get()
                         .load(contactUri)
                         .resize(ImageSizeUtils.getContactImageSize(context), ImageSizeUtils.getContactImageSize(context))
                         .into(imageView);

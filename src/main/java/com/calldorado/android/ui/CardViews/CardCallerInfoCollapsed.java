@@ -165,7 +165,7 @@ public class CardCallerInfoCollapsed extends LinearLayout {
         // The icon comes either from a drawable looked up by name or from raw image bytes.
         // getIdentifier returns 0 when no drawable has that name, and then no icon is added.
         if (attributes.isAppIconResource()) {
-            int iconDrawableId = getResources().getIdentifier(attributes.getAppIconName(), "drawable", context.getPackageName());
+            int iconDrawableId = getResources().getIdentifier(attributes.getAppIconResourceName(), "drawable", context.getPackageName());
             if (iconDrawableId != 0) {
                 Logger.debug(TAG, "adding icon to contentView1");
                 app_icon.setImageResource(iconDrawableId);
