@@ -3,6 +3,8 @@ package com.calldorado;
 import android.content.Context;
 import android.content.Intent;
 
+import app.callerid.UiUtils;
+
 import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.CalldoradoJobSchedulerService;
@@ -27,14 +29,16 @@ public class Calldorado {
 
     /**
      * Starts the SDK: registers the callback that gets the opt-in's results (when one is given),
-     * marks the SDK as initialized, sends the active-user ping and schedules the job that keeps
+     * marks the SDK as initialized (that needs the network), sends the active-user ping and schedules the job that keeps
      * the SDK's receivers registered.
      */
     public static void startCalldorado(Context context, OptinCallback optinCallback) {
         if (optinCallback != null) {
             OptinApi.callback = optinCallback;
         }
-        context.getSharedPreferences("calldorado", Context.MODE_PRIVATE).edit().putBoolean("sdkIsInitialized", true).apply();
+        if (UiUtils.isNetworkAvailable(context)) {
+            context.getSharedPreferences("calldorado", Context.MODE_PRIVATE).edit().putBoolean("sdkIsInitialized", true).apply();
+        }
         StatsReceiver.startStatsService(context);
         CalldoradoJobSchedulerService.scheduleJob(context, 1);
     }
