@@ -23,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StatsServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StatsWork.class)
 public class StatsPipelineTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -35,14 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.LookupServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StatsWork.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AftercallTest {
 
