@@ -829,4 +829,13 @@ public class PreferencesManager {
     public String getMoreInfoText() {
         return this.prefs.getString("moreInfoText", this.context.getString(R.string.optin_more_info_text));
     }
+
+    // The IP geolocation service that the CCPA check asks for the user's region.
+    public String getRegionLookupUrl() {
+        return this.prefs.getString("region_lookup_url", "http://ip-api.com/json/");
+    }
+
+    public void setRegionLookupUrl(String str) {
+        this.prefs.edit().putString("region_lookup_url", str).apply();
+    }
 }

@@ -142,7 +142,7 @@ public class Utils {
         // A new request queue is created on every call.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
-                (Request.Method.POST, "http://ip-api.com/json/", null,
+                (Request.Method.POST, PreferencesManager.getInstance(context).getRegionLookupUrl(), null,
                         new Response.Listener<JSONObject>() {
 
                             @Override

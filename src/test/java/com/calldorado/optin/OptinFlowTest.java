@@ -164,4 +164,29 @@ public class OptinFlowTest {
         com.quamerel.todo.genericOptin.OptinInitializer.init(context);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
+
+    @Test
+    public void ccpaCheckAsksTheRegionServiceForAUsInPacificTime() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        standin.RegionServer regions = new standin.RegionServer();
+        try {
+            regions.put("127.0.0.1", "California");
+            PreferencesManager.getInstance(context).setRegionLookupUrl(regions.url());
+            shadowOf(context.getSystemService(android.telephony.TelephonyManager.class)).setSimCountryIso("us");
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+            assertFalse(Utils.isCCPAUser(context, false));
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Los_Angeles"));
+            assertTrue(Utils.isCCPAUser(context, false));
+
+            Utils.isCCPAUser(context, true);
+            for (int i = 0; i < 100 && !Utils.isCalifornia; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(Utils.isCalifornia);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+            regions.stop();
+        }
+    }
 }
