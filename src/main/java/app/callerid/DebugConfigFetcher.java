@@ -10,8 +10,6 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.calldorado.android.ui.DebugDialog$2$1;
-import com.calldorado.android.ui.DebugDialog$3$1;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +28,7 @@ public class DebugConfigFetcher {
      * completion. onFinished runs on success and error alike, so the caller always leaves its
      * started state.
      */
-    public static void fetchDebugConfig(final Context context, final DebugDialog$3$1 debugCallback) {
+    public static void fetchDebugConfig(final Context context, final DebugCallback debugCallback) {
         // Every call builds and starts its own queue, with a disk cache of 1024 * 1024 = 1,048,576
         // bytes in the app cache dir.
         RequestQueue requestQueue = new RequestQueue(
@@ -80,7 +78,7 @@ public class DebugConfigFetcher {
     /**
      * POSTs the locally built config and signals completion the same way as fetchDebugConfig.
      */
-    public static void uploadDebugConfig(final Context context, final DebugDialog$2$1 debugCallback) {
+    public static void uploadDebugConfig(final Context context, final DebugCallback debugCallback) {
         RequestQueue requestQueue = new RequestQueue(
                 new DiskBasedCache(context.getCacheDir(), 1024 * 1024), // 1MB cap
                 new BasicNetwork(new HurlStack()));

@@ -147,4 +147,19 @@ public class UiUtils {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
+
+    public static void log(String tag, String message) {
+        Logger.d(tag, message);
+    }
+
+    public static boolean isNumeric(String text) {
+        return text.matches("-?\\d+");
+    }
+
+    /**
+     * The value, or "off" while the web config is not used.
+     */
+    public static String formatValue(boolean webConfig, String value) {
+        return webConfig ? value : "off";
+    }
 }

@@ -3,7 +3,9 @@ package com.calldorado.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.callerid.AdProfileManager;
 import app.callerid.PhoneStateData;
+import callerid.AdProvider;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -16,6 +18,10 @@ import java.util.UUID;
 public class CalldoradoApplication {
 
     private static final String CDO_VERSION = "4.3.6";
+    /**
+     * The SDK's server; the debug screen switches it between production and staging.
+     */
+    public static String trafficUrl = "https://traffic.example";
     private static CalldoradoApplication instance;
 
     private final Context context;
@@ -83,5 +89,13 @@ public class CalldoradoApplication {
 
     public FirebaseJobDispatcher getJobDispatcher() {
         return new FirebaseJobDispatcher(context);
+    }
+
+    public AdProfileManager getAdProfileManager() {
+        return new AdProfileManager(context);
+    }
+
+    public AdProvider getAdProvider() {
+        return new AdProvider(context);
     }
 }

@@ -224,4 +224,104 @@ public class ClientConfig {
     public void setReferrer(String referrer) {
         prefs.edit().putString("referrer", referrer).apply();
     }
+
+    // Debug values, shown and set by the debug screen.
+
+    public void setStatTimer(Long interval) {
+        prefs.edit().putLong("stats_alarm_interval", interval).apply();
+    }
+
+    public long getAfterCallCreatedAt() {
+        return prefs.getLong("after_call_created_at", 0);
+    }
+
+    public String getLoadType() {
+        return prefs.getString("load_type", "");
+    }
+
+    public void setStagingEnabled(boolean enabled) {
+        prefs.edit().putBoolean("staging_enabled", enabled).apply();
+    }
+
+    public void setAllowDebugUrl(boolean allowed) {
+        prefs.edit().putBoolean("allow_debug_url", allowed).apply();
+    }
+
+    public long getDebugAdTimeout() {
+        return prefs.getLong("debug_ad_timeout", 0);
+    }
+
+    public void setDebugAdTimeout(Long timeout) {
+        prefs.edit().putLong("debug_ad_timeout", timeout).apply();
+    }
+
+    public boolean isDebugConfig() {
+        return prefs.getBoolean("debug_config", false);
+    }
+
+    public void setDebugConfig(boolean debugConfig) {
+        prefs.edit().putBoolean("debug_config", debugConfig).apply();
+    }
+
+    public int getDummyHttpCode() {
+        return prefs.getInt("dummy_http_code", 0);
+    }
+
+    public void setDummyHttpCode(Integer code) {
+        prefs.edit().putInt("dummy_http_code", code).apply();
+    }
+
+    // Purchases are not rebuilt: the user owns nothing.
+    public boolean isPremium() {
+        return false;
+    }
+
+    public String getOwnedItems() {
+        return "";
+    }
+
+    public String getActiveSubs() {
+        return "";
+    }
+
+    public String getSkuFromApp() {
+        return "";
+    }
+
+    public String getSkuFromCdo() {
+        return "";
+    }
+
+    public long getTimeApi() {
+        return prefs.getLong("time_api", 0);
+    }
+
+    public long getTimeBroadcast() {
+        return prefs.getLong("time_broadcast", 0);
+    }
+
+    public String getMarsMediaServer() {
+        return prefs.getString("mars_media_server", "");
+    }
+
+    public String getP3Server() {
+        return prefs.getString("p3_server", "");
+    }
+
+    public boolean getWebConfig() {
+        return prefs.getBoolean("web_config", false);
+    }
+
+    public String getWebMarsMedia() {
+        return prefs.getString("web_mars_media", "");
+    }
+
+    public String getWebP3() {
+        return prefs.getString("web_p3", "");
+    }
+
+    @Override
+    public String toString() {
+        return "ClientConfig" + prefs.getAll();
+    }
 }

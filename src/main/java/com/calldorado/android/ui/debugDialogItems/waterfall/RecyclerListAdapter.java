@@ -1,8 +1,7 @@
 package com.calldorado.android.ui.debugDialogItems.waterfall;
 
 import android.content.Context;
-import android.support.v4.view.MotionEventCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,7 +60,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         holder.handleView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (MotionEventCompat.getActionMasked(event) ==
+                if (event.getActionMasked() ==
                         MotionEvent.ACTION_DOWN) {
                     dragStartListener.onItemSelected(holder);
                 }

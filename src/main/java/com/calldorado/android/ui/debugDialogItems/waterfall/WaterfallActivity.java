@@ -2,13 +2,13 @@ package com.calldorado.android.ui.debugDialogItems.waterfall;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.Snackbar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -135,7 +135,7 @@ public class WaterfallActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         AdProfileManager adProfileManager = CalldoradoApplication.getInstance(WaterfallActivity.this).getAdProfileManager();
-        AdZoneList adZoneList = new AdZoneList();
+        AdZoneList adZoneList = adProfileManager.getAdZoneList() != null ? adProfileManager.getAdZoneList() : new AdZoneList();
 
         if (adZoneList.getZone(AdZoneIds.getZoneId(2)) == null) {
             Logger.i(TAG,

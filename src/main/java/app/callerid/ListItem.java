@@ -1,0 +1,7 @@
+package app.callerid;
+
+/**
+ * An entry that an ItemBucket groups.
+ */
+public interface ListItem {
+}
