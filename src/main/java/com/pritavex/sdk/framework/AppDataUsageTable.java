@@ -80,14 +80,14 @@ class AppDataUsageTable
         Cursor c = null;
         final Bundle result = new Bundle();
         // An empty table or a failed query gives an empty Bundle, never null.
-        if (!DatabaseManager.isTableEmpty(APP_USAGE_TABLE))
+        if (!DatabaseUtils.isTableEmpty(APP_USAGE_TABLE))
         {
             try
             {
                 final String query = "Select " + COL_ID + ", " + COL_APP_PACKAGE +
                         " FROM " + APP_USAGE_TABLE + " WHERE " + COL_CONN_ID + "=" +
                         connID + " ORDER BY " + COL_ID + " DESC";
-                c = DatabaseManager.getDatabase().rawQuery(query, new String[0]);
+                c = DatabaseUtils.getDatabase().rawQuery(query, new String[0]);
 
                 while (c.moveToNext())
                 {
@@ -120,12 +120,12 @@ class AppDataUsageTable
     {
         Cursor c = null;
         final List<String> result = new ArrayList<>();
-        if (!DatabaseManager.isTableEmpty(APP_USAGE_TABLE))
+        if (!DatabaseUtils.isTableEmpty(APP_USAGE_TABLE))
         {
             try
             {
                 final String query = "Select " + COL_APP_PACKAGE + " FROM " + APP_USAGE_TABLE;
-                c = DatabaseManager.getDatabase().rawQuery(query, new String[0]);
+                c = DatabaseUtils.getDatabase().rawQuery(query, new String[0]);
 
                 while (c.moveToNext())
                 {
@@ -154,12 +154,12 @@ class AppDataUsageTable
         boolean tableEmpty = false;
         // The update is only attempted when the connection table has rows. True means it was
         // skipped. False is also returned when the update threw, or when it matched no row.
-        if(!DatabaseManager.isTableEmpty(ConnectionTable.CONNECTION_TABLE))
+        if(!DatabaseUtils.isTableEmpty(ConnectionTable.CONNECTION_TABLE))
         {
             try
             {
                 final String where = COL_ID + "='" + rowID + "'";
-                DatabaseManager.getDatabase().update(APP_USAGE_TABLE, values, where, null);
+                DatabaseUtils.getDatabase().update(APP_USAGE_TABLE, values, where, null);
             }
             catch (final Exception e)
             {
@@ -189,7 +189,7 @@ class AppDataUsageTable
         {
             try
             {
-                if(!DatabaseManager.isTableEmpty(AppDataUsageTable.APP_USAGE_TABLE))
+                if(!DatabaseUtils.isTableEmpty(AppDataUsageTable.APP_USAGE_TABLE))
                 {
                     // The row check and the delete both happen inside the task, so a background
                     // delete sees the table as it is when the task runs.

@@ -66,7 +66,7 @@ class AppInfo
         String versionCode;
         try
         {
-            versionCode = PreferenceStore.readDefaultPref(context, "VersionNameAndVersionCode");
+            versionCode = SdkPreferences.readDefaultPref(context, "VersionNameAndVersionCode");
             // A stored "0" is treated like a missing value and triggers a fresh read.
             if (versionCode == null || versionCode.equals("0"))
             {
@@ -74,8 +74,8 @@ class AppInfo
                 String versionCodeString = formatVersion(pInfo);
                 int targetSDKVersion = pInfo.applicationInfo.targetSdkVersion;
                 // The target SDK version is stored only on this fresh read.
-                PreferenceStore.writePref(context, "AppSDKTargetVersion", String.valueOf(targetSDKVersion));
-                PreferenceStore.writePref(context, "VersionNameAndVersionCode", versionCodeString);
+                SdkPreferences.writePref(context, "AppSDKTargetVersion", String.valueOf(targetSDKVersion));
+                SdkPreferences.writePref(context, "VersionNameAndVersionCode", versionCodeString);
                 versionCode = formatVersion(pInfo);
             }
         }

@@ -183,10 +183,10 @@ class AppUsageRecord
                     if(lastTimestamp != -1L && startupTime <= lastTimestamp) { startupTime = lastTimestamp; }
                     final long diff = curTime - startupTime;
                     // A negative span is logged and dropped, so the total never decreases.
-                    if (diff < 0L) { LevelLogger.log(LogLevel.WARNING.minCode, "TUApplicationObject", "Diff1 is negative: " + diff, null); }
+                    if (diff < 0L) { Logger.log(LogLevel.WARNING.minCode, "TUApplicationObject", "Diff1 is negative: " + diff, null); }
                     else { totalUptime += diff; }
                 }
-                catch (final Exception e) { LevelLogger.log(LogLevel.WARNING.minCode, "TUApplicationObject",
+                catch (final Exception e) { Logger.log(LogLevel.WARNING.minCode, "TUApplicationObject",
                         "updateTotalAppUptime error likely while obtaining app startTime.", e); }
             }
         }
@@ -213,10 +213,10 @@ class AppUsageRecord
                     if (startTime < baseTimestamp) { startTime = baseTimestamp; }
                     if(lastTimestamp != -1L && startTime <= lastTimestamp) { startTime = lastTimestamp; }
                     final long diff = curTime - startTime;
-                    if (diff < 0L) { LevelLogger.log(LogLevel.WARNING.minCode, "TUApplicationObject", "Diff2 is negative: " + diff, null); }
+                    if (diff < 0L) { Logger.log(LogLevel.WARNING.minCode, "TUApplicationObject", "Diff2 is negative: " + diff, null); }
                     else { foregroundUptime += diff; }
                 }
-                catch (final Exception e) { LevelLogger.log(LogLevel.WARNING.minCode, "TUApplicationObject",
+                catch (final Exception e) { Logger.log(LogLevel.WARNING.minCode, "TUApplicationObject",
                         "updateApplicationUptimeDelta error likely while obtaining app startTime.", e); }
             }
             // This is set in both branches and marks where the next cycle starts counting.

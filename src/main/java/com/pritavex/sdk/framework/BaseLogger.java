@@ -56,7 +56,7 @@ abstract class BaseLogger
             String tag, String logMsg, String stackTrace)
     {
         // Always logs at ERROR, with a trace already formatted as text by the caller.
-        writeLog(LogLevel.ERROR.code, tag, logMsg, stackTrace);    
+        writeLog(LogLevel.ERROR.maxCode, tag, logMsg, stackTrace);    
     }
     
     /**
@@ -79,7 +79,7 @@ abstract class BaseLogger
      */
     protected final void logError(String tag, String logMsg, Throwable tr) 
     {
-        logWithThrowable(LogLevel.ERROR.code, tag, logMsg, tr);
+        logWithThrowable(LogLevel.ERROR.maxCode, tag, logMsg, tr);
     }    
     
     /**
@@ -89,7 +89,7 @@ abstract class BaseLogger
      */
     protected final void logWarning(String tag, String logMsg) 
     {
-        logMessage(LogLevel.WARNING.code, tag, logMsg);
+        logMessage(LogLevel.WARNING.maxCode, tag, logMsg);
     }     
     
     /**
@@ -99,7 +99,7 @@ abstract class BaseLogger
      */
     protected final void logInfo(String tag, String logMsg) 
     {
-        logMessage(LogLevel.INFO.code, tag, logMsg);
+        logMessage(LogLevel.INFO.maxCode, tag, logMsg);
     }    
     
     /**
@@ -109,7 +109,7 @@ abstract class BaseLogger
      */
     protected final void logDebug(String tag, String logMsg) 
     {
-        logMessage(LogLevel.DEBUG.code, tag, logMsg);
+        logMessage(LogLevel.DEBUG.maxCode, tag, logMsg);
     }
     
     /**

@@ -111,7 +111,7 @@ class CertificateVerifier {
             // Errors inside the try are logged and give false. Only the null checks above throw.
             verified = verifyBytes(value, signature, key);
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.minLevel, tag, e.getMessage(), e);
+            Logger.log(LogLevel.WARNING.minCode, tag, e.getMessage(), e);
         }
 
         return verified;
@@ -126,7 +126,7 @@ class CertificateVerifier {
             verified = verifyBytes(message.getBytes("UTF-8"), signature,
                     key);
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.minLevel, tag, e.getMessage(), e);
+            Logger.log(LogLevel.WARNING.minCode, tag, e.getMessage(), e);
         }
         return verified;
     }
@@ -149,7 +149,7 @@ class CertificateVerifier {
             // false rather than thrown.
             verified = sig.verify(decodedSignature);
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.maxLevel, tag,
+            Logger.log(LogLevel.WARNING.maxCode, tag,
                     "Error verify signature.2", e);
         }
         return verified;

@@ -125,8 +125,8 @@ class ConfigurationContainer {
 		hardFileSizeLimit = ClientInfo.getHardFileSizeLimit();
 		// Failure to push the limits to DataStore is only printed and does not stop construction.
 		try {
-			DataStore.setSoftFileSizeLimit(softFileSizeLimit);
-			DataStore.setHardFileSizeLimit(hardFileSizeLimit);
+			DatabaseUtilities.setLowThreshold(softFileSizeLimit);
+			DatabaseUtilities.setHighThreshold(hardFileSizeLimit);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -699,7 +699,7 @@ class ConfigurationContainer {
 				try {
 					parseMetaConfig(meta, conState, true);
 				} catch (Exception e) {
-					SdkLogger.logCoded(LogLevel.ERROR.code, TAG, "Error in setUpNATConfiguration()", e);
+					SdkLogger.logCoded(LogLevel.ERROR.maxCode, TAG, "Error in setUpNATConfiguration()", e);
 				}
 			}
 		}
@@ -723,7 +723,7 @@ class ConfigurationContainer {
 			}
 
 		} catch (Exception e) {
-			SdkLogger.logCoded(LogLevel.ERROR.code, TAG, "Error in setUpNATConfiguration()", e);
+			SdkLogger.logCoded(LogLevel.ERROR.maxCode, TAG, "Error in setUpNATConfiguration()", e);
 		}
 
 	}

@@ -1231,7 +1231,7 @@ class ConnectionInformation {
                 return operatorName;
             }
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                subId = SdkPreferences.getStateManager(context).getDefaultDataSubscriptionId();
+                subId = SdkPreferences.getStateManager(context).getDefaultDataSubId();
             }
         }
 

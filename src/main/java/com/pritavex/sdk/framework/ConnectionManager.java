@@ -78,7 +78,7 @@ class ConnectionManager {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            ThreadPool.getWorkerExecutor().execute(new QosUpdateTask(intent));
+            SdkState.getWorkerExecutor().execute(new QosUpdateTask(intent));
         }
 
     };
@@ -90,9 +90,9 @@ class ConnectionManager {
         @Override
         public void onReceive(final Context thisContext, final Intent intent) {
             try {
-                ThreadPool.getWorkerExecutor().execute(new ExportCompleteTask(intent));
+                SdkState.getWorkerExecutor().execute(new ExportCompleteTask(intent));
             } catch (Exception e) {
-                SdkLogger.warn("AutomatedCollection", "Exception while submitting export runnable to executor");
+                SdkLogger.logWarning("AutomatedCollection", "Exception while submitting export runnable to executor");
             }
 
         }
@@ -103,9 +103,9 @@ class ConnectionManager {
         public void onReceive(final Context thisContext, final Intent intent) {
             if (checkTimeValid()) {
                 final NetworkInfo2 connData = buildConnectionInfo(intent.getExtras());
-                if (ThreadPool.getLastConnectionTime() <= connData.getConnectionTime()) {
-                    ThreadPool.setLastConnectionTime(connData.getConnectionTime());
-                    ThreadPool.getWorkerExecutor().execute(new ConnectivityChangeTask(intent, connData));
+                if (SdkState.getLastConnectionTime() <= connData.getConnectionTime()) {
+                    SdkState.setLastConnectionTime(connData.getConnectionTime());
+                    SdkState.getWorkerExecutor().execute(new ConnectivityChangeTask(intent, connData));
                 }
             }
         }
@@ -121,25 +121,25 @@ class ConnectionManager {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
-                SdkLogger.info(LOG_TAG, "New DSC received, sync to new prefs and restart functionality");
+                SdkLogger.logInfo(LOG_TAG, "New DSC received, sync to new prefs and restart functionality");
 
                 Bundle extras = intent.getExtras();
                 boolean downloadSuccess = extras.getBoolean("TU: DOWNLOAD_DSC_SUCCESS");
                 boolean unchangedConfiguration = extras.getBoolean("TU: UNCHANGED_CONFIGURATION");
 
-                if (ThreadPool.getConfig().dscDownloadEnabled) {
+                if (SdkState.getConfig().dscDownloadEnabled) {
                     if (!downloadSuccess) {
-                        if (!ThreadPool.isRunning()) {
+                        if (!SdkState.isRunning()) {
                             // The download failed and the SDK never started
                             ConfigurationContainer.shutdown();
                         }
                     } else {
                         // Sync to the new configuration
-                        ConfigurationContainer.syncConfiguration(ThreadPool.getContext(), unchangedConfiguration);
+                        ConfigurationContainer.syncConfiguration(SdkState.getContext(), unchangedConfiguration);
                     }
                 }
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error receiving DSC", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error receiving DSC", e);
             }
         }
 
@@ -153,30 +153,30 @@ class ConnectionManager {
         public void onReceive(final Context cont, final Intent intent) {
             final Context applicationContext = cont.getApplicationContext();
             ConnectionManager.setDscRequested(false);
-            if (ThreadPool.getApplication() == null) {
-                ThreadPool.setApplicationContext(cont.getApplicationContext());
+            if (SdkState.getApplication() == null) {
+                SdkState.setApplicationContext(cont.getApplicationContext());
             }
 
             try {
-                RegistrationRequest request = (RegistrationRequest) intent.getExtras()
-                        .getSerializable(BroadcastActions.getDkValidationSuccessful());
+                SdkInitConfig request = (SdkInitConfig) intent.getExtras()
+                        .getSerializable(StringKeys.getDkValidationSuccessful());
 
                 if (request == null) {
-                    PreferenceStore.setInitializingSdkId(ThreadPool.getApplication(), -1);
+                    SdkPreferences.setInitializingSdkId(SdkState.getApplication(), -1);
                     return;
                 }
 
                 if (!request.isValid()
-                        && getDkCheckState(ThreadPool.getApplication(), request.getDeploymentKey())
+                        && getDkCheckState(SdkState.getApplication(), request.getDeploymentKey())
                                 .getBoolean(SHOULD_CHECK_KEY)) {
 
-                    if (TokenCheckRetry.getRetryCount(request.getApplication().getApplicationContext())
+                    if (TokenCheckRetry.getRetryAttempts(request.getApplication().getApplicationContext())
                             < TokenCheckRetry.getRetryDelays().length) {
-                        TokenCheckRetry.scheduleRetry(request);
+                        TokenCheckRetry.start(request);
                         return;
                     } else {
-                        TokenCheckRetry.resetRetryCount(request.getApplication().getApplicationContext());
-                        PreferenceStore.setInitializingSdkId(ThreadPool.getApplication(), -1);
+                        TokenCheckRetry.resetRetryAttempts(request.getApplication().getApplicationContext());
+                        SdkPreferences.setInitializingSdkId(SdkState.getApplication(), -1);
                         DataInserter.setDkCheckRequested(false);
                     }
                 }
@@ -185,30 +185,30 @@ class ConnectionManager {
                 if (request.isComplete() || dkCheckPending) {
                     if (request.isValid()) {
                         ConnectionManager.dkCheckPending = false;
-                        ThreadPool.setState(SdkState.create(ThreadPool.getContext()));
+                        SdkState.setState(SdkState.create(SdkState.getContext()));
                         long currTime = System.currentTimeMillis();
-                        if (PreferenceHelper.getLastSuccessfulExportTime(ThreadPool.getContext()) == 0) {
-                            PreferenceHelper.setLastSuccessfulExportTime(ThreadPool.getContext(), currTime);
+                        if (PreferenceHelper.getLastExportTime(SdkState.getContext()) == 0) {
+                            PreferenceHelper.setLastExportTime(SdkState.getContext(), currTime);
                         }
-                        if (PreferenceHelper.getLastExportAttemptTime(ThreadPool.getContext()) == 0) {
-                            PreferenceHelper.setLastExportAttemptTime(ThreadPool.getContext(), currTime);
+                        if (PreferenceHelper.getLastExportAttempt(SdkState.getContext()) == 0) {
+                            PreferenceHelper.setLastExportAttempt(SdkState.getContext(), currTime);
                         }
 
                         startDscDownload(applicationContext, true);
 
                         // reset the retry count
-                        TokenCheckRetry.resetRetryCount(request.getApplication().getApplicationContext());
+                        TokenCheckRetry.resetRetryAttempts(request.getApplication().getApplicationContext());
                         ActivityBackgroundCheck.registerCallbacks(request.getApplication(),
-                                ThreadPool.getLifecycleCallbacks());
+                                SdkState.getLifecycleCallbacks());
                     } else {
                         // The DK is still invalid so stop the SDK
                         ConnectionManager.dkCheckPending = true;
-                        if (ThreadPool.isInitialized()) {
+                        if (SdkState.isInitialized()) {
                             stopSdk(false, true);
                         } else {
                             clearSdkState();
 
-                            LocalBroadcaster.getInstance(ThreadPool.getContext())
+                            LocalBroadcaster.getInstance(SdkState.getContext())
                                     .sendBroadcast(new Intent(DefaultSettings.getSdkStopAction()));
                         }
                         broadcastDscResult(applicationContext, request.isValid(), false);
@@ -216,18 +216,18 @@ class ConnectionManager {
                 } else if (!request.isValid()) {
                     // token is invalid and no check was pending
                     ConnectionManager.dkCheckPending = true;
-                    if (ThreadPool.isInitialized()) {
+                    if (SdkState.isInitialized()) {
                         executeStop(true, false, false, false);
                     } else {
                         clearSdkState();
-                        LocalBroadcaster.getInstance(ThreadPool.getContext())
+                        LocalBroadcaster.getInstance(SdkState.getContext())
                                 .sendBroadcast(new Intent(DefaultSettings.getSdkStopAction()));
                     }
                     broadcastDscResult(applicationContext, request.isValid(), false);
                 }
 
             } catch (Exception e) {
-                Logger.logWithThrowable(LogLevel.ERROR.priority, LOG_TAG,
+                Logger.logWithThrowable(LogLevel.ERROR.maxCode, LOG_TAG,
                         "Exception in DKcheck receiver. " + e.getMessage(), e);
             }
         }
@@ -238,22 +238,22 @@ class ConnectionManager {
         @Override
         public void onReceive(final Context context, final Intent intentExtras) {
             try {
-                String packageName = intentExtras.getStringExtra(BroadcastActions.getUninstallAlternateSdkPackage());
+                String packageName = intentExtras.getStringExtra(StringKeys.getUninstallAlternateSdkPackage());
                 // only handle requests sent for this package
                 if (packageName.equals(context.getPackageName())) {
-                    ActivityBackgroundCheck.unregisterCallbacks(ThreadPool.getApplication(),
-                            ThreadPool.getLifecycleCallbacks());
-                    if (ThreadPool.isInitialized()) {
+                    ActivityBackgroundCheck.unregisterCallbacks(SdkState.getApplication(),
+                            SdkState.getLifecycleCallbacks());
+                    if (SdkState.isInitialized()) {
                         executeStop(false, true, false, false);
                     }
-                    sendUnregisterResponse(intentExtras.getStringExtra(BroadcastActions.getUninstallAlternateSdkKey()),
-                            intentExtras.getStringExtra(BroadcastActions.getUninstallAlternateSdkReferrer()),
-                            Boolean.valueOf(intentExtras.getBooleanExtra(BroadcastActions.getUninstallAlternateSdkIsDk(),
+                    sendUnregisterResponse(intentExtras.getStringExtra(StringKeys.getUninstallAlternateSdkKey()),
+                            intentExtras.getStringExtra(StringKeys.getUninstallAlternateSdkReferrer()),
+                            Boolean.valueOf(intentExtras.getBooleanExtra(StringKeys.getUninstallAlternateSdkIsDk(),
                                     false)).booleanValue(),
                             context);
                 }
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error during in onReceive of unregisterSDK.", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error during in onReceive of unregisterSDK.", e);
             }
         }
     };
@@ -265,13 +265,13 @@ class ConnectionManager {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
-                SdkLogger.info(LOG_TAG, "Archiving completed BC received");
+                SdkLogger.logInfo(LOG_TAG, "Archiving completed BC received");
                 unregisterArchiveReceiver();
                 if (!intent.getBooleanExtra(EXPORT_PENDING_KEY, false)) {
-                    ThreadPool.getWorkerExecutor().execute(new ArchiveCompleteTask());
+                    SdkState.getWorkerExecutor().execute(new ArchiveCompleteTask());
                 }
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error in archive complete receiver(CPU2).", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error in archive complete receiver(CPU2).", e);
             }
 
         }
@@ -286,9 +286,9 @@ class ConnectionManager {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
-                ThreadPool.getWorkerExecutor().execute(new ScreenOnDetectionTask());
+                SdkState.getWorkerExecutor().execute(new ScreenOnDetectionTask());
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error spwaning thread:screenOnDetectionReceiver.", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error spwaning thread:screenOnDetectionReceiver.", e);
             }
         }
     };
@@ -302,9 +302,9 @@ class ConnectionManager {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             try {
-                ThreadPool.getWorkerExecutor().execute(new DeviceIdleDetectorTask());
+                SdkState.getWorkerExecutor().execute(new DeviceIdleDetectorTask());
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error in deviceIdleModeDetectorReceiver.", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error in deviceIdleModeDetectorReceiver.", e);
             }
         }
     };
@@ -315,19 +315,19 @@ class ConnectionManager {
         public void onReceive(final Context context, final Intent intentExtras) {
             unregisterRepairReceiver();
 
-            if (!ThreadPool.isRunning()) {
+            if (!SdkState.isRunning()) {
                 // If repair was successful, restart the SDK
-                boolean success = intentExtras.getBooleanExtra(BroadcastActions.getAutoRepairDbSuccessExtra(), false);
-                long timestamp = intentExtras.getLongExtra(BroadcastActions.getAutoRepairDbTsExtra(), 0);
-                SdkLogger.info(LOG_TAG, "repairDBReciever received - DB fixed:" + success);
-                if (success && ThreadPool.isInitialized()) {
+                boolean success = intentExtras.getBooleanExtra(StringKeys.getAutoRepairDbSuccessExtra(), false);
+                long timestamp = intentExtras.getLongExtra(StringKeys.getAutoRepairDbTsExtra(), 0);
+                SdkLogger.logInfo(LOG_TAG, "repairDBReciever received - DB fixed:" + success);
+                if (success && SdkState.isInitialized()) {
                     if (timestamp != 0) {
-                        DatabaseUtils.getSessionIndex(AppVersionProvider.toSeconds(timestamp));
+                        DatabaseUtils.getSessionIndex(UtilityFunctions.toSeconds(timestamp));
                     }
                     startSdk(false, true);
                 }
             }
-            ThreadPool.setRepairing(false);
+            SdkState.setRepairing(false);
         }
     };
 
@@ -339,23 +339,23 @@ class ConnectionManager {
      * Builds a connection info object from the supplied intent bundle.
      */
     private static NetworkInfo2 buildConnectionInfo(Bundle bundle) {
-        final NetworkType2 networkType = NetworkType2.fromRepNumber(bundle.getInt(BroadcastActions.getConnectivityType(), 0));
-        final int techClass = bundle.getInt(BroadcastActions.getTech());
-        final String serviceProvider = bundle.getString(BroadcastActions.getServiceProvider());
-        final long connTime = bundle.getLong(BroadcastActions.getConnectivityTime(), 0);
-        final int cid = bundle.getInt(BroadcastActions.getCid());
-        final int lac = bundle.getInt(BroadcastActions.getLac());
-        final String bssid = bundle.getString(BroadcastActions.getBssid());
-        final String ssid = bundle.getString(BroadcastActions.getSsid());
-        final long dhcpResponseTime = bundle.getLong(BroadcastActions.getDhcpResponseTime(), 0);
-        final long authenticationTime = bundle.getLong(BroadcastActions.getAuthenticationTime(), 0);
-        final int mcc = bundle.getInt(BroadcastActions.getMcc());
-        final int mnc = bundle.getInt(BroadcastActions.getMnc());
-        final int tzone = bundle.getInt(BroadcastActions.getTzone());
-        final int pci = bundle.getInt(BroadcastActions.getPci());
-        final int mobileChannel = bundle.getInt(BroadcastActions.getMobileChannel());
-        final int wifiFreq = bundle.getInt(BroadcastActions.getWifiFreq());
-        final int bsic = bundle.getInt(BroadcastActions.getBsic());
+        final NetworkType2 networkType = NetworkType2.fromRepNumber(bundle.getInt(StringKeys.getConnectivityType(), 0));
+        final int techClass = bundle.getInt(StringKeys.getTech());
+        final String serviceProvider = bundle.getString(StringKeys.getServiceProvider());
+        final long connTime = bundle.getLong(StringKeys.getConnectivityTime(), 0);
+        final int cid = bundle.getInt(StringKeys.getCid());
+        final int lac = bundle.getInt(StringKeys.getLac());
+        final String bssid = bundle.getString(StringKeys.getBssid());
+        final String ssid = bundle.getString(StringKeys.getSsid());
+        final long dhcpResponseTime = bundle.getLong(StringKeys.getDhcpResponseTime(), 0);
+        final long authenticationTime = bundle.getLong(StringKeys.getAuthenticationTime(), 0);
+        final int mcc = bundle.getInt(StringKeys.getMcc());
+        final int mnc = bundle.getInt(StringKeys.getMnc());
+        final int tzone = bundle.getInt(StringKeys.getTzone());
+        final int pci = bundle.getInt(StringKeys.getPci());
+        final int mobileChannel = bundle.getInt(StringKeys.getMobileChannel());
+        final int wifiFreq = bundle.getInt(StringKeys.getWifiFreq());
+        final int bsic = bundle.getInt(StringKeys.getBsic());
         return new NetworkInfo2(networkType,
                                 techClass,
                                 serviceProvider,
@@ -376,13 +376,13 @@ class ConnectionManager {
     }
 
     private static void startDscDownload(final Context context, final boolean shouldAttemptDSCDownload) {
-        ThreadPool.getSerialExecutor().execute(new InitializeTask(context, shouldAttemptDSCDownload));
+        SdkState.getSerialExecutor().execute(new InitializeTask(context, shouldAttemptDSCDownload));
     }
 
     private static boolean hasNoRemainingTime() {
         boolean hasNoTime = false;
         try {
-            long timeLeft = getRemainingTime(ThreadPool.getContext());
+            long timeLeft = getRemainingTime(SdkState.getContext());
             if (0 == timeLeft) {
                 hasNoTime = true;
             }
@@ -396,45 +396,45 @@ class ConnectionManager {
         long lastUpdateTime = ConfigurationContainer.getInstance(cont, false, false).getLastUpdateDate().getTime();
         // Seconds left until the refresh interval since the last DSC has passed
         long timeLeftSeconds = ConfigurationContainer.getRefreshIntervalSeconds()
-                - AppVersionProvider.toSeconds(System.currentTimeMillis() - lastUpdateTime);
+                - UtilityFunctions.toSeconds(System.currentTimeMillis() - lastUpdateTime);
         return timeLeftSeconds >= 0 ? timeLeftSeconds : 0;
     }
 
-    static void checkInitialization() throws SdkException {
+    static void checkInitialization() throws TUException {
         String logPrefix = "Initialization Check: ";
         // Check if initialization was performed
-        if (ThreadPool.isInitialized() && !QoSController.isInitialized()) {
-            QoSController.initialize(ThreadPool.getContext());
+        if (SdkState.isInitialized() && !QoSController.isInitialized()) {
+            QoSController.initialize(SdkState.getContext());
             logPrefix += "passed";
-        } else if (!ThreadPool.isInitialized() && !QoSController.isInitialized()) {
-            throw new SdkException("Initialization Exception");
+        } else if (!SdkState.isInitialized() && !QoSController.isInitialized()) {
+            throw new TUException("Initialization Exception");
         }
-        SdkLogger.info(LOG_TAG, logPrefix);
+        SdkLogger.logInfo(LOG_TAG, logPrefix);
     }
 
-    static void initSdk(String key, Application application) throws SdkException {
+    static void initSdk(String key, Application application) throws TUException {
         initSdkInternal(key, application, true);
     }
 
-    static void initSdkFromCreate(String key, Application application) throws SdkException {
+    static void initSdkFromCreate(String key, Application application) throws TUException {
         initSdkInternal(key, application, true);
     }
 
     /**
      * Checks the permissions and the deployment key and starts the SDK.
      */
-    private static void initSdkInternal(String key, Application application, boolean fromCreate) throws SdkException {
-        ThreadPool.setApplication(application);
+    private static void initSdkInternal(String key, Application application, boolean fromCreate) throws TUException {
+        SdkState.setApplication(application);
         SdkLogger.resetIfExpired(System.currentTimeMillis());
 
-        if (PreferenceHelper.isSdkDisabled(ThreadPool.getApplication().getApplicationContext())) {
+        if (PreferenceHelper.isKillSwitchActivated(SdkState.getApplication().getApplicationContext())) {
             broadcastDscResult(application.getApplicationContext(), false, false);
             // call broadcast to stop sdk
             LocalBroadcaster.getInstance(application.getApplicationContext())
                             .sendBroadcast(new Intent(DefaultSettings.getSdkStopAction()));
         } else {
-            AppVersionProvider.checkPermissions(ThreadPool.getApplication().getApplicationContext(), SdkInfo.getPermissions());
-            AppVersionProvider.initialize(application.getApplicationContext());
+            UtilityFunctions.checkPermissions(SdkState.getApplication().getApplicationContext(), ClientInfo.getPermissions());
+            UtilityFunctions.initialize(application.getApplicationContext());
 
             boolean background;
             if (Build.VERSION.SDK_INT > 22) {
@@ -457,15 +457,15 @@ class ConnectionManager {
             }
             ActivityBackgroundCheck.setBackground(background, true);
 
-            registerDkReceiver(ThreadPool.getApplication().getApplicationContext());
+            registerDkReceiver(SdkState.getApplication().getApplicationContext());
 
             // Check if we should check the DK
-            if (getDkCheckState(ThreadPool.getApplication(), key).getBoolean(SHOULD_CHECK_KEY)) {
+            if (getDkCheckState(SdkState.getApplication(), key).getBoolean(SHOULD_CHECK_KEY)) {
                 // Check deployment key and then startup normally
                 Registration.checkDeploymentKeyAsync(application, key, fromCreate, true);
             } else { // Otherwise, startup normally as usual
                 unregisterDkReceiver();
-                startDscDownload(ThreadPool.getApplication(), false);
+                startDscDownload(SdkState.getApplication(), false);
             }
         }
     }
@@ -489,7 +489,7 @@ class ConnectionManager {
         if (!isUpgrade(cont) && !isDowngrade(cont)) {
             boolean isExpired = Registration.isStoredKeyExpired(cont);
             final boolean isPastDeadline = isPastDeadline(cont, System.currentTimeMillis());
-            String oldKey = PreferenceStore.getDeploymentKey(cont);
+            String oldKey = SdkPreferences.getDeploymentKey(cont);
             if (oldKey == null) {
                 oldKey = "First Insert";
             }
@@ -511,7 +511,7 @@ class ConnectionManager {
                 try {
                     stopSdk(true, false);
                 } catch (Exception e) {
-                    Logger.logWithThrowable(LogLevel.WARNING.priority,
+                    Logger.logWithThrowable(LogLevel.WARNING.maxCode,
                                             LOG_TAG,
                                             "Performing fullStop() failed: " + e.getMessage(),
                                             e);
@@ -523,9 +523,9 @@ class ConnectionManager {
             }
         } else {
             try {
-                PreferenceStore.writePref(cont, "GetDKExpired", "false");
+                SdkPreferences.writePref(cont, "GetDKExpired", "false");
             } catch (Exception e) {
-                Logger.logWithThrowable(LogLevel.WARNING.priority,
+                Logger.logWithThrowable(LogLevel.WARNING.maxCode,
                                         LOG_TAG,
                                         "Failed to reset DK expired flag:" + e.getMessage(),
                                         e);
@@ -563,7 +563,7 @@ class ConnectionManager {
      * @return The DK expiry time in milliseconds
      */
     static long getDkExpiryMs(Context cont) {
-        return Registration.getExpiryTimeSeconds(cont) * 1000L;
+        return Registration.getStoredExpirationTime(cont) * 1000L;
     }
 
     /**
@@ -584,7 +584,7 @@ class ConnectionManager {
      */
     protected static void registerDkReceiver(final Context cont) {
         if (!dkReceiverRegistered) {
-            IntentFilter dkCheckFilter = new IntentFilter(BroadcastActions.getDkValidationComplete());
+            IntentFilter dkCheckFilter = new IntentFilter(StringKeys.getDkValidationComplete());
             LocalBroadcaster.getInstance(cont).registerReceiver(dkCheckReceiver, dkCheckFilter);
             dkReceiverRegistered = true;
         }
@@ -596,7 +596,7 @@ class ConnectionManager {
     private static void unregisterDkReceiver() {
         try {
             if (dkReceiverRegistered) {
-                LocalBroadcaster.getInstance(ThreadPool.getContext()).unregisterReceiver(dkCheckReceiver);
+                LocalBroadcaster.getInstance(SdkState.getContext()).unregisterReceiver(dkCheckReceiver);
                 dkReceiverRegistered = false;
             }
         } catch (Exception e) {
@@ -616,7 +616,7 @@ class ConnectionManager {
                 hasLocation = true;
             }
         } catch (Exception e) {
-            SdkLogger.error(LOG_TAG, "Error while retrieving location filter.", e);
+            SdkLogger.logThrowable(LOG_TAG, "Error while retrieving location filter.", e);
         }
         return hasLocation;
     }
@@ -626,13 +626,13 @@ class ConnectionManager {
      */
     private static boolean shouldStartSdk(final boolean checkSDKUpgrade) {
         boolean sdkStatus = false;
-        if (hasLocationFilter(ThreadPool.getContext()) && !PreferenceHelper.isSdkDisabled(ThreadPool.getContext())) {
+        if (hasLocationFilter(SdkState.getContext()) && !PreferenceHelper.isKillSwitchActivated(SdkState.getContext())) {
 
-            if (Build.VERSION.SDK_INT > 25 && ThreadPool.isInBackground()) {
+            if (Build.VERSION.SDK_INT > 25 && SdkState.isInBackground()) {
                 try {
                     stopSdk(true, false);
                 } catch (Exception e) {
-                    SdkLogger.error(LOG_TAG, "Attempt to stop SDK failed: " + e.getMessage(), e);
+                    SdkLogger.logThrowable(LOG_TAG, "Attempt to stop SDK failed: " + e.getMessage(), e);
                 }
             } else if (checkTimeValid()
                     && StorageStats.isAllowed(true, System.currentTimeMillis())
@@ -655,12 +655,12 @@ class ConnectionManager {
     protected static void startSdk(final boolean shouldExport, final boolean checkSDKUpgrade) {
         try {
             prepareLooper();
-            if (ThreadPool.isRunning()) {
+            if (SdkState.isRunning()) {
                 executeStop(false, false, false, false);
             }
-            ThreadPool.getSerialExecutor().execute(new StartSdkTask(shouldExport, checkSDKUpgrade));
+            SdkState.getSerialExecutor().execute(new StartSdkTask(shouldExport, checkSDKUpgrade));
         } catch (Exception e) {
-            SdkLogger.error(LOG_TAG, "Error during SDK start.", e);
+            SdkLogger.logThrowable(LOG_TAG, "Error during SDK start.", e);
         }
     }
 
@@ -669,7 +669,7 @@ class ConnectionManager {
      */
     private static void prepareLooper() {
         if (Looper.myLooper() != null) {
-            ThreadPool.setPhoneStateListener(new TelephonyStateListener());
+            SdkState.setPhoneStateListener(new TelephonyStateListener());
         }
     }
 
@@ -679,7 +679,7 @@ class ConnectionManager {
     private static void registerDscRefreshReceiver() {
         if (!dscRefreshRegistered) {
             IntentFilter refreshFilter = new IntentFilter("TU: Configuration_Refreshed");
-            LocalBroadcaster.getInstance(ThreadPool.getContext()).registerReceiver(dscRefreshReceiver, refreshFilter);
+            LocalBroadcaster.getInstance(SdkState.getContext()).registerReceiver(dscRefreshReceiver, refreshFilter);
             dscRefreshRegistered = true;
         }
     }
@@ -690,7 +690,7 @@ class ConnectionManager {
     private static void unregisterDscRefreshReceiver() {
 
         if (dscRefreshRegistered && dscRefreshReceiver != null) {
-            LocalBroadcaster.getInstance(ThreadPool.getContext()).unregisterReceiver(dscRefreshReceiver);
+            LocalBroadcaster.getInstance(SdkState.getContext()).unregisterReceiver(dscRefreshReceiver);
             dscRefreshRegistered = false;
         }
     }
@@ -699,7 +699,7 @@ class ConnectionManager {
      * Sets up the receivers and listeners needed to collect data.
      */
     private static void setupReceivers() {
-        SdkLogger.info(LOG_TAG, "Setting up receivers and listeners");
+        SdkLogger.logInfo(LOG_TAG, "Setting up receivers and listeners");
 
         // receiversRegistered is reset when the receivers are stopped
         if (!receiversRegistered) {
@@ -714,9 +714,9 @@ class ConnectionManager {
 
     private static void registerExportReceiver() {
         if (!exportReceiverRegistered) {
-            SdkLogger.info(LOG_TAG, "register Export Complete Receiver");
-            IntentFilter exportFilter = new IntentFilter(BroadcastActions.getExportComplete());
-            LocalBroadcaster.getInstance(ThreadPool.getContext())
+            SdkLogger.logInfo(LOG_TAG, "register Export Complete Receiver");
+            IntentFilter exportFilter = new IntentFilter(StringKeys.getExportComplete());
+            LocalBroadcaster.getInstance(SdkState.getContext())
                             .registerReceiver(exportCompleteReceiver, exportFilter);
             exportReceiverRegistered = true;
         }
@@ -727,8 +727,8 @@ class ConnectionManager {
      */
     private static void unregisterExportReceiver() {
         if (exportReceiverRegistered && exportCompleteReceiver != null) {
-            SdkLogger.info(LOG_TAG, "unregister Export Complete Receiver");
-            LocalBroadcaster.getInstance(ThreadPool.getContext())
+            SdkLogger.logInfo(LOG_TAG, "unregister Export Complete Receiver");
+            LocalBroadcaster.getInstance(SdkState.getContext())
                             .unregisterReceiver(exportCompleteReceiver);
 
             exportReceiverRegistered = false;
@@ -737,9 +737,9 @@ class ConnectionManager {
 
     private static void unregisterUnregistrationListener() {
         if (unregisterListenerRegistered && unregistrationReceiver != null
-            && ThreadPool.getContext() != null) {
-            SdkLogger.info(LOG_TAG, "Listener for unregistration request unRegistered");
-            ThreadPool.getContext().unregisterReceiver(unregistrationReceiver);
+            && SdkState.getContext() != null) {
+            SdkLogger.logInfo(LOG_TAG, "Listener for unregistration request unRegistered");
+            SdkState.getContext().unregisterReceiver(unregistrationReceiver);
             unregisterListenerRegistered = false;
         }
     }
@@ -747,11 +747,11 @@ class ConnectionManager {
     private static void registerUnregistrationListener() {
 
         try {
-            SdkLogger.info(LOG_TAG, "Listener for unregistration request registering");
-            IntentFilter filter = new IntentFilter(BroadcastActions.getUninstallAlternateSdkRequest());
-            ThreadPool.getContext().registerReceiver(unregistrationReceiver, filter);
+            SdkLogger.logInfo(LOG_TAG, "Listener for unregistration request registering");
+            IntentFilter filter = new IntentFilter(StringKeys.getUninstallAlternateSdkRequest());
+            SdkState.getContext().registerReceiver(unregistrationReceiver, filter);
 
-            PreferenceStore.setInitializingSdkId(ThreadPool.getContext(), -1);
+            SdkPreferences.setInitializingSdkId(SdkState.getContext(), -1);
         } catch (Exception e) {
             SdkLogger.logCoded(190, LOG_TAG, "Error in registering unregistration receiver", e);
         }
@@ -761,21 +761,21 @@ class ConnectionManager {
                                                final String referrer,
                                                final boolean isDK,
                                                final Context cont) {
-        Intent intent = new Intent(BroadcastActions.getUninstallAlternateSdkResponse());
+        Intent intent = new Intent(StringKeys.getUninstallAlternateSdkResponse());
         intent.putExtra(DefaultSettings.getUnregisterKeyExtra(), key);
         intent.putExtra(DefaultSettings.getUnregisterReferrerExtra(), referrer);
         intent.putExtra(DefaultSettings.getUnregisterIsDkExtra(), isDK);
-        intent.putExtra(BroadcastActions.getUninstallAlternateSdkPackage(), cont.getPackageName());
+        intent.putExtra(StringKeys.getUninstallAlternateSdkPackage(), cont.getPackageName());
         cont.sendBroadcast(intent);
     }
 
     private static void registerReceivers() {
         try {
-            SdkLogger.info(LOG_TAG, "register receivers ");
+            SdkLogger.logInfo(LOG_TAG, "register receivers ");
 
-            if (ThreadPool.getConfig().wifiScanEnabled) {
+            if (SdkState.getConfig().wifiScanEnabled) {
                 IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-                ThreadPool.getContext().registerReceiver(ThreadPool.getWifiScanReceiver(), filter);
+                SdkState.getContext().registerReceiver(SdkState.getWifiScanReceiver(), filter);
             }
 
         } catch (Exception e) {
@@ -783,15 +783,15 @@ class ConnectionManager {
         }
 
         try {
-            ConnectivityReceiver.register(ThreadPool.getContext(), ThreadPool.getConfig().isCellInfoEnabled());
+            ConnectivityReceiver.register(SdkState.getContext(), SdkState.getConfig().isCellInfoEnabled());
         } catch (Exception e) {
             SdkLogger.logCoded(190, LOG_TAG, "Error in registering Utilities connectivity receiver", e);
         }
 
         try {
             if (!connectivityReceiverRegistered) {
-                IntentFilter connectivityFilter = new IntentFilter(BroadcastActions.getConnectivityChange());
-                LocalBroadcaster.getInstance(ThreadPool.getContext())
+                IntentFilter connectivityFilter = new IntentFilter(StringKeys.getConnectivityChange());
+                LocalBroadcaster.getInstance(SdkState.getContext())
                                 .registerReceiver(connectivityReceiver, connectivityFilter);
                 connectivityReceiverRegistered = true;
             }
@@ -800,7 +800,7 @@ class ConnectionManager {
         }
 
         try {
-            DeviceBatteryReceiver.registerReceiver(ThreadPool.getContext());
+            DeviceBatteryReceiver.registerReceiver(SdkState.getContext());
 
         } catch (Exception e) {
             SdkLogger.logCoded(190, LOG_TAG, "Error in registering battery receiver", e);
@@ -820,12 +820,12 @@ class ConnectionManager {
      * Starts the phone state listener (cell change handler).
      */
     private static void startPhoneStateListener() {
-        SdkLogger.info(LOG_TAG, "STARTUP PhoneStateListener");
+        SdkLogger.logInfo(LOG_TAG, "STARTUP PhoneStateListener");
         initTelephony();
-        if (ThreadPool.getPhoneStateListener() != null) {
-            ThreadPool.getPhoneStateListener().startListening(ThreadPool.getContext());
+        if (SdkState.getPhoneStateListener() != null) {
+            SdkState.getPhoneStateListener().startListening(SdkState.getContext());
         } else {
-            SdkLogger.warn(LOG_TAG, "TU_PhoneStateListener is not initialized");
+            SdkLogger.logWarning(LOG_TAG, "TU_PhoneStateListener is not initialized");
         }
     }
 
@@ -833,8 +833,8 @@ class ConnectionManager {
      * Initializes the TelephonyManager.
      */
     private static void initTelephony() {
-        SdkLogger.info(LOG_TAG, "Init TelephonyManager");
-        TelephonyStateListener.initTelephonyManager(ThreadPool.getContext());
+        SdkLogger.logInfo(LOG_TAG, "Init TelephonyManager");
+        TelephonyStateListener.initTelephonyManager(SdkState.getContext());
     }
 
     /**
@@ -842,24 +842,24 @@ class ConnectionManager {
      */
     static void sendLogs() {
         try {
-            final Context context = ThreadPool.getContext();
-            if (ThreadPool.getDeploymentKey().equals("") && PreferenceStore.getDeploymentKey(context) != null) {
-                ThreadPool.setDeploymentKey(PreferenceStore.getDeploymentKey(context));
+            final Context context = SdkState.getContext();
+            if (SdkState.getDeploymentKey().equals("") && SdkPreferences.getDeploymentKey(context) != null) {
+                SdkState.setDeploymentKey(SdkPreferences.getDeploymentKey(context));
             }
 
-            final String deploymentKey = ThreadPool.getDeploymentKey();
+            final String deploymentKey = SdkState.getDeploymentKey();
 
             if (deploymentKey != null) {
-                final String major = String.valueOf(SdkInfo.getSdkVersion());
-                final String minor = String.valueOf(SdkInfo.getSdkBuild());
+                final String major = String.valueOf(ClientInfo.getSdkVersion());
+                final String minor = String.valueOf(ClientInfo.getSdkBuild());
                 final String gpsMajor = String.valueOf(GoogleLocationService.getPlayServicesVersion(context));
                 final AppConfig config = new AppConfig(context, deploymentKey, "TNATLogs", major, minor, gpsMajor);
                 SdkLogger.setLogger(Logger.createLogger(config));
-                ThreadPool.setLoggerReady(true);
+                SdkState.setLoggerReady(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ThreadPool.setLoggerReady(false);
+            SdkState.setLoggerReady(false);
         }
     }
 
@@ -868,10 +868,10 @@ class ConnectionManager {
      */
     private static void runTestsLocked(final boolean doTP,
                                        final long connectTime,
-                                       TestTrigger trigger) {
+                                       LocationEventType trigger) {
 
         synchronized (qosTriggerLock) {
-            if (ThreadPool.isRunning()) {
+            if (SdkState.isRunning()) {
                 notifyQosSubmitted();
 
                 preQoSTestCheck2(doTP, connectTime, trigger);
@@ -891,13 +891,13 @@ class ConnectionManager {
     static void startExportTimer(final boolean fromFailedExport, final boolean forceStart) {
         synchronized (exportTimerLock) {
             try {
-                if (resetExportTimer() && ThreadPool.getConfig().exportEnabled) {
-                    int exportTimerInMs = ThreadPool.getConfig().exportIntervalMinutes * 60 * 1000;
+                if (resetExportTimer() && SdkState.getConfig().exportEnabled) {
+                    int exportTimerInMs = SdkState.getConfig().exportIntervalMinutes * 60 * 1000;
                     long initDelay = computeExportDelay(fromFailedExport, forceStart);
-                    SdkLogger.info(LOG_TAG, "Start export timer in " + String.valueOf(initDelay / 1000) + "s");
+                    SdkLogger.logInfo(LOG_TAG, "Start export timer in " + String.valueOf(initDelay / 1000) + "s");
                     scheduledExportFlag = !forceStart & true;
                     forcedExport = forceStart;
-                    ThreadPool.getExportTimer()
+                    SdkState.getExportTimer()
                               .schedule(new TimerTask() {
                                   @Override
                                   public void run() {
@@ -910,15 +910,15 @@ class ConnectionManager {
                                               forcedExport = false;
                                           }
                                       } catch (Exception e) {
-                                          SdkLogger.error(LOG_TAG, "Error starting Export Timer", e);
+                                          SdkLogger.logThrowable(LOG_TAG, "Error starting Export Timer", e);
                                       }
                                   }
                               }, initDelay, exportTimerInMs);
                 }
             } catch (IllegalStateException e) {
-                SdkLogger.error(LOG_TAG, "Can't schedule Export Timer", e);
+                SdkLogger.logThrowable(LOG_TAG, "Can't schedule Export Timer", e);
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Can't schedule Export Timer: " + e.getMessage(), e);
+                SdkLogger.logThrowable(LOG_TAG, "Can't schedule Export Timer: " + e.getMessage(), e);
             }
         }
     }
@@ -930,7 +930,7 @@ class ConnectionManager {
                                                  final boolean shouldDoSRTest,
                                                  final long initialDelay) {
         tickCount = (int) (initialDelay / 1000);
-        ThreadPool.getDataCollectionTimer()
+        SdkState.getDataCollectionTimer()
                   .schedule(new TimerTask() {
                       @Override
                       public void run() {
@@ -943,21 +943,21 @@ class ConnectionManager {
 
                               // throughput + ping test
                               if (shouldDoTPTest) {
-                                  if (tickCount % ThreadPool.getConfig().throughputInterval == 0) {
-                                      runTestsLocked(true, 0, TestTrigger.OnThroughputTimer);
-                                  } else if (shouldDoSRTest && tickCount % ThreadPool.getConfig().serverResponseInterval == 0) {
-                                      runTestsLocked(false, 0, TestTrigger.OnServerResponseTimer);
+                                  if (tickCount % SdkState.getConfig().throughputInterval == 0) {
+                                      runTestsLocked(true, 0, LocationEventType.OnThroughputTimer);
+                                  } else if (shouldDoSRTest && tickCount % SdkState.getConfig().serverResponseInterval == 0) {
+                                      runTestsLocked(false, 0, LocationEventType.OnServerResponseTimer);
                                   }
                               } else {
                                   // just ping test
-                                  if (shouldDoSRTest && tickCount % ThreadPool.getConfig().serverResponseInterval == 0) {
-                                      runTestsLocked(false, 0, TestTrigger.OnServerResponseTimer);
+                                  if (shouldDoSRTest && tickCount % SdkState.getConfig().serverResponseInterval == 0) {
+                                      runTestsLocked(false, 0, LocationEventType.OnServerResponseTimer);
                                   }
                               }
 
                               tickCount++;
                           } catch (Exception e) {
-                              SdkLogger.error(LOG_TAG, "Error inside data collection loop", e);
+                              SdkLogger.logThrowable(LOG_TAG, "Error inside data collection loop", e);
                           }
 
                       }
@@ -968,13 +968,13 @@ class ConnectionManager {
     /**
      * Resets the tick count and timer and schedules the tests again.
      */
-    static void resetAndRestart(TestTrigger trigger,
+    static void resetAndRestart(LocationEventType trigger,
                                 long connectTime) {
         synchronized (timerLock) {
             try {
-                if (ThreadPool.isRunning()) {
+                if (SdkState.isRunning()) {
 
-                    SdkLogger.info(LOG_TAG, "Resetting timers and execution loop. Likely from connection change.");
+                    SdkLogger.logInfo(LOG_TAG, "Resetting timers and execution loop. Likely from connection change.");
                     if (stopDataCollectionTimer()) {
                         scheduleTests(trigger, connectTime);
                     }
@@ -986,21 +986,21 @@ class ConnectionManager {
         }
     }
 
-    static void scheduleTests(TestTrigger trigger,
+    static void scheduleTests(LocationEventType trigger,
                               long connectTime) {
         if (checkTimeValid()) {
 
             boolean runTestsNow = false;
             long delay = 0;
-            if (trigger.equals(TestTrigger.OnStart) || trigger.equals(TestTrigger.OnExport)
-                || trigger.equals(TestTrigger.ConnectionChange)
-                || trigger.equals(TestTrigger.LocationChange)) {
+            if (trigger.equals(LocationEventType.OnStart) || trigger.equals(LocationEventType.OnExport)
+                || trigger.equals(LocationEventType.ConnectionChange)
+                || trigger.equals(LocationEventType.LocationChange)) {
                 runTestsLocked(true, connectTime, trigger);
                 runTestsNow = true;
             }
 
-            boolean dataUsageData = ThreadPool.getConfig().throughputTimerEnabled;
-            boolean wifiData = ThreadPool.getConfig().serverResponseTimerEnabled;
+            boolean dataUsageData = SdkState.getConfig().throughputTimerEnabled;
+            boolean wifiData = SdkState.getConfig().serverResponseTimerEnabled;
 
             if (dataUsageData || wifiData) {
 
@@ -1010,15 +1010,15 @@ class ConnectionManager {
                     if (dataUsageData && wifiData) {
                         // use the smallest interval between throughput and ping
                         // tests
-                        if (ThreadPool.getConfig().serverResponseInterval >= ThreadPool.getConfig().throughputInterval) {
-                            throughputInterval = ThreadPool.getConfig().throughputInterval;
+                        if (SdkState.getConfig().serverResponseInterval >= SdkState.getConfig().throughputInterval) {
+                            throughputInterval = SdkState.getConfig().throughputInterval;
                         } else {
-                            throughputInterval = ThreadPool.getConfig().serverResponseInterval;
+                            throughputInterval = SdkState.getConfig().serverResponseInterval;
                         }
                     } else if (dataUsageData) {
-                        throughputInterval = ThreadPool.getConfig().throughputInterval;
+                        throughputInterval = SdkState.getConfig().throughputInterval;
                     } else {
-                        throughputInterval = ThreadPool.getConfig().serverResponseInterval;
+                        throughputInterval = SdkState.getConfig().serverResponseInterval;
                     }
 
                     delay = throughputInterval * 1000;
@@ -1039,10 +1039,10 @@ class ConnectionManager {
             tickCount = 0;
 
             try {
-                if (ThreadPool.getDataCollectionTimer() != null) {
-                    ThreadPool.getDataCollectionTimer().cancel();
-                    ThreadPool.getDataCollectionTimer().purge();
-                    ThreadPool.setDataCollectionTimer(new Timer());
+                if (SdkState.getDataCollectionTimer() != null) {
+                    SdkState.getDataCollectionTimer().cancel();
+                    SdkState.getDataCollectionTimer().purge();
+                    SdkState.setDataCollectionTimer(new Timer());
                 }
             } catch (OutOfMemoryError e) {
                 return returnVal;
@@ -1058,10 +1058,10 @@ class ConnectionManager {
     static boolean resetExportTimer() {
         synchronized (exportTimerLock) {
             try {
-                if (ThreadPool.getExportTimer() != null) {
-                    ThreadPool.getExportTimer().cancel();
-                    ThreadPool.getExportTimer().purge();
-                    ThreadPool.setExportTimer(new Timer());
+                if (SdkState.getExportTimer() != null) {
+                    SdkState.getExportTimer().cancel();
+                    SdkState.getExportTimer().purge();
+                    SdkState.setExportTimer(new Timer());
                 }
             } catch (OutOfMemoryError e) {
                 return false;
@@ -1076,38 +1076,38 @@ class ConnectionManager {
      */
     private static void preQoSTestCheck2(final boolean doTpTest,
                                          long requestQOSTimestamp,
-                                         TestTrigger trigger) {
+                                         LocationEventType trigger) {
 
-        if ((ThreadPool.getConnectionType() == NetworkType2.Mobile.getRepNumber()
-                || ThreadPool.getConnectionType() == NetworkType2.MobileRoaming.getRepNumber())
-            && PreferenceStore.isMultiSdkInstalled(ThreadPool.getContext())
-            && !PreferenceStore.getStateManager(ThreadPool.getContext()).isActive()) {
+        if ((SdkState.getConnectionType() == NetworkType2.Mobile.getRepNumber()
+                || SdkState.getConnectionType() == NetworkType2.MobileRoaming.getRepNumber())
+            && SdkPreferences.isMultiSdkInstalled(SdkState.getContext())
+            && !SdkPreferences.getStateManager(SdkState.getContext()).isActive()) {
 
             return;
         }
 
-        SdkLogger.info("Processing Connection", "Do TP: " + doTpTest + ", Trigger: " + trigger.toString());
+        SdkLogger.logInfo("Processing Connection", "Do TP: " + doTpTest + ", Trigger: " + trigger.toString());
 
         try {
-            boolean midExport = ThreadPool.isExporting();
-            boolean midArchive = ThreadPool.isArchiving();
+            boolean midExport = SdkState.isExporting();
+            boolean midArchive = SdkState.isArchiving();
 
             if (midExport || midArchive) {
-                SdkLogger.info(LOG_TAG, "Exit because of: midExport= " + midExport + " midArchive= " + midArchive);
+                SdkLogger.logInfo(LOG_TAG, "Exit because of: midExport= " + midExport + " midArchive= " + midArchive);
                 return;
             }
         } catch (Exception e) {
-            SdkLogger.warn(LOG_TAG, "Unexpected error in preQoSTestCheck while checking export/archive flags");
+            SdkLogger.logWarning(LOG_TAG, "Unexpected error in preQoSTestCheck while checking export/archive flags");
         }
 
         synchronized (qosLock) {
             try {
-                SdkLogger.info(LOG_TAG, "Processing QOS request");
+                SdkLogger.logInfo(LOG_TAG, "Processing QOS request");
 
                 /* Check Export */
-                if (DatabaseUtilities.isSizeLimitReached(ThreadPool.getContext(), "TNData")) {
+                if (DatabaseUtilities.isSizeLimitReached(SdkState.getContext(), "TNData")) {
                     // tell system to export
-                    PreferenceHelper.setExportPending(ThreadPool.getContext(), true);
+                    PreferenceHelper.setPendingExport(SdkState.getContext(), true);
                     return;
                 }
 
@@ -1123,7 +1123,7 @@ class ConnectionManager {
                     requestQOSTimestamp = requestQOSTimestamp1;
                 }
 
-                long qosStartTime = AppVersionProvider.toSeconds(requestQOSTimestamp);
+                long qosStartTime = UtilityFunctions.toSeconds(requestQOSTimestamp);
 
                 checkDeviceInfo(qosStartTime, false);
 
@@ -1132,9 +1132,9 @@ class ConnectionManager {
                     refreshConnectionInfo();
                 } else {
                     runQosTests(new DataInserter(), doTpTest, trigger, requestQOSTimestamp);
-                    SdkLogger.info(LOG_TAG,
-                                   (ConnectionInformation.isWifiConnected(ThreadPool.getContext()) ? "Wifi AP"
-                                    : ConnectionInformation.isMobileConnected(ThreadPool.getContext()) ? "Mobile AP"
+                    SdkLogger.logInfo(LOG_TAG,
+                                   (ConnectionInformation.isWifiConnected(SdkState.getContext()) ? "Wifi AP"
+                                    : ConnectionInformation.isMobileConnected(SdkState.getContext()) ? "Mobile AP"
                                     : "Unknown Connection") + " : connection processed");
                 }
             } catch (Exception e) {
@@ -1144,10 +1144,10 @@ class ConnectionManager {
     }
 
     private static void refreshConnectionInfo() {
-        final NetworkInfo2 connInfo = ConnectivityReceiver.createConnectionInfo(ThreadPool.getContext(),
-                System.currentTimeMillis(), ConnectionInformation.getNetworkType(ThreadPool.getContext()));
+        final NetworkInfo2 connInfo = ConnectivityReceiver.createConnectionInfo(SdkState.getContext(),
+                System.currentTimeMillis(), ConnectionInformation.getNetworkType(SdkState.getContext()));
 
-        ConnectivityReceiver.broadcastConnectionInfo(ThreadPool.getContext(), connInfo);
+        ConnectivityReceiver.broadcastConnectionInfo(SdkState.getContext(), connInfo);
     }
 
     /**
@@ -1162,11 +1162,11 @@ class ConnectionManager {
     static void checkDeviceInfo(long timeStamp,
                                 boolean fromEntry) {
         synchronized (deviceInfoLock) {
-            SdkLogger.info(LOG_TAG, "check if should insert device info   ");
+            SdkLogger.logInfo(LOG_TAG, "check if should insert device info   ");
             if (DatabaseUtils.isTableEmpty(DeviceTable.tableName) || fromEntry) {
-                DataInserter.insertDeviceInfo(archiveOnTechChange(ThreadPool.getContext(), timeStamp), timeStamp);
+                DataInserter.insertDeviceInfo(archiveOnTechChange(SdkState.getContext(), timeStamp), timeStamp);
             } else if (!ensureDeviceId()) {
-                SdkLogger.info(LOG_TAG + " exportDb()", "Device Id Could not be updated properly.");
+                SdkLogger.logInfo(LOG_TAG + " exportDb()", "Device Id Could not be updated properly.");
             }
         }
     }
@@ -1189,52 +1189,52 @@ class ConnectionManager {
                                                final boolean fromConnReceiver) {
         synchronized (connectionInfoLock) {
             // check for sim changes
-            long unixTimeStampInSeconds = AppVersionProvider.toSeconds(unixTimeStampInMilliSeconds);
-            if (hasSimChanged(ThreadPool.getContext(), unixTimeStampInSeconds)) {
+            long unixTimeStampInSeconds = UtilityFunctions.toSeconds(unixTimeStampInMilliSeconds);
+            if (hasSimChanged(SdkState.getContext(), unixTimeStampInSeconds)) {
                 return false;
             }
 
-            if (archiveOnSimChange(ThreadPool.getContext(), unixTimeStampInMilliSeconds)) {
+            if (archiveOnSimChange(SdkState.getContext(), unixTimeStampInMilliSeconds)) {
                 return false;
             }
 
-            SdkLogger.info(LOG_TAG,
+            SdkLogger.logInfo(LOG_TAG,
                            "In checkIfShouldInsertConnectionInfo(): " +
                                    "FromConnectionChange - " + fromConnectionChange);
 
             boolean connectionEmpty = DatabaseUtils.isTableEmpty(ConnectionTable.TABLE_NAME);
 
-            if ((fromConnectionChange || connectionEmpty) && !ThreadPool.isInsertingFirstConnection()) {
+            if ((fromConnectionChange || connectionEmpty) && !SdkState.isInsertingFirstConnection()) {
 
                 if (connectionEmpty) {
-                    ThreadPool.setInsertingFirstConnection(true);
+                    SdkState.setInsertingFirstConnection(true);
                 }
-                if (ThreadPool.getLastConnectionTime() <= unixTimeStampInMilliSeconds) {
-                    ThreadPool.setLastConnectionTime(unixTimeStampInMilliSeconds);
+                if (SdkState.getLastConnectionTime() <= unixTimeStampInMilliSeconds) {
+                    SdkState.setLastConnectionTime(unixTimeStampInMilliSeconds);
                 }
 
                 if (connInfo == null) {
 
-                    final NetworkType2 networkType = ConnectionInformation.getNetworkType(ThreadPool.getContext());
-                    ThreadPool.setLastConnectionInfo(ConnectivityReceiver.createConnectionInfo(ThreadPool.getContext(),
+                    final NetworkType2 networkType = ConnectionInformation.getNetworkType(SdkState.getContext());
+                    SdkState.setLastConnectionInfo(ConnectivityReceiver.createConnectionInfo(SdkState.getContext(),
                             unixTimeStampInMilliSeconds, networkType));
                 } else {
-                    ThreadPool.setLastConnectionInfo(connInfo);
+                    SdkState.setLastConnectionInfo(connInfo);
                 }
 
-                if (fromConnectionChange || connectionEmpty || ThreadPool.isInsertingFirstConnection()) {
+                if (fromConnectionChange || connectionEmpty || SdkState.isInsertingFirstConnection()) {
 
                     if (ConnectivityReceiver.getLastConnectionTime() < unixTimeStampInMilliSeconds) {
                         ConnectivityReceiver.setLastConnection(unixTimeStampInMilliSeconds,
-                                                               ThreadPool.getLastConnectionInfo().getCid(),
-                                                               ThreadPool.getLastConnectionInfo().getLac(),
-                                                               ThreadPool.getLastConnectionInfo().getTechnology(),
-                                                               ThreadPool.getLastConnectionInfo().getPci(),
-                                                               ThreadPool.getLastConnectionInfo().getBsic(),
-                                                               ThreadPool.getLastConnectionInfo().getNetworkType());
+                                                               SdkState.getLastConnectionInfo().getCid(),
+                                                               SdkState.getLastConnectionInfo().getLac(),
+                                                               SdkState.getLastConnectionInfo().getTechnology(),
+                                                               SdkState.getLastConnectionInfo().getPci(),
+                                                               SdkState.getLastConnectionInfo().getBsic(),
+                                                               SdkState.getLastConnectionInfo().getNetworkType());
                     }
 
-                    DataInserter.insertConnection(ThreadPool.getLastConnectionInfo(),
+                    DataInserter.insertConnection(SdkState.getLastConnectionInfo(),
                                                   unixTimeStampInMilliSeconds,
                                                   fromStart,
                                                   fromConnReceiver);
@@ -1258,7 +1258,7 @@ class ConnectionManager {
         ReportSender.cancelTask("THROUGHPUT_TEST");
         ReportSender.cancelTask("SERVER_RESPONSE_TEST");
         if (qosReceiverRegistered && qosUpdateReceiver != null) {
-            LocalBroadcaster.getInstance(ThreadPool.getContext())
+            LocalBroadcaster.getInstance(SdkState.getContext())
                             .unregisterReceiver(qosUpdateReceiver);
             qosReceiverRegistered = false;
         }
@@ -1275,7 +1275,7 @@ class ConnectionManager {
 
         if (!qosReceiverRegistered) {
             IntentFilter qosFilter = new IntentFilter(DefaultSettings.getQosResultAction());
-            LocalBroadcaster.getInstance(ThreadPool.getContext())
+            LocalBroadcaster.getInstance(SdkState.getContext())
                             .registerReceiver(qosUpdateReceiver, qosFilter);
             qosReceiverRegistered = true;
         }
@@ -1294,19 +1294,19 @@ class ConnectionManager {
      */
     private static void runQosTests(final DataInserter insertInto,
                                     final boolean doTpTest,
-                                    TestTrigger trigger,
+                                    LocationEventType trigger,
                                     long requestTestTimestamp) {
         if (hasLocationForQos() && checkTimeValid()) {
-            Bundle signalBundle = ConnectionInformation.getSignalBundle(ThreadPool.getContext(),
-                    NetworkType2.fromRepNumber(ThreadPool.getConnectionType()), ThreadPool.getSignalStrength());
-            boolean inPassiveMode = ThreadPool.getConfig().passiveMode;
+            Bundle signalBundle = ConnectionInformation.getSignalBundle(SdkState.getContext(),
+                    NetworkType2.fromRepNumber(SdkState.getConnectionType()), SdkState.getSignalStrength());
+            boolean inPassiveMode = SdkState.getConfig().passiveMode;
 
-            SdkLogger.info(LOG_TAG,
+            SdkLogger.logInfo(LOG_TAG,
                            "run actual QOS tests:  inPassiveMode " + inPassiveMode + "Trigger: "
                                    + trigger.toString() + " Do TP: " + doTpTest);
 
-            if (trigger.equals(TestTrigger.LocationChange)
-                && !NetworkFilter.incrementAndCheckCount(ThreadPool.getContext(), doTpTest)) {
+            if (trigger.equals(LocationEventType.LocationChange)
+                && !NetworkFilter.incrementAndCheckCount(SdkState.getContext(), doTpTest)) {
                 return;
             }
 
@@ -1314,31 +1314,31 @@ class ConnectionManager {
 
             if (inPassiveMode) {
                 recordQosTest(requestTestTimestamp, false, trigger, connId, signalBundle);
-            } else if (ConnectionInformation.isWifiConnected(ThreadPool.getContext())) {
+            } else if (ConnectionInformation.isWifiConnected(SdkState.getContext())) {
                 // If connecting to wifi but no AP is found, record a passive test
-                if (!AppVersionProvider.hasWifiInfoAccess() && ConnectionInformation.getBssid(ThreadPool.getContext())
-                        .equals(String.valueOf(SdkException.getHalfNotSetValue()))) {
+                if (!UtilityFunctions.isWifiStatePermissionCached() && ConnectionInformation.getBssid(SdkState.getContext())
+                        .equals(String.valueOf(TUException.getHalfNotSetValue()))) {
                     recordQosTest(requestTestTimestamp, false, trigger, connId, signalBundle);
                 } else {
-                    if (AppVersionProvider.shouldSkipActiveTests(ThreadPool.getContext(), false)) {
+                    if (UtilityFunctions.isOnCaptivePortal(SdkState.getContext(), false)) {
                         recordQosTest(requestTestTimestamp, false, trigger, connId, signalBundle);
                     } else {
-                        if (trigger.equals(TestTrigger.ConnectionChange) && Logger.isLoggingEnabled(ThreadPool.getContext())) {
+                        if (trigger.equals(LocationEventType.ConnectionChange) && Logger.isLoggingEnabled(SdkState.getContext())) {
                             Logger.onStart();
                         }
                         // Check the doTP
                         if (doTpTest) {
-                            if (ThreadPool.getConfig().wifiThroughputEnabled) {
+                            if (SdkState.getConfig().wifiThroughputEnabled) {
                                 insertInto.queueThroughputTests(true, trigger.getCode(), requestTestTimestamp, signalBundle);
 
-                            } else if (ThreadPool.getConfig().wifiServerResponseEnabled) {
+                            } else if (SdkState.getConfig().wifiServerResponseEnabled) {
                                 insertInto.queueThroughputTests(false, trigger.getCode(), requestTestTimestamp, signalBundle);
                             } else {
                                 recordQosTest(requestTestTimestamp, false, trigger, connId, signalBundle);
                             }
                         } else {
 
-                            if (ThreadPool.getConfig().wifiServerResponseEnabled) {
+                            if (SdkState.getConfig().wifiServerResponseEnabled) {
                                 insertInto.queueThroughputTests(false, trigger.getCode(), requestTestTimestamp, signalBundle);
                             } else {
                                 recordQosTest(requestTestTimestamp, false, trigger, connId, signalBundle);
@@ -1348,19 +1348,19 @@ class ConnectionManager {
                     }
                 }
 
-            } else if (ConnectionInformation.isMobileConnected(ThreadPool.getContext())) {
+            } else if (ConnectionInformation.isMobileConnected(SdkState.getContext())) {
 
                 // For tests triggered by connection changes, check if the test
                 // is enabled for cellular networks
-                if (trigger.equals(TestTrigger.ConnectionChange)) {
-                    if (ThreadPool.getConfig().mobileTestOnConnectionChange) {
+                if (trigger.equals(LocationEventType.ConnectionChange)) {
+                    if (SdkState.getConfig().mobileTestOnConnectionChange) {
                         runMobileTest(insertInto, doTpTest, trigger, requestTestTimestamp, signalBundle);
                     }
 
                     // For tests triggered by location changes, check if the
                     // test is enabled for mobile networks
-                } else if (trigger.equals(TestTrigger.LocationChange)) {
-                    if (ThreadPool.getConfig().mobileTestOnLocationChange) {
+                } else if (trigger.equals(LocationEventType.LocationChange)) {
+                    if (SdkState.getConfig().mobileTestOnLocationChange) {
                         runMobileTest(insertInto, doTpTest, trigger, requestTestTimestamp, signalBundle);
                     }
                 } else {
@@ -1381,18 +1381,18 @@ class ConnectionManager {
      */
     private static boolean runMobileTest(final DataInserter insertInto,
                                          final boolean doTP,
-                                         TestTrigger trigger,
+                                         LocationEventType trigger,
                                          long requestTestTimestamp,
                                          final Bundle signalStrengthInfo) {
         boolean submitted = false;
-        SdkLogger.info(LOG_TAG, "run mobile test  doTP  " + doTP);
+        SdkLogger.logInfo(LOG_TAG, "run mobile test  doTP  " + doTP);
 
         // Check doTP and Mobile Throughput
-        if (ThreadPool.getConfig().mobileThroughputEnabled && doTP) {
+        if (SdkState.getConfig().mobileThroughputEnabled && doTP) {
             submitted = insertInto.queueThroughputTests(true, trigger.getCode(), requestTestTimestamp, signalStrengthInfo);
         } else {
             // Check if Mobile Ping
-            if (ThreadPool.getConfig().mobileServerResponseEnabled) {
+            if (SdkState.getConfig().mobileServerResponseEnabled) {
                 submitted = insertInto.queueThroughputTests(false, trigger.getCode(), requestTestTimestamp, signalStrengthInfo);
             } else {
                 recordQosTest(requestTestTimestamp, false, trigger, getConnectionId(), signalStrengthInfo);
@@ -1407,7 +1407,7 @@ class ConnectionManager {
      */
     private static void recordQosTest(long currentTimeInMillis,
                                       boolean passedTP,
-                                      TestTrigger trig,
+                                      LocationEventType trig,
                                       int connid,
                                       final Bundle signalStrengthInfo) {
         recordPassiveTest(currentTimeInMillis, false, passedTP, trig, true, connid, signalStrengthInfo);
@@ -1434,18 +1434,18 @@ class ConnectionManager {
     static void recordPassiveTest(final long currentTimeInMillis,
                                   final boolean tpOccurred,
                                   final boolean testPassed,
-                                  TestTrigger trig,
+                                  LocationEventType trig,
                                   final boolean fromMainThread,
                                   final int connData,
                                   final Bundle signalStrengthInfo) {
         synchronized (passiveLock) {
-            if ((ThreadPool.getConnectionType() == NetworkType2.Mobile.getRepNumber()
-                    || ThreadPool.getConnectionType() == NetworkType2.MobileRoaming.getRepNumber())
-                    && PreferenceStore.isMultiSdkInstalled(ThreadPool.getContext())
-                    && !PreferenceStore.getStateManager(ThreadPool.getContext()).isActive()) {
+            if ((SdkState.getConnectionType() == NetworkType2.Mobile.getRepNumber()
+                    || SdkState.getConnectionType() == NetworkType2.MobileRoaming.getRepNumber())
+                    && SdkPreferences.isMultiSdkInstalled(SdkState.getContext())
+                    && !SdkPreferences.getStateManager(SdkState.getContext()).isActive()) {
                 return;
             }
-            SdkLogger.info(LOG_TAG, "Processing passive insert: " + trig.name());
+            SdkLogger.logInfo(LOG_TAG, "Processing passive insert: " + trig.name());
             if (hasLocationForQos()) {
                 final double lat = GoogleLocationService.getLatitude();
                 final double lon = GoogleLocationService.getLongitude();
@@ -1462,13 +1462,13 @@ class ConnectionManager {
 
                 // A passive test needs a connection row to go with it.
                 if (DatabaseUtils.isTableEmpty(ConnectionTable.TABLE_NAME)) {
-                    SdkLogger.info(LOG_TAG,
+                    SdkLogger.logInfo(LOG_TAG,
                                    "PassiveTest Dropped - Conn table is empty and therefore the test is abandoned.");
-                } else if (!NetworkFilter.passesNetworkTest(ThreadPool.getContext(),
-                        AppVersionProvider.toSeconds(System.currentTimeMillis()))) {
-                    SdkLogger.info(LOG_TAG, "PassiveTest NOT passed network test and is therefore abandoned.");
+                } else if (!NetworkFilter.passesNetworkTest(SdkState.getContext(),
+                        UtilityFunctions.toSeconds(System.currentTimeMillis()))) {
+                    SdkLogger.logInfo(LOG_TAG, "PassiveTest NOT passed network test and is therefore abandoned.");
                 } else if (currentTimeInMillis < lastPassiveTestTime) {
-                    SdkLogger.info(LOG_TAG,
+                    SdkLogger.logInfo(LOG_TAG,
                                    "PassiveTest NOT passed due to wrong ordering of passive tests and therefore it is abandoned");
                 } else {
 
@@ -1483,22 +1483,22 @@ class ConnectionManager {
                         txPackets = TrafficStats.getTotalTxPackets();
                         rxPackets = TrafficStats.getTotalRxPackets();
                     } catch (Exception e) {
-                        txBytes = SdkException.getNotSetValue();
-                        rxBytes = SdkException.getNotSetValue();
-                        txPackets = SdkException.getNotSetValue();
-                        rxPackets = SdkException.getNotSetValue();
+                        txBytes = TUException.getNotSetValue();
+                        rxBytes = TUException.getNotSetValue();
+                        txPackets = TUException.getNotSetValue();
+                        rxPackets = TUException.getNotSetValue();
                     }
 
                     // the start and end times both equal currentTimeInMillis in
                     // seconds
-                    scts = AppVersionProvider.toSeconds(currentTimeInMillis);
+                    scts = UtilityFunctions.toSeconds(currentTimeInMillis);
                     ects = scts;
 
                     // read the signal strength info if none was passed
                     Bundle signalBundle = signalStrengthInfo;
                     if (signalStrengthInfo == null) {
-                        signalBundle = ConnectionInformation.getSignalBundle(ThreadPool.getContext(),
-                                NetworkType2.fromRepNumber(ThreadPool.getConnectionType()), ThreadPool.getSignalStrength());
+                        signalBundle = ConnectionInformation.getSignalBundle(SdkState.getContext(),
+                                NetworkType2.fromRepNumber(SdkState.getConnectionType()), SdkState.getSignalStrength());
                     }
 
                     final QosContainer qosContainer = new QosContainer(connData,
@@ -1511,72 +1511,72 @@ class ConnectionManager {
                                                                        txPackets,
                                                                        rxPackets,
                                                                        trig.getCode(),
-                                                                       signalBundle.getInt(BroadcastActions.getRssi()),
-                                                                       signalBundle.getInt(BroadcastActions.getRsrp()),
-                                                                       signalBundle.getInt(BroadcastActions.getRsrq()),
-                                                                       signalBundle.getInt(BroadcastActions.getRssnr()),
-                                                                       signalBundle.getInt(BroadcastActions.getCqi()),
-                                                                       signalBundle.getInt(BroadcastActions.getTa()),
-                                                                       signalBundle.getInt(BroadcastActions.getLinkSpeed()),
+                                                                       signalBundle.getInt(StringKeys.getRssi()),
+                                                                       signalBundle.getInt(StringKeys.getRsrp()),
+                                                                       signalBundle.getInt(StringKeys.getRsrq()),
+                                                                       signalBundle.getInt(StringKeys.getRssnr()),
+                                                                       signalBundle.getInt(StringKeys.getCqi()),
+                                                                       signalBundle.getInt(StringKeys.getTa()),
+                                                                       signalBundle.getInt(StringKeys.getLinkSpeed()),
                                                                        locationString);
 
-                    if (trig == TestTrigger.ConnectionChange || trig == TestTrigger.OnStart
-                        || trig == TestTrigger.OnExport) {
-                        if (ThreadPool.getLastConnectionTime() != currentTimeInMillis) {
-                            SdkLogger.warn(LOG_TAG,
+                    if (trig == LocationEventType.ConnectionChange || trig == LocationEventType.OnStart
+                        || trig == LocationEventType.OnExport) {
+                        if (SdkState.getLastConnectionTime() != currentTimeInMillis) {
+                            SdkLogger.logWarning(LOG_TAG,
                                            "Dropping passsive test - QOS ts: " + String.valueOf(currentTimeInMillis)
                                                    + " Conn SCTS: "
-                                                   + String.valueOf(ThreadPool.getLastConnectionTime()));
+                                                   + String.valueOf(SdkState.getLastConnectionTime()));
                             return;
                         }
-                    } else if (trig == TestTrigger.LocationChange) {
-                        if (ThreadPool.getLastConnectionTime() > currentTimeInMillis) {
-                            SdkLogger.warn(LOG_TAG,
+                    } else if (trig == LocationEventType.LocationChange) {
+                        if (SdkState.getLastConnectionTime() > currentTimeInMillis) {
+                            SdkLogger.logWarning(LOG_TAG,
                                            "Dropping passsive QOS location test - QOS ts: " + String.valueOf(currentTimeInMillis)
                                                    + " Conn SCTS: "
-                                                   + String.valueOf(ThreadPool.getLastConnectionTime()));
+                                                   + String.valueOf(SdkState.getLastConnectionTime()));
                             return;
                         }
                     }
 
-                    SdkLogger.info(LOG_TAG, "About to insert a passive QOS test triggered by: " + trig.name());
+                    SdkLogger.logInfo(LOG_TAG, "About to insert a passive QOS test triggered by: " + trig.name());
 
-                    if (ThreadPool.getStorageStats() >= 0) {
+                    if (SdkState.getStorageStats() >= 0) {
                         DataInserter.insertQos(qosContainer, true, fromMainThread);
                         notifyQosSubmitted();
                     } else
                         // If the storage stats aren't available, read them
                         // before putting the test in the DB
-                        if (trig == TestTrigger.ConnectionEnd
-                        || trig == TestTrigger.ExportStart
+                        if (trig == LocationEventType.ConnectionEnd
+                        || trig == LocationEventType.ExportStart
                         || Build.VERSION.SDK_INT > 25) {
                         DataInserter.insertQos(qosContainer, true, fromMainThread);
                     } else {
                         try {
-                            ThreadPool.getWorkerExecutor()
+                            SdkState.getWorkerExecutor()
                                       .execute(new Runnable() {
                                           @Override
                                           public void run() {
-                                              ThreadPool.setStorageStats(StorageStats.getStats());
+                                              SdkState.setStorageStats(StorageStats.getStats());
                                               DataInserter.insertQos(qosContainer, true, fromMainThread);
                                           }
                                       });
                         } catch (Exception e) {
-                            SdkLogger.error(LOG_TAG, "Exception while submitting runnable to executor", e);
+                            SdkLogger.logThrowable(LOG_TAG, "Exception while submitting runnable to executor", e);
                         }
                     }
 
                     // Insert ADU record if passive tests are configured
-                    if (ThreadPool.getConfig().isAppUsageEnabled()
-                        && AppVersionProvider.isWithinLocationFilter(ThreadPool.getContext(), lat, lon)
-                        && (trig != TestTrigger.ConnectionChange && trig != TestTrigger.OnStart
-                            && trig != TestTrigger.OnExport)) {
+                    if (SdkState.getConfig().isAppUsageEnabled()
+                        && UtilityFunctions.isLocationInRange(SdkState.getContext(), lat, lon)
+                        && (trig != LocationEventType.ConnectionChange && trig != LocationEventType.OnStart
+                            && trig != LocationEventType.OnExport)) {
 
-                        SdkLogger.info(LOG_TAG, "About to insert ADU triggered by: " + trig.name());
+                        SdkLogger.logInfo(LOG_TAG, "About to insert ADU triggered by: " + trig.name());
                         DataInserter.insertAdu(scts, connData, fromMainThread, true, trig.getCode());
                     }
 
-                    NetworkFilter.recordTestTime(ThreadPool.getContext(), scts);
+                    NetworkFilter.recordTestTime(SdkState.getContext(), scts);
                     if (fromMainThread) {
                         resumeQos();
                     }
@@ -1593,7 +1593,7 @@ class ConnectionManager {
 
             int retVal = -1;
 
-            int sdkCid = ThreadPool.getConnectionId();
+            int sdkCid = SdkState.getConnectionId();
             int retCid = ConnectionTable.getMaxConnectionId();
 
             // If nothing in sdk, use Greatest/latest in DB.
@@ -1621,28 +1621,28 @@ class ConnectionManager {
      * handles that accordingly.
      */
     protected static boolean checkSdkVersionChange() {
-        SdkLogger.info(LOG_TAG, "Checking to see if app version has updated.");
+        SdkLogger.logInfo(LOG_TAG, "Checking to see if app version has updated.");
         String updatingStatus = "";
 
-        if (isUpgrade(ThreadPool.getContext())) {
+        if (isUpgrade(SdkState.getContext())) {
             updatingStatus = "UPGRADE";
-        } else if (isDowngrade(ThreadPool.getContext())) {
+        } else if (isDowngrade(SdkState.getContext())) {
             updatingStatus = "DOWNGRADE";
         }
 
         if (updatingStatus.length() > 0) {
-            SdkLogger.debug(LOG_TAG, "Handling SDK " + updatingStatus);
+            SdkLogger.logDebug(LOG_TAG, "Handling SDK " + updatingStatus);
 
             if (!DatabaseUtils.handleVersionChange()) {
                 return false;
             }
-            AppVersionProvider.setSdkVersion(ThreadPool.getContext(), SdkInfo.getSdkVersion());
-            LogFile logFile = Logger.getLogger("TNATLogs");
+            UtilityFunctions.setSdkVersion(SdkState.getContext(), ClientInfo.getSdkVersion());
+            BaseLogger logFile = Logger.getLogger("TNATLogs");
             if (logFile != null) {
                 logFile.setState(false, false);
             }
             // reset the device creation date so a new one is inserted
-            PreferenceStore.writePref(ThreadPool.getContext(), "DeviceCreationDate", "0");
+            SdkPreferences.writePref(SdkState.getContext(), "DeviceCreationDate", "0");
         }
 
         return true;
@@ -1652,12 +1652,12 @@ class ConnectionManager {
      * Stops all the receivers, listeners and timers.
      */
     static void stopSdk(final boolean doPassiveTest,
-                        final boolean uninitializeSDK) throws SdkException {
+                        final boolean uninitializeSDK) throws TUException {
 
-        ActivityBackgroundCheck.unregisterCallbacks(ThreadPool.getApplication(), ThreadPool.getLifecycleCallbacks());
+        ActivityBackgroundCheck.unregisterCallbacks(SdkState.getApplication(), SdkState.getLifecycleCallbacks());
 
-        boolean insertPassiveTest = ThreadPool.isRunning() && doPassiveTest;
-        if (ThreadPool.isInitialized()) {
+        boolean insertPassiveTest = SdkState.isRunning() && doPassiveTest;
+        if (SdkState.isInitialized()) {
             executeStop(insertPassiveTest, uninitializeSDK, true, false);
         }
     }
@@ -1667,10 +1667,10 @@ class ConnectionManager {
                                       final boolean broadcastStop,
                                       final boolean isDBIssue) {
         try {
-            ThreadPool.getSerialExecutor()
+            SdkState.getSerialExecutor()
                       .execute(new StopSdkTask(insertPassiveTest, uninitializeSDK, broadcastStop, isDBIssue));
         } catch (Exception e) {
-            SdkLogger.error(LOG_TAG, "Error in executing stop.", e);
+            SdkLogger.logThrowable(LOG_TAG, "Error in executing stop.", e);
         }
     }
 
@@ -1680,14 +1680,14 @@ class ConnectionManager {
     private static void stopListeners() {
 
         try {
-            SdkLogger.info(LOG_TAG, "stop listener ");
+            SdkLogger.logInfo(LOG_TAG, "stop listener ");
 
             // Stop the listener for cell changes.
-            if (ThreadPool.getPhoneStateListener() != null) {
-                ThreadPool.getPhoneStateListener().stopListening();
+            if (SdkState.getPhoneStateListener() != null) {
+                SdkState.getPhoneStateListener().stopListening();
             }
         } catch (Exception e) {
-            SdkLogger.error(LOG_TAG, "Error stopping listeners", e);
+            SdkLogger.logThrowable(LOG_TAG, "Error stopping listeners", e);
         }
     }
 
@@ -1698,7 +1698,7 @@ class ConnectionManager {
     private static void stopReceivers() {
         if (receiversRegistered) {
             try {
-                SdkLogger.info(LOG_TAG, "stop receivers  ");
+                SdkLogger.logInfo(LOG_TAG, "stop receivers  ");
                 unregisterDkReceiver();
 
                 unregisterExportReceiver();
@@ -1708,14 +1708,14 @@ class ConnectionManager {
                 unregisterUnregistrationListener();
 
                 // Stop listening to Wifi scan results.
-                if (ThreadPool.getConfig().wifiScanEnabled && ThreadPool.getWifiScanReceiver() != null) {
-                    ThreadPool.getContext().unregisterReceiver(ThreadPool.getWifiScanReceiver());
+                if (SdkState.getConfig().wifiScanEnabled && SdkState.getWifiScanReceiver() != null) {
+                    SdkState.getContext().unregisterReceiver(SdkState.getWifiScanReceiver());
                 }
 
-                ConnectivityReceiver.unregister(ThreadPool.getContext());
+                ConnectivityReceiver.unregister(SdkState.getContext());
 
                 if (connectivityReceiverRegistered && connectivityReceiver != null) {
-                    LocalBroadcaster.getInstance(ThreadPool.getContext())
+                    LocalBroadcaster.getInstance(SdkState.getContext())
                                     .unregisterReceiver(connectivityReceiver);
                     connectivityReceiverRegistered = false;
                 }
@@ -1724,7 +1724,7 @@ class ConnectionManager {
 
                 unregisterArchiveReceiver();
             } catch (Exception e) {
-                SdkLogger.warn(LOG_TAG, "Error stopping receivers");
+                SdkLogger.logWarning(LOG_TAG, "Error stopping receivers");
             }
 
             stopListeners();
@@ -1742,12 +1742,12 @@ class ConnectionManager {
             boolean shouldExport = false;
             if (isExportDue(fromStart, firstTimerStart) || force) {
                 boolean isQoSEmpty = DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME);
-                File archiveFile = new File(ThreadPool.getContext().getFilesDir() + "/TEMPZIP.zip");
+                File archiveFile = new File(SdkState.getContext().getFilesDir() + "/TEMPZIP.zip");
 
-                boolean connectedToWifi = ConnectionInformation.isWifiConnected(ThreadPool.getContext());
-                boolean connectedToMobile = ConnectionInformation.isMobileConnected(ThreadPool.getContext());
+                boolean connectedToWifi = ConnectionInformation.isWifiConnected(SdkState.getContext());
+                boolean connectedToMobile = ConnectionInformation.isMobileConnected(SdkState.getContext());
 
-                SdkLogger.info(LOG_TAG + "-shouldExport",
+                SdkLogger.logInfo(LOG_TAG + "-shouldExport",
                                "isQoSEmpty: " + String.valueOf(isQoSEmpty) + ", Wifi:"
                                        + String.valueOf(connectedToWifi) + ", Mobile: "
                                        + String.valueOf(connectedToMobile));
@@ -1755,32 +1755,32 @@ class ConnectionManager {
                 // Is there an export or archive available
                 boolean exportAvailable = false;
                 if (!isQoSEmpty) {
-                    SdkLogger.info(LOG_TAG + "-shouldExport", "QOS for export are available.");
+                    SdkLogger.logInfo(LOG_TAG + "-shouldExport", "QOS for export are available.");
                     exportAvailable = true;
 
                 } else if (archiveFile.exists() && archiveFile.isFile() && archiveFile.length() > 0) {
-                    SdkLogger.info(LOG_TAG + "-shouldExport", "Archive available for export.");
+                    SdkLogger.logInfo(LOG_TAG + "-shouldExport", "Archive available for export.");
                     exportAvailable = true;
                 }
 
                 if (exportAvailable) {
                     // set the pending export state
-                    PreferenceHelper.setExportPending(ThreadPool.getContext(), true);
+                    PreferenceHelper.setPendingExport(SdkState.getContext(), true);
                     if (force) {
                         shouldExport = true;
                     } else // Is the export allowed on this connection
-                    if (connectedToWifi && ThreadPool.getConfig().exportOnWifi) {
+                    if (connectedToWifi && SdkState.getConfig().exportOnWifi) {
                         shouldExport = true;
-                    } else if (connectedToMobile && ThreadPool.getConfig().exportOnMobile) {
+                    } else if (connectedToMobile && SdkState.getConfig().exportOnMobile) {
                         shouldExport = true;
                     } else {
-                        SdkLogger.info(LOG_TAG + "- shouldExport",
+                        SdkLogger.logInfo(LOG_TAG + "- shouldExport",
                                        "Export not allowed. " + "Wifi/Export:" + connectedToWifi
                                                + "/"
-                                               + ThreadPool.getConfig().exportOnWifi
+                                               + SdkState.getConfig().exportOnWifi
                                                + " Cell/Export:" + connectedToMobile
                                                + "/"
-                                               + ThreadPool.getConfig().exportOnMobile);
+                                               + SdkState.getConfig().exportOnMobile);
                     }
                 }
             }
@@ -1806,12 +1806,12 @@ class ConnectionManager {
 
         // the initial interval is used after a failed export, on the first
         // export, on start and on the first timer run
-        boolean failedExport = PreferenceHelper.hasExportFailed(ThreadPool.getContext());
-        boolean firstExport = PreferenceHelper.isFirstExport(ThreadPool.getContext());
+        boolean failedExport = PreferenceHelper.isLastExportFailed(SdkState.getContext());
+        boolean firstExport = PreferenceHelper.isFirstExport(SdkState.getContext());
         if (failedExport || fromStart || firstExport || firstTimerStart) {
-            exportIntervalInMilliSeconds = ThreadPool.getConfig().initialExportIntervalMinutes * 60 * 1000L;
+            exportIntervalInMilliSeconds = SdkState.getConfig().initialExportIntervalMinutes * 60 * 1000L;
         } else {
-            exportIntervalInMilliSeconds = ThreadPool.getConfig().exportIntervalMinutes * 60 * 1000L;
+            exportIntervalInMilliSeconds = SdkState.getConfig().exportIntervalMinutes * 60 * 1000L;
         }
 
         // A zero interval means an immediate export
@@ -1830,9 +1830,9 @@ class ConnectionManager {
         final long lastTimeInMilliSeconds;
 
         if (successful) {
-            lastTimeInMilliSeconds = PreferenceHelper.getLastSuccessfulExportTime(ThreadPool.getContext());
+            lastTimeInMilliSeconds = PreferenceHelper.getLastExportTime(SdkState.getContext());
         } else {
-            lastTimeInMilliSeconds = PreferenceHelper.getLastExportAttemptTime(ThreadPool.getContext());
+            lastTimeInMilliSeconds = PreferenceHelper.getLastExportAttempt(SdkState.getContext());
         }
 
         return System.currentTimeMillis() - lastTimeInMilliSeconds;
@@ -1845,7 +1845,7 @@ class ConnectionManager {
                                            boolean forceExport) {
         long exportDelayInMilliSeconds = 0;
         if (!forceExport) {
-            final long exportIntervalInMilliSeconds = ThreadPool.getConfig().initialExportIntervalMinutes * 60 * 1000L;
+            final long exportIntervalInMilliSeconds = SdkState.getConfig().initialExportIntervalMinutes * 60 * 1000L;
             if (failedTimer) {
                 // after a failed export wait a full interval
                 exportDelayInMilliSeconds = exportIntervalInMilliSeconds;
@@ -1884,53 +1884,53 @@ class ConnectionManager {
                 // Check if export is due
                 if (!shouldExport(force, fromStart, isFirstTimerStart)) {
                     ExportTask.cancelExport(false, fromStart, false);
-                    SdkLogger.info(LOG_TAG + " exportDb()", "Export request was rejected");
+                    SdkLogger.logInfo(LOG_TAG + " exportDb()", "Export request was rejected");
                     return exportRequested;
                 }
-                SdkLogger.info(LOG_TAG + " exportDb()", "shouldExport: true");
+                SdkLogger.logInfo(LOG_TAG + " exportDb()", "shouldExport: true");
 
                 if (ensureDeviceId()) {
 
                     long currentTime = System.currentTimeMillis();
 
                     // store the export attempt stamp
-                    PreferenceHelper.setLastExportAttemptTime(ThreadPool.getContext(), currentTime);
+                    PreferenceHelper.setLastExportAttempt(SdkState.getContext(), currentTime);
 
                     // If the SDK is running, add to queue
-                    if (ThreadPool.isRunning()) {
-                        SdkLogger.info(LOG_TAG, "Adding to Queue: Export Database at time: " + currentTime);
+                    if (SdkState.isRunning()) {
+                        SdkLogger.logInfo(LOG_TAG, "Adding to Queue: Export Database at time: " + currentTime);
 
                         ReportSender.queueExport(new ExportTask(force, fromStart, isFirstTimerStart),
                                                  "EXPORT_DATABASE_DATA");
                     } else {
 
-                        ThreadPool.setExporting(true);
+                        SdkState.setExporting(true);
                         // Lock all recordings
                         pauseQos();
 
-                        long exportStartTime = AppVersionProvider.toSeconds(currentTime);
+                        long exportStartTime = UtilityFunctions.toSeconds(currentTime);
 
                         DatabaseUtils.isTimestampValid(exportStartTime);
                         if (ConnectionTable.hasOpenConnection()
-                                && ConnectionTable.deleteBefore(exportStartTime) == SdkException.getNotSetValue()) {
+                                && ConnectionTable.deleteBefore(exportStartTime) == TUException.getNotSetValue()) {
                             ExportTask.cancelExport(false, fromStart, false);
                             return exportRequested;
                         }
 
-                        DatabaseUtils.prepareExport(ThreadPool.getContext());
+                        DatabaseUtils.prepareExport(SdkState.getContext());
 
-                        DbExporter.export(ThreadPool.getContext(),
+                        DbExporter.exportDatabaseAsync(SdkState.getContext(),
                                           "TNData",
-                                          ThreadPool.getDbHelper(),
-                                          ThreadPool.getDeploymentKey(),
+                                          SdkState.getDbHelper().getWritableDatabase(),
+                                          SdkState.getDeploymentKey(),
                                           fromStart);
-                        ThreadPool.setExporting(false);
+                        SdkState.setExporting(false);
                     }
                     exportRequested = true;
                 }
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG + " exportDb()", "Exception happened during export request", e);
-                ThreadPool.setExporting(false);
+                SdkLogger.logThrowable(LOG_TAG + " exportDb()", "Exception happened during export request", e);
+                SdkState.setExporting(false);
                 return exportRequested;
             }
         }
@@ -1947,26 +1947,26 @@ class ConnectionManager {
         try {
 
             String temp = DeviceTable.getDeviceId();
-            if (temp != null && temp.equals(String.valueOf(SdkException.getNotSetValue()))) {
-                SdkLogger.warn(LOG_TAG, "Device id is error code");
-                long currentTime = AppVersionProvider.toSeconds(System.currentTimeMillis());
-                DatabaseUtilities.clearTable(ThreadPool.getDbHelper(), DatabaseConstants.DEVICE_TABLE_NAME);
-                DataInserter.insertDeviceInfo(archiveOnTechChange(ThreadPool.getContext(), currentTime), currentTime);
+            if (temp != null && temp.equals(String.valueOf(TUException.getNotSetValue()))) {
+                SdkLogger.logWarning(LOG_TAG, "Device id is error code");
+                long currentTime = UtilityFunctions.toSeconds(System.currentTimeMillis());
+                DatabaseUtilities.clearTable(SdkState.getDbHelper(), DatabaseConstants.DEVICE_TABLE_NAME);
+                DataInserter.insertDeviceInfo(archiveOnTechChange(SdkState.getContext(), currentTime), currentTime);
                 temp = DeviceTable.getDeviceId();
             }
 
-            if (temp != null && !temp.equals("") && !temp.equals(String.valueOf(SdkException.getNotSetValue()))) {
+            if (temp != null && !temp.equals("") && !temp.equals(String.valueOf(TUException.getNotSetValue()))) {
                 trimConnectionTable();
                 returnValue = true;
             } else {
-                SdkLogger.warn(LOG_TAG, "Device id has wrong format2");
-                returnValue = DeviceTable.setDeviceId(archiveOnTechChange(ThreadPool.getContext(),
-                        AppVersionProvider.toSeconds(System.currentTimeMillis())));
+                SdkLogger.logWarning(LOG_TAG, "Device id has wrong format2");
+                returnValue = DeviceTable.setDeviceId(archiveOnTechChange(SdkState.getContext(),
+                        UtilityFunctions.toSeconds(System.currentTimeMillis())));
                 trimConnectionTable();
             }
 
         } catch (Exception e) {
-            SdkLogger.error(LOG_TAG, "Exception checking for proper device ID", e);
+            SdkLogger.logThrowable(LOG_TAG, "Exception checking for proper device ID", e);
             returnValue = false;
         }
 
@@ -1998,9 +1998,9 @@ class ConnectionManager {
         boolean isTestAllowed = false;
 
         long minConnTime = ConnectionTable.getMinTimestamp();
-        if (minConnTime != SdkException.getNotSetValue() && qosStartTimeInSeconds >= minConnTime) {
+        if (minConnTime != TUException.getNotSetValue() && qosStartTimeInSeconds >= minConnTime) {
             long qosEntryTime = QosTable.getLastTestStart();
-            if (qosEntryTime == SdkException.getNotSetValue()) {
+            if (qosEntryTime == TUException.getNotSetValue()) {
                 isTestAllowed = true;
             } else if (qosStartTimeInSeconds >= qosEntryTime) {
                 int lastQosTrigger = QosTable.getLastQosTrigger();
@@ -2008,21 +2008,21 @@ class ConnectionManager {
                     // Previous test had no trigger
                     isTestAllowed = true;
                 } else {
-                    TestTrigger lastQosTrigger2 = TestTrigger.fromCode(lastQosTrigger);
-                    TestTrigger currentQosTrigger = TestTrigger.fromCode(testTrigger);
+                    LocationEventType lastQosTrigger2 = LocationEventType.fromCode(lastQosTrigger);
+                    LocationEventType currentQosTrigger = LocationEventType.fromCode(testTrigger);
 
                     if (lastQosTrigger2 != null && lastQosTrigger2.equals(currentQosTrigger)) {
                         int timerInterval;
 
                         switch (currentQosTrigger) {
                             case OnServerResponseTimer:
-                                timerInterval = ThreadPool.getConfig().serverResponseInterval;
+                                timerInterval = SdkState.getConfig().serverResponseInterval;
                                 break;
                             case OnThroughputTimer:
-                                timerInterval = ThreadPool.getConfig().throughputInterval;
+                                timerInterval = SdkState.getConfig().throughputInterval;
                                 break;
                             case LocationChange:
-                                timerInterval = ThreadPool.getConfig().locationTestInterval;
+                                timerInterval = SdkState.getConfig().locationTestInterval;
                                 break;
                             default:
                                 // no limit on the frequency of other triggers
@@ -2062,11 +2062,11 @@ class ConnectionManager {
                 final String lastStoredConnectionType = bundle.getString("CONN_TYPE");
 
                 // Grab current connection information
-                NetworkType2 currentNetworkType = ConnectionInformation.getNetworkType(ThreadPool.getContext());
+                NetworkType2 currentNetworkType = ConnectionInformation.getNetworkType(SdkState.getContext());
                 // Wifi without BSSID and SSID counts as unknown
                 if ((currentNetworkType.equals(NetworkType2.Wifi) || currentNetworkType.equals(NetworkType2.WifiRoaming))
-                    && (ConnectionInformation.getBssid(ThreadPool.getContext()).equals(String.valueOf(SdkException.getHalfNotSetValue())))
-                    && (ConnectionInformation.getSsid(ThreadPool.getContext()).equals(String.valueOf(SdkException.getHalfNotSetValue())))) {
+                    && (ConnectionInformation.getBssid(SdkState.getContext()).equals(String.valueOf(TUException.getHalfNotSetValue())))
+                    && (ConnectionInformation.getSsid(SdkState.getContext()).equals(String.valueOf(TUException.getHalfNotSetValue())))) {
                     currentNetworkType = NetworkType2.Unknown;
                 }
 
@@ -2076,7 +2076,7 @@ class ConnectionManager {
                     switch (currentNetworkType) {
                         case Wifi:
                         case WifiRoaming:
-                            sameConnection = ConnectionInformation.getBssid(ThreadPool.getContext()).equals(lastStoredMobileBSSID);
+                            sameConnection = ConnectionInformation.getBssid(SdkState.getContext()).equals(lastStoredMobileBSSID);
                             break;
                         case Mobile:
                         case MobileRoaming:
@@ -2106,7 +2106,7 @@ class ConnectionManager {
             }
 
         } catch (Exception e) {
-            SdkLogger.error(LOG_TAG, "ERROR in isConnectionTheSame.", e);
+            SdkLogger.logThrowable(LOG_TAG, "ERROR in isConnectionTheSame.", e);
             sameConnection = true;
         }
         return sameConnection;
@@ -2125,8 +2125,8 @@ class ConnectionManager {
                                       final String lastStoredMobilePCI,
                                       final String lastStoredMobileBSSID) {
 
-        boolean canCollectLocationInfo = AppVersionProvider.hasLocationPermission(ThreadPool.getContext());
-        final TelephonyManager tel = (TelephonyManager) ThreadPool.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        boolean canCollectLocationInfo = UtilityFunctions.hasLocationPermission(SdkState.getContext());
+        final TelephonyManager tel = (TelephonyManager) SdkState.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (tel == null) {
             return true;
         }
@@ -2136,7 +2136,7 @@ class ConnectionManager {
             try {
                 cellInfoList = tel.getAllCellInfo();
             } catch (Exception e) {
-                SdkLogger.logCoded(LogLevel.INFO.code,
+                SdkLogger.logCoded(LogLevel.INFO.maxCode,
                                    LOG_TAG,
                                    "TelephonyManager.getAllCellInfo() threw exception: ",
                                    e);
@@ -2145,12 +2145,12 @@ class ConnectionManager {
         }
         int curNetworkType = tel.getNetworkType();
         int[] mccmnc;
-        if (PreferenceStore.isMultiSdkInstalled(ThreadPool.getContext())) {
-            if (!PreferenceStore.getStateManager(ThreadPool.getContext()).isActive()) {
+        if (SdkPreferences.isMultiSdkInstalled(SdkState.getContext())) {
+            if (!SdkPreferences.getStateManager(SdkState.getContext()).isActive()) {
                 return true;
             }
-            final SimConfig config = PreferenceStore.getSdkInstance(ThreadPool.getContext());
-            ConnectivityManager cm = (ConnectivityManager) ThreadPool.getContext()
+            final SimConfig config = SdkPreferences.getSdkInstance(SdkState.getContext());
+            ConnectivityManager cm = (ConnectivityManager) SdkState.getContext()
                                                                      .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 return true;
@@ -2180,15 +2180,15 @@ class ConnectionManager {
         int techInt = ConnectionInformation.getTechnology(cellInfoContainer.getTechnology(),
                 ConnectionInformation.getNetworkTypeForTelephony(curNetworkType).getRepNumber());
         NetworkType techType = NetworkType.fromRepNumber(techInt);
-        if (techType == NetworkType.LTE && cellInfoContainer.getPci() == SdkException.getHalfNotSetValue()) {
-            cellInfoContainer.setPci(SdkException.getNotSetValue());
+        if (techType == NetworkType.LTE && cellInfoContainer.getPci() == TUException.getHalfNotSetValue()) {
+            cellInfoContainer.setPci(TUException.getNotSetValue());
         }
 
         // Nothing valid was read, reset the container
-        if (cellInfoContainer.getCid() == SdkException.getNotSetValue()
-            && cellInfoContainer.getLac() == SdkException.getNotSetValue()
-            && cellInfoContainer.getMcc() == SdkException.getNotSetValue()
-            && cellInfoContainer.getMnc() == SdkException.getNotSetValue()
+        if (cellInfoContainer.getCid() == TUException.getNotSetValue()
+            && cellInfoContainer.getLac() == TUException.getNotSetValue()
+            && cellInfoContainer.getMcc() == TUException.getNotSetValue()
+            && cellInfoContainer.getMnc() == TUException.getNotSetValue()
             && cellInfoContainer.getTechnology() == 0) {
             cellInfoContainer.reset();
         }
@@ -2199,7 +2199,7 @@ class ConnectionManager {
         final String cellTech = String.valueOf(techInt);
         // All mobile data is the same as last connection
         return lastStoredMobileCellId.equals(cid) && lastStoredMobileCellTech.equals(cellTech)
-                && lastStoredMobileBSSID.equals(String.valueOf(SdkException.getHalfNotSetValue()))
+                && lastStoredMobileBSSID.equals(String.valueOf(TUException.getHalfNotSetValue()))
                 && lastStoredMobilePCI.equals(pci) && lastStoredMobileLAC.equals(lacString);
     }
 
@@ -2234,9 +2234,9 @@ class ConnectionManager {
             scts = ConnectionTable.getColumnValue(candidateConnId, "C4");
             ects = ConnectionTable.getColumnValue(candidateConnId, "C5");
 
-            if (scts == SdkException.getNotSetValue() || ects == SdkException.getNotSetValue()) {
+            if (scts == TUException.getNotSetValue() || ects == TUException.getNotSetValue()) {
                 // bad connection row in table
-                SdkLogger.info(LOG_TAG, "QOS or ADU - no record in DB for connID: " + connID);
+                SdkLogger.logInfo(LOG_TAG, "QOS or ADU - no record in DB for connID: " + connID);
                 return -1;
             }
 
@@ -2245,7 +2245,7 @@ class ConnectionManager {
             }
         }
 
-        SdkLogger.info(LOG_TAG,
+        SdkLogger.logInfo(LOG_TAG,
                        "QOS or ADU DROPPED - qosStartTime: "
                                + new Date(qosStartTime * 1000L).toString() + " SCTS:"
                                + new Date(scts * 1000L).toString() + " ECTS:"
@@ -2257,14 +2257,14 @@ class ConnectionManager {
         try {
             if ((connData.getNetworkType() == NetworkType2.Wifi
                     || connData.getNetworkType() == NetworkType2.WifiRoaming)
-                    && PreferenceHelper.isExportPending(ThreadPool.getContext())
-                    && !PreferenceHelper.hasExportFailed(ThreadPool.getContext())) {
+                    && PreferenceHelper.isPendingExport(SdkState.getContext())
+                    && !PreferenceHelper.isLastExportFailed(SdkState.getContext())) {
                 startExportTimer(false, true);
             }
 
             checkConnectionInfo(connData.getConnectionTime(), true, connData, false, true);
         } catch (Exception e) {
-            SdkLogger.error(LOG_TAG, "Error in handleLiveDataConnection", e);
+            SdkLogger.logThrowable(LOG_TAG, "Error in handleLiveDataConnection", e);
         }
     }
 
@@ -2272,16 +2272,16 @@ class ConnectionManager {
      * Clears the TNData DB tables and adds the device info again.
      */
     static void clearDb() {
-        SdkLogger.info(LOG_TAG, "Clearing db.");
+        SdkLogger.logInfo(LOG_TAG, "Clearing db.");
 
         if (!qosPaused && qosReceiverRegistered) {
             pauseQos();
         }
 
-        DatabaseUtilities.clearTables(ThreadPool.getDbHelper(), true);
+        DatabaseUtilities.clearTables(SdkState.getDbHelper(), true);
 
-        SdkLogger.info(LOG_TAG, "DB tables cleared.");
-        checkDeviceInfo(AppVersionProvider.toSeconds(System.currentTimeMillis()), false);
+        SdkLogger.logInfo(LOG_TAG, "DB tables cleared.");
+        checkDeviceInfo(UtilityFunctions.toSeconds(System.currentTimeMillis()), false);
     }
 
     /**
@@ -2293,9 +2293,9 @@ class ConnectionManager {
      *        The deploymentkey of this Application
      */
     static void resumeSdk(final Context mainApplicationContext,
-                          String deploymentKey) throws SdkException {
+                          String deploymentKey) throws TUException {
         if (ActivityBackgroundCheck.isInBackground()) {
-            SdkLogger.info(LOG_TAG, "resuming SDK on foreground re-entry");
+            SdkLogger.logInfo(LOG_TAG, "resuming SDK on foreground re-entry");
             ActivityBackgroundCheck.setBackground(false, false);
             boolean isInitialized = false;
             try {
@@ -2306,12 +2306,12 @@ class ConnectionManager {
             }
 
             if (!isInitialized) {
-                initSdkInternal(deploymentKey, ThreadPool.getApplication(), true);
+                initSdkInternal(deploymentKey, SdkState.getApplication(), true);
             } else {
-                Bundle b = getDkCheckState(ThreadPool.getApplication(), deploymentKey);
+                Bundle b = getDkCheckState(SdkState.getApplication(), deploymentKey);
                 if (b.getBoolean(SHOULD_CHECK_KEY)) {
                     registerDkReceiver(mainApplicationContext);
-                    Registration.checkDeploymentKeyAsync(ThreadPool.getApplication(), deploymentKey, false, true);
+                    Registration.checkDeploymentKeyAsync(SdkState.getApplication(), deploymentKey, false, true);
                 } else if (b.getBoolean(SHOULD_SHUTDOWN_KEY)) {
                     stopSdk(false, true);
                     broadcastDscResult(mainApplicationContext, false, false);
@@ -2325,7 +2325,7 @@ class ConnectionManager {
      */
     static void clearSdkState() {
         QoSController.reset();
-        ThreadPool.setInitialized(false);
+        SdkState.setInitialized(false);
     }
 
     /**
@@ -2354,20 +2354,20 @@ class ConnectionManager {
 
     // Resets the storage stats and reads them again in the background
     private static void notifyQosSubmitted() {
-        ThreadPool.setStorageStats(SdkException.getHalfNotSetValue());
+        SdkState.setStorageStats(TUException.getHalfNotSetValue());
 
         // Only run on older devices
         if (Build.VERSION.SDK_INT <= 25) {
             try {
-                ThreadPool.getWorkerExecutor()
+                SdkState.getWorkerExecutor()
                           .execute(new Runnable() {
                               @Override
                               public void run() {
-                                  ThreadPool.setStorageStats(StorageStats.getStats());
+                                  SdkState.setStorageStats(StorageStats.getStats());
                               }
                           });
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Exception while submitting runnable to executor(CPU1).", e);
+                SdkLogger.logThrowable(LOG_TAG, "Exception while submitting runnable to executor(CPU1).", e);
             }
         }
     }
@@ -2382,16 +2382,16 @@ class ConnectionManager {
 
         boolean hasNecessaryInformationforQOS = false;
 
-        if (ThreadPool.getLocationProvider() != null) {
+        if (SdkState.getLocationProvider() != null) {
 
-            if (AppVersionProvider.hasLocationPermission(ThreadPool.getContext())) {
-                boolean hasLocation = GoogleLocationService.hasRecentLocation(ThreadPool.getLastConnectionTime());
+            if (UtilityFunctions.hasLocationPermission(SdkState.getContext())) {
+                boolean hasLocation = GoogleLocationService.hasRecentLocation(SdkState.getLastConnectionTime());
 
                 if (hasLocation) {
 
                     // If we have valid lat/long values then GTG
-                    if (LocationReceiver.getLatitude() != SdkException.getNotSetValue()
-                        && LocationReceiver.getLongitude() != SdkException.getNotSetValue()) {
+                    if (LocationReceiver.getLatitude() != TUException.getNotSetValue()
+                        && LocationReceiver.getLongitude() != TUException.getNotSetValue()) {
                         hasNecessaryInformationforQOS = true;
                     }
                 } else if (!GoogleLocationService.isGpsConnected()) {
@@ -2400,7 +2400,7 @@ class ConnectionManager {
             }
 
             if (!hasNecessaryInformationforQOS) {
-                SdkLogger.info(LOG_TAG,
+                SdkLogger.logInfo(LOG_TAG,
                                "Location issue! " +
                                        "GPS connected:" + GoogleLocationService.isGpsConnected()
                                        + "Lat:" + LocationReceiver.getLatitude() +
@@ -2415,7 +2415,7 @@ class ConnectionManager {
      * Attempts to refresh the current location immediately
      */
     protected static void refreshLocation() {
-        if (GoogleLocationService.canRequestLocation(ThreadPool.getContext())) {
+        if (GoogleLocationService.canRequestLocation(SdkState.getContext())) {
             LocationReceiver.startUpdates(ActivityBackgroundCheck.isInBackground());
         }
     }
@@ -2424,8 +2424,8 @@ class ConnectionManager {
      * Checks for an upgrade to the SDK
      */
     private static boolean isUpgrade(final Context cont) {
-        return AppVersionProvider.isNewerVersion(SdkInfo.getSdkVersion(),
-                                                 AppVersionProvider.getStoredSdkVersion(cont, ""));
+        return UtilityFunctions.isNewerVersion(ClientInfo.getSdkVersion(),
+                                                 UtilityFunctions.getSdkVersion(cont, ""));
     }
 
     /**
@@ -2434,7 +2434,7 @@ class ConnectionManager {
     private static void registerArchiveReceiver() {
         if (!archiveReceiverRegistered) {
             final IntentFilter archiveFilter = new IntentFilter(DefaultSettings.getArchiveCompleteAction());
-            LocalBroadcaster.getInstance(ThreadPool.getContext())
+            LocalBroadcaster.getInstance(SdkState.getContext())
                             .registerReceiver(archiveCompleteReceiver, archiveFilter);
             archiveReceiverRegistered = true;
         }
@@ -2452,15 +2452,15 @@ class ConnectionManager {
 
                 if (Build.VERSION.SDK_INT < 23) {
                     onFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-                    ThreadPool.getContext().registerReceiver(screenOnReceiver, onFilter);
+                    SdkState.getContext().registerReceiver(screenOnReceiver, onFilter);
                 } else {
                     onFilter = new IntentFilter(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
-                    ThreadPool.getContext().registerReceiver(deviceIdleReceiver, onFilter);
+                    SdkState.getContext().registerReceiver(deviceIdleReceiver, onFilter);
                 }
                 screenReceiverRegistered = true;
             }
         } catch (Exception e) {
-            SdkLogger.info(LOG_TAG, "Exception while registering BroadcastReceivers.");
+            SdkLogger.logInfo(LOG_TAG, "Exception while registering BroadcastReceivers.");
         }
     }
 
@@ -2471,14 +2471,14 @@ class ConnectionManager {
         try {
             if (screenReceiverRegistered) {
                 if (Build.VERSION.SDK_INT < 23) {
-                    ThreadPool.getContext().unregisterReceiver(screenOnReceiver);
+                    SdkState.getContext().unregisterReceiver(screenOnReceiver);
                 } else {
-                    ThreadPool.getContext().unregisterReceiver(deviceIdleReceiver);
+                    SdkState.getContext().unregisterReceiver(deviceIdleReceiver);
                 }
                 screenReceiverRegistered = false;
             }
         } catch (Exception e) {
-            SdkLogger.info(LOG_TAG, "Exception while unregistering BroadcastReceivers.");
+            SdkLogger.logInfo(LOG_TAG, "Exception while unregistering BroadcastReceivers.");
 
         }
     }
@@ -2488,7 +2488,7 @@ class ConnectionManager {
      */
     private static void unregisterArchiveReceiver() {
         if (archiveReceiverRegistered && archiveCompleteReceiver != null) {
-            final LocalBroadcaster instance = LocalBroadcaster.getInstance(ThreadPool.getContext());
+            final LocalBroadcaster instance = LocalBroadcaster.getInstance(SdkState.getContext());
             instance.unregisterReceiver(archiveCompleteReceiver);
             archiveReceiverRegistered = false;
         }
@@ -2526,7 +2526,7 @@ class ConnectionManager {
      * Gets the last time the screen was checked
      */
     private static long getLastScreenCheck() {
-        return PreferenceHelper.getLong(ThreadPool.getContext(), SCREEN_CHECK_TIME_PREF);
+        return PreferenceHelper.getLongPreference(SdkState.getContext(), SCREEN_CHECK_TIME_PREF);
     }
 
     /**
@@ -2536,15 +2536,15 @@ class ConnectionManager {
      *        The time the screen was checked
      */
     private static void setLastScreenCheck(final long checkedTime) {
-        PreferenceHelper.putLong(ThreadPool.getContext(), SCREEN_CHECK_TIME_PREF, checkedTime);
+        PreferenceHelper.setLongPreference(SdkState.getContext(), SCREEN_CHECK_TIME_PREF, checkedTime);
     }
 
     /**
      * Checks for a downgrade to the SDK
      */
     private static boolean isDowngrade(final Context cont) {
-        return AppVersionProvider.isOlderVersion(SdkInfo.getSdkVersion(),
-                                                 AppVersionProvider.getStoredSdkVersion(cont, SdkInfo.getSdkVersion()));
+        return UtilityFunctions.isOlderVersion(ClientInfo.getSdkVersion(),
+                                                 UtilityFunctions.getSdkVersion(cont, ClientInfo.getSdkVersion()));
     }
 
     /**
@@ -2561,15 +2561,15 @@ class ConnectionManager {
                                              long currentTimeInMillis) {
         boolean archivedOnSimChange = false;
         if (Build.VERSION.SDK_INT >= 21) {
-            SimConfig config = PreferenceStore.getSdkInstance(context);
+            SimConfig config = SdkPreferences.getSdkInstance(context);
             // Don't check it if it doesn't have any cards
-            if (config.getSmsSubscriptionId() == SdkException.getHalfNotSetValue()
-                    && config.getDataSubscriptionId() == SdkException.getHalfNotSetValue()) {
+            if (config.getSmsSubscriptionId() == TUException.getHalfNotSetValue()
+                    && config.getDataSubscriptionId() == TUException.getHalfNotSetValue()) {
                 return false;
             }
             // Don't check it if it is missing the necessary permissions
-            if (config.getSmsSubscriptionId() == SdkException.getNotSetValue()
-                    && config.getDataSubscriptionId() == SdkException.getNotSetValue()) {
+            if (config.getSmsSubscriptionId() == TUException.getNotSetValue()
+                    && config.getDataSubscriptionId() == TUException.getNotSetValue()) {
                 return false;
             }
 
@@ -2583,14 +2583,14 @@ class ConnectionManager {
             if (dataSubId != config.getDataSubscriptionId() || smsSubId != config.getSmsSubscriptionId()) {
                 if (ensureDeviceId() && !DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME)) {
                     if (ReportSender.isExportInProgress()) {
-                        SdkLogger.debug(LOG_TAG, "Export in progress - skipping archiving Reason: Data SIM has changed");
+                        SdkLogger.logDebug(LOG_TAG, "Export in progress - skipping archiving Reason: Data SIM has changed");
                     } else {
                         resumeQos();
-                        PreferenceHelper.setArchivePending(context, true);
+                        PreferenceHelper.setArchivingInProgress(context, true);
                         if (ReportSender.queueArchive(new ArchiveDatabaseTask(context,
-                                                                              AppVersionProvider.toSeconds(currentTimeInMillis)),
+                                                                              UtilityFunctions.toSeconds(currentTimeInMillis)),
                                                       "ARCHIVE_DATABASE_DATA")) {
-                            SdkLogger.info(LOG_TAG,
+                            SdkLogger.logInfo(LOG_TAG,
                                            "Adding to Queue: Archive Database at time: " + currentTimeInMillis
                                                    + " Reason: Data SIM has changed");
                         }
@@ -2598,7 +2598,7 @@ class ConnectionManager {
                 } else {
                     clearDb();
                     checkConnectionInfo(currentTimeInMillis, true, null, false, true);
-                    SdkLogger.debug(LOG_TAG, "Cannot archive - no QOS" + " - db cleared. Reason: Data SIM has changed");
+                    SdkLogger.logDebug(LOG_TAG, "Cannot archive - no QOS" + " - db cleared. Reason: Data SIM has changed");
                 }
                 archivedOnSimChange = true;
             }
@@ -2641,7 +2641,7 @@ class ConnectionManager {
         String prefsTechId = PreferenceHelper.getTechId(cont);
 
         if (prefsTechId == null
-            || !DatabaseUtilities.isSizeLimitReached(ThreadPool.getContext(), "TNData")) {
+            || !DatabaseUtilities.isSizeLimitReached(SdkState.getContext(), "TNData")) {
             String currentTechId = DeviceIdProvider.getCurrentTechId(cont);
 
             // No stored value on the first check since install
@@ -2651,18 +2651,18 @@ class ConnectionManager {
                 // a sim or technology change has occured
                 PreferenceHelper.setTechId(cont, currentTechId);
 
-                if (DatabaseUtilities.getTotalRowCount(ThreadPool.getDbHelper()) == 1
+                if (DatabaseUtilities.getTotalRowCount(SdkState.getDbHelper()) == 1
                     || DatabaseUtils.isTableEmpty(DeviceTable.tableName)) {
                     return currentTechId;
                 } else if (ensureDeviceId() && !DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME)) {
                     if (ReportSender.isExportInProgress()) {
-                        SdkLogger.debug(LOG_TAG, "Export in progress - skipping archiving");
+                        SdkLogger.logDebug(LOG_TAG, "Export in progress - skipping archiving");
                     } else {
                         resumeQos();
-                        PreferenceHelper.setArchivePending(cont, true);
+                        PreferenceHelper.setArchivingInProgress(cont, true);
                         if (ReportSender.queueArchive(new ArchiveDatabaseTask(cont, currentTimeInSeconds),
                                                       "ARCHIVE_DATABASE_DATA")) {
-                            SdkLogger.info(LOG_TAG,
+                            SdkLogger.logInfo(LOG_TAG,
                                            "Adding to Queue: Archive Database at time: " + currentTimeInSeconds);
                         }
                     }
@@ -2670,7 +2670,7 @@ class ConnectionManager {
                     // Nothing to archive, wipe the DB tables.
                     clearDb();
                     checkConnectionInfo(1000L * currentTimeInSeconds, true, null, false, true);
-                    SdkLogger.debug(LOG_TAG, "Cannot archive - no QOS - db cleared.");
+                    SdkLogger.logDebug(LOG_TAG, "Cannot archive - no QOS - db cleared.");
                 }
             }
             prefsTechId = currentTechId;
@@ -2685,13 +2685,13 @@ class ConnectionManager {
      */
     static boolean checkTimeValid() {
         boolean timeValid = false;
-        if (!AppVersionProvider.isSystemTimeValid()) {
+        if (!UtilityFunctions.isWithinValidDateRange()) {
             try {
                 stopSdk(false, false);
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Couldnt stop SDK after failed time validation " + e.getMessage(), e);
+                SdkLogger.logThrowable(LOG_TAG, "Couldnt stop SDK after failed time validation " + e.getMessage(), e);
             }
-            SdkLogger.warn(LOG_TAG, "Could not get valid system time: " + System.currentTimeMillis());
+            SdkLogger.logWarning(LOG_TAG, "Could not get valid system time: " + System.currentTimeMillis());
         } else {
             timeValid = true;
         }
@@ -2701,35 +2701,35 @@ class ConnectionManager {
     /**
      * Stops data collection and starts the automatic database repair.
      */
-    protected static void startDbRepair(DbError error) {
-        if (!ThreadPool.isRepairing()) {
-            ThreadPool.setRepairing(true);
+    protected static void startDbRepair(DbErrorType error) {
+        if (!SdkState.isRepairing()) {
+            SdkState.setRepairing(true);
             try {
-                if (ThreadPool.isRunning()) {
+                if (SdkState.isRunning()) {
                     executeStop(false, false, false, true);
                 }
                 registerRepairReceiver();
-                ThreadPool.getSerialExecutor().execute(new DbAutoRepair.RepairTask(ThreadPool.getContext(), error,
+                SdkState.getSerialExecutor().execute(new DbErrorHandler.RepairTask(SdkState.getContext(), error,
                         System.currentTimeMillis()));
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Exception while attempting to start DBAutoRepair thread.", e);
+                SdkLogger.logThrowable(LOG_TAG, "Exception while attempting to start DBAutoRepair thread.", e);
             }
         }
     }
 
     private static void unregisterRepairReceiver() {
         if (repairReceiverRegistered && repairDbReceiver != null) {
-            SdkLogger.info(LOG_TAG, "RepairDB receiver is being unRegistered");
-            LocalBroadcaster.getInstance(ThreadPool.getContext()).unregisterReceiver(repairDbReceiver);
+            SdkLogger.logInfo(LOG_TAG, "RepairDB receiver is being unRegistered");
+            LocalBroadcaster.getInstance(SdkState.getContext()).unregisterReceiver(repairDbReceiver);
             repairReceiverRegistered = false;
         }
     }
 
     private static void registerRepairReceiver() {
         try {
-            SdkLogger.info(LOG_TAG, "Registering RepairDB Receiver");
-            IntentFilter filter = new IntentFilter(BroadcastActions.getAutoRepairDbAction());
-            LocalBroadcaster.getInstance(ThreadPool.getContext()).registerReceiver(repairDbReceiver, filter);
+            SdkLogger.logInfo(LOG_TAG, "Registering RepairDB Receiver");
+            IntentFilter filter = new IntentFilter(StringKeys.getAutoRepairDbAction());
+            LocalBroadcaster.getInstance(SdkState.getContext()).registerReceiver(repairDbReceiver, filter);
             repairReceiverRegistered = true;
         } catch (Exception e) {
             SdkLogger.logCoded(190, LOG_TAG, "Error in registering DB repair receiver", e);
@@ -2753,14 +2753,14 @@ class ConnectionManager {
             try {
                 registerArchiveReceiver();
             } catch (Exception e) {
-                SdkLogger.warn(LOG_TAG, "Registering Archive Complete Receiver" + " has failed:" + e.getMessage());
+                SdkLogger.logWarning(LOG_TAG, "Registering Archive Complete Receiver" + " has failed:" + e.getMessage());
             }
 
-            final boolean exportInProgress = ThreadPool.isExporting();
+            final boolean exportInProgress = SdkState.isExporting();
             if (!exportInProgress) {
 
                 pauseQos();
-                SdkLogger.info(LOG_TAG, "About to archive db file");
+                SdkLogger.logInfo(LOG_TAG, "About to archive db file");
                 if (!DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME)) {
 
                     DatabaseUtils.isTimestampValid(archiveTimeInSeconds);
@@ -2768,31 +2768,31 @@ class ConnectionManager {
                     // End the open connection before the db is cleared
                     int lastConnId = DatabaseUtils.getSessionIndex(archiveTimeInSeconds);
                     if (lastConnId != -1) {
-                        SdkLogger.debug(LOG_TAG, "Connection END on ARCHIVE.");
+                        SdkLogger.logDebug(LOG_TAG, "Connection END on ARCHIVE.");
                         recordPassiveTest(archiveTimeInSeconds * 1000,
                                           false,
                                           true,
-                                          TestTrigger.ConnectionEnd,
+                                          LocationEventType.ConnectionEnd,
                                           false,
                                           lastConnId,
                                           null);
                     }
 
-                    if (!AppVersionProvider.archiveDatabaseFile(context, "TNData")) {
-                        SdkLogger.warn(LOG_TAG, "ArchiveExistingDBFile failed");
+                    if (!UtilityFunctions.archiveDatabase(context, "TNData")) {
+                        SdkLogger.logWarning(LOG_TAG, "ArchiveExistingDBFile failed");
                     }
                 } // if db not empty
 
-                LogFile logFile = Logger.getLogger("TNATLogs");
+                BaseLogger logFile = Logger.getLogger("TNATLogs");
                 if (logFile != null) {
                     logFile.setState(true, true);
                 }
 
-                DatabaseUtilities.clearTables(ThreadPool.getDbHelper(), true);
+                DatabaseUtilities.clearTables(SdkState.getDbHelper(), true);
             } // if not midexport
 
             // clear the pending archive state
-            PreferenceHelper.setArchivePending(ThreadPool.getContext(), false);
+            PreferenceHelper.setArchivingInProgress(SdkState.getContext(), false);
             broadcastExportPending(context, exportInProgress);
 
             try {
@@ -2813,7 +2813,7 @@ class ConnectionManager {
                     refreshConnectionInfo();
                 }
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error in DeviceIdleDetectorRunnable.", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error in DeviceIdleDetectorRunnable.", e);
             }
 
         }
@@ -2834,7 +2834,7 @@ class ConnectionManager {
                     }
                 }
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error in screenOnDetectionReceiver.", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error in screenOnDetectionReceiver.", e);
             }
 
         }
@@ -2850,11 +2850,11 @@ class ConnectionManager {
             try {
                 final long unixTimeStampInMilliSeconds = System.currentTimeMillis();
 
-                checkDeviceInfo(AppVersionProvider.toSeconds(unixTimeStampInMilliSeconds), false);
+                checkDeviceInfo(UtilityFunctions.toSeconds(unixTimeStampInMilliSeconds), false);
 
                 checkConnectionInfo(unixTimeStampInMilliSeconds, true, null, false, true);
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error in archive complete receiver.", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error in archive complete receiver.", e);
             }
 
         }
@@ -2881,8 +2881,8 @@ class ConnectionManager {
         public void run() {
             try {
                 checkInitialization();
-                SdkLogger.info(LOG_TAG, "Attempting to stop NAT");
-                ThreadPool.setRunning(false);
+                SdkLogger.logInfo(LOG_TAG, "Attempting to stop NAT");
+                SdkState.setRunning(false);
                 setDscRequested(false);
                 stopReceivers();
                 connectionProcessed = false;
@@ -2894,24 +2894,24 @@ class ConnectionManager {
                 if (!isDbIssue) {
                     DatabaseUtils.getDatabase();
                     int lastSessionIndex = DatabaseUtils.getSessionIndex(
-                            AppVersionProvider.toSeconds(unixTimeStampInMilliSeconds));
+                            UtilityFunctions.toSeconds(unixTimeStampInMilliSeconds));
                     if (insertPassiveTest) {
 
                         recordPassiveTest(unixTimeStampInMilliSeconds,
                                           false,
                                           true,
-                                          TestTrigger.OnStop,
+                                          LocationEventType.OnStop,
                                           false,
                                           lastSessionIndex,
                                           null);
                     }
                 }
-                DeviceBatteryReceiver.unregisterReceiver(ThreadPool.getContext());
+                DeviceBatteryReceiver.unregisterReceiver(SdkState.getContext());
                 LocationReceiver.stop();
-                ThreadPool.setExporting(false);
+                SdkState.setExporting(false);
                 ConfigurationContainer.reset();
             } catch (Exception e) {
-                SdkLogger.logCoded(LogLevel.WARNING.code, LOG_TAG, "Error in stop(): ", e);
+                SdkLogger.logCoded(LogLevel.WARNING.maxCode, LOG_TAG, "Error in stop(): ", e);
             }
 
             if (uninitializeSdk) {
@@ -2921,7 +2921,7 @@ class ConnectionManager {
             if (broadcastStop) {
                 Intent intent = new Intent(DefaultSettings.getSdkStopAction());
                 intent.putExtra(DefaultSettings.getStopLocationExtra(), GoogleLocationService.stopExtraValue);
-                LocalBroadcaster.getInstance(ThreadPool.getContext()).sendBroadcast(intent);
+                LocalBroadcaster.getInstance(SdkState.getContext()).sendBroadcast(intent);
             }
         }
     }
@@ -2943,65 +2943,65 @@ class ConnectionManager {
                 if (!dscRequested) {
 
                     if (!shouldStartSdk(checkSdkUpgrade)) {
-                        LocalBroadcaster.getInstance(ThreadPool.getContext())
+                        LocalBroadcaster.getInstance(SdkState.getContext())
                                         .sendBroadcast(new Intent(DefaultSettings.getSdkStopAction()));
                         return;
                     }
 
-                    PreferenceStore.setSdkId(ThreadPool.getContext(), SdkInfo.getSdkId());
-                    PreferenceStore.setLastRunningSdkName(ThreadPool.getContext(), ConnectionManager.class.getName());
-                    SdkLogger.info(LOG_TAG, "Attempting to start NAT");
+                    SdkPreferences.setSdkId(SdkState.getContext(), ClientInfo.getSdkId());
+                    SdkPreferences.setLastRunningSdkName(SdkState.getContext(), ConnectionManager.class.getName());
+                    SdkLogger.logInfo(LOG_TAG, "Attempting to start NAT");
 
-                    if (PreferenceHelper.isDbClearPending(ThreadPool.getContext())) {
+                    if (PreferenceHelper.isDbCleanupPending(SdkState.getContext())) {
                         try {
-                            DatabaseUtilities.clearTables(ThreadPool.getDbHelper(), true);
-                            AppVersionProvider.resetArchive(ThreadPool.getContext(), null);
+                            DatabaseUtilities.clearTables(SdkState.getDbHelper(), true);
+                            UtilityFunctions.resetArchive(SdkState.getContext(), null);
                         } catch (Exception e) {
-                            SdkLogger.error(LOG_TAG, "Cannot clear DB on START. Last Export didn't clear DB!", e);
+                            SdkLogger.logThrowable(LOG_TAG, "Cannot clear DB on START. Last Export didn't clear DB!", e);
                         }
-                        PreferenceHelper.setDbClearPending(ThreadPool.getContext(), false);
-                        PreferenceHelper.setExportPending(ThreadPool.getContext(), false);
+                        PreferenceHelper.setDbCleanupPending(SdkState.getContext(), false);
+                        PreferenceHelper.setPendingExport(SdkState.getContext(), false);
                     }
 
-                    if (!ThreadPool.areCallbacksRegistered()) {
-                        ActivityBackgroundCheck.registerCallbacks(ThreadPool.getApplication(),
-                                ThreadPool.getLifecycleCallbacks());
+                    if (!SdkState.areCallbacksRegistered()) {
+                        ActivityBackgroundCheck.registerCallbacks(SdkState.getApplication(),
+                                SdkState.getLifecycleCallbacks());
                     }
 
-                    ThreadPool.setConfig(new ConfigurationContainer());
+                    SdkState.setConfig(new ConfigurationContainer());
 
-                    if (!ThreadPool.getConfig().isAppUsageEnabled()) {
-                        ApplicationUsageTable.deleteTable(false);
+                    if (!SdkState.getConfig().isAppUsageEnabled()) {
+                        AppDataUsageTable.deleteTable(false);
 
-                        if (!ThreadPool.getConfig().isCellInfoEnabled()) {
-                            DeviceIdProvider.clear(ThreadPool.getContext());
+                        if (!SdkState.getConfig().isCellInfoEnabled()) {
+                            DeviceIdProvider.clear(SdkState.getContext());
                         }
-                    } else if (!AppVersionProvider.hasGoogleLocationApi(ThreadPool.getContext())
+                    } else if (!UtilityFunctions.hasGoogleLocationApi(SdkState.getContext())
                                && GoogleLocationService.isAvailable(GoogleLocationService.getApiStatus())) {
-                        ApplicationUsageTable.deleteTable(false);
-                        DeviceIdProvider.clear(ThreadPool.getContext());
+                        AppDataUsageTable.deleteTable(false);
+                        DeviceIdProvider.clear(SdkState.getContext());
                     }
 
-                    ThreadPool.setRunning(true);
+                    SdkState.setRunning(true);
 
                     final long unixTimeStampInMilliSeconds = System.currentTimeMillis();
-                    checkDeviceInfo(AppVersionProvider.toSeconds(unixTimeStampInMilliSeconds), false);
+                    checkDeviceInfo(UtilityFunctions.toSeconds(unixTimeStampInMilliSeconds), false);
                     resumeQos();
                     registerExportReceiver();
                     registerScreenReceiver();
                     if (shouldExport) {
                         exportDatabase(false, true, false);
                     } else {
-                        ConfigurationContainer.applyConfiguration(ThreadPool.getContext());
+                        ConfigurationContainer.applyConfiguration(SdkState.getContext());
                         setupReceivers();
-                        if (ConnectionInformation.getNetworkType(ThreadPool.getContext()) == NetworkType2.None) {
+                        if (ConnectionInformation.getNetworkType(SdkState.getContext()) == NetworkType2.None) {
                             checkConnectionInfo(unixTimeStampInMilliSeconds, true, null, false, false);
                         }
 
                     }
                 }
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Cannot start SDK!", e);
+                SdkLogger.logThrowable(LOG_TAG, "Cannot start SDK!", e);
             }
         }
     }
@@ -3025,8 +3025,8 @@ class ConnectionManager {
                     QoSController.initialize(context);
                 }
 
-                ThreadPool.setInitialized(true);
-                ThreadPool.setDeploymentKey(PreferenceStore.getDeploymentKey(context));
+                SdkState.setInitialized(true);
+                SdkState.setDeploymentKey(SdkPreferences.getDeploymentKey(context));
 
                 // Initialize log file
                 sendLogs();
@@ -3040,36 +3040,36 @@ class ConnectionManager {
                 }
 
                 if (migrationFailed) {
-                    ThreadPool.setInitialized(false);
+                    SdkState.setInitialized(false);
                     broadcastDscResult(context, false, false);
                 } else {
                     LocationReceiver.initialize();
 
                     // If there is a pending archive then clear the remains
-                    if (PreferenceHelper.isArchivePending(context)) {
-                        SdkLogger.info(LOG_TAG, "Clearing DB tables due to pending" + " archive flag.");
-                        DatabaseUtilities.clearTables(ThreadPool.getDbHelper(), true);
-                        PreferenceHelper.setArchivePending(context, false);
+                    if (PreferenceHelper.isArchivingInProgress(context)) {
+                        SdkLogger.logInfo(LOG_TAG, "Clearing DB tables due to pending" + " archive flag.");
+                        DatabaseUtilities.clearTables(SdkState.getDbHelper(), true);
+                        PreferenceHelper.setArchivingInProgress(context, false);
                     }
 
                     PreferenceHelper.setInitialExportFlag(context, false);
 
-                    PreferenceHelper.setFirstSuccessfulExport(context, false);
+                    PreferenceHelper.setFirstSuccessExportAfterFail(context, false);
 
                     ReportSender.resume();
 
                     restoreConnectionIds();
 
-                    AppVersionProvider.onInitialized(context);
+                    UtilityFunctions.onInitialized(context);
 
                     // If we should attempt a DSC download, do it here
-                    if (shouldAttemptDscDownload && ThreadPool.getConfig().dscDownloadEnabled) {
+                    if (shouldAttemptDscDownload && SdkState.getConfig().dscDownloadEnabled) {
 
                         registerDscRefreshReceiver();
 
                         if (hasNoRemainingTime()) {
-                            PreferenceStore.writePref(context, "LastDSCExpiryTime", "0");
-                            setDscRequested(ConfigurationContainer.downloadConfiguration(ThreadPool.getContext(),
+                            SdkPreferences.writePref(context, "LastDSCExpiryTime", "0");
+                            setDscRequested(ConfigurationContainer.downloadConfiguration(SdkState.getContext(),
                                                                                          true,
                                                                                          true,
                                                                                          false));
@@ -3080,7 +3080,7 @@ class ConnectionManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ThreadPool.setInitialized(false);
+                SdkState.setInitialized(false);
                 broadcastDscResult(context, false, dscRequested);
             }
         }
@@ -3100,7 +3100,7 @@ class ConnectionManager {
         @Override
         public void run() {
             try {
-                if (!ThreadPool.isArchiving()) {
+                if (!SdkState.isArchiving()) {
                     // Stop sending datarequests
                     pauseQos();
 
@@ -3120,7 +3120,7 @@ class ConnectionManager {
                         // Save off the last processed intent
                         lastConnectivityIntent = intent;
 
-                        SdkLogger.info(LOG_TAG, "Connectivity Change being processed in NAT Conn Receiver");
+                        SdkLogger.logInfo(LOG_TAG, "Connectivity Change being processed in NAT Conn Receiver");
 
                         if (connData.getNetworkType() == NetworkType2.None) {
                             checkConnectionInfo(connData.getConnectionTime(), true, connData, false, false);
@@ -3149,49 +3149,49 @@ class ConnectionManager {
                 if (intent != lastExportIntent) {
                     lastExportIntent = intent;
 
-                    SdkLogger.info(LOG_TAG, "Export Complete broadcast received");
+                    SdkLogger.logInfo(LOG_TAG, "Export Complete broadcast received");
 
-                    boolean success = intent.getBooleanExtra(BroadcastActions.getExportSuccessExtra(), false);
-                    boolean fromStart = intent.getBooleanExtra(BroadcastActions.getExportFromStartExtra(), false);
+                    boolean success = intent.getBooleanExtra(StringKeys.getExportSuccessExtra(), false);
+                    boolean fromStart = intent.getBooleanExtra(StringKeys.getExportFromStartExtra(), false);
 
-                    ThreadPool.setExporting(false);
+                    SdkState.setExporting(false);
                     if (success) {
-                        SdkLogger.info(LOG_TAG, "receiver: Export successful");
+                        SdkLogger.logInfo(LOG_TAG, "receiver: Export successful");
 
-                        if (ThreadPool.getConfig().diagLogEnabled) {
-                            if (ThreadPool.isRunning()) {
+                        if (SdkState.getConfig().diagLogEnabled) {
+                            if (SdkState.isRunning()) {
                                 Logger.onStart();
                             } else {
                                 Logger.onStop();
                             }
                         }
 
-                        PreferenceHelper.setExportPending(ThreadPool.getContext(), false);
+                        PreferenceHelper.setPendingExport(SdkState.getContext(), false);
 
                         if (fromStart) {
                             try {
-                                ConfigurationContainer.applyConfiguration(ThreadPool.getContext());
+                                ConfigurationContainer.applyConfiguration(SdkState.getContext());
                                 setupReceivers();
                             } catch (Exception e) {
-                                SdkLogger.debug(LOG_TAG, "Exception: " + e.toString());
+                                SdkLogger.logDebug(LOG_TAG, "Exception: " + e.toString());
                             }
                             resumeQos();
                         }
                     } else {
-                        SdkLogger.info(LOG_TAG, "receiver: Export failed");
+                        SdkLogger.logInfo(LOG_TAG, "receiver: Export failed");
 
                         if (fromStart) {
                             try {
-                                ConfigurationContainer.applyConfiguration(ThreadPool.getContext());
+                                ConfigurationContainer.applyConfiguration(SdkState.getContext());
                                 setupReceivers();
                             } catch (Exception e) {
-                                SdkLogger.debug(LOG_TAG, "Exception: " + e.toString());
+                                SdkLogger.logDebug(LOG_TAG, "Exception: " + e.toString());
                             }
                         }
                         resumeQos();
                     }
 
-                    if (!fromStart && intent.getBooleanExtra(BroadcastActions.getExportDbEmptyExtra(), false)) {
+                    if (!fromStart && intent.getBooleanExtra(StringKeys.getExportDbEmptyExtra(), false)) {
                         checkConnectionInfo(System.currentTimeMillis(), true, null, false, true);
                     }
 
@@ -3199,7 +3199,7 @@ class ConnectionManager {
                 }
 
             } catch (Exception e) {
-                SdkLogger.error(LOG_TAG, "Error export receiver.", e);
+                SdkLogger.logThrowable(LOG_TAG, "Error export receiver.", e);
             }
         }
     }
@@ -3229,12 +3229,12 @@ class ConnectionManager {
                         return;
                     }
 
-                    SdkLogger.info(LOG_TAG, "QoS results in, attempting to insert.");
+                    SdkLogger.logInfo(LOG_TAG, "QoS results in, attempting to insert.");
 
                     Bundle extras = intent.getExtras();
 
                     boolean hasThroughput = extras.getBoolean(DefaultSettings.getHasThroughputExtra());
-                    SdkLogger.info("NATSDK",
+                    SdkLogger.logInfo("NATSDK",
                                    "ReceivedData hasThroughput=" + hasThroughput + ", at Time: "
                                            + System.currentTimeMillis());
 
@@ -3249,8 +3249,8 @@ class ConnectionManager {
                     long rxPackets = extras.getLong(DefaultSettings.getRxPacketsExtra());
 
                     // convert to seconds
-                    long scts = AppVersionProvider.toSeconds(startTime);
-                    long ects = AppVersionProvider.toSeconds(endTime);
+                    long scts = UtilityFunctions.toSeconds(startTime);
+                    long ects = UtilityFunctions.toSeconds(endTime);
 
                     // get the metrics for all the different tests
                     double aTP = extras.getDouble(DefaultSettings.getMetricDExtra());
@@ -3322,24 +3322,24 @@ class ConnectionManager {
                                                                       kMuAvgRange,
                                                                       kmuRTTushortRange,
                                                                       ndtRange,
-                                                                      signalBundle.getInt(BroadcastActions.getRssi()),
-                                                                      signalBundle.getInt(BroadcastActions.getRsrp()),
-                                                                      signalBundle.getInt(BroadcastActions.getRsrq()),
-                                                                      signalBundle.getInt(BroadcastActions.getRssnr()),
-                                                                      signalBundle.getInt(BroadcastActions.getCqi()),
-                                                                      signalBundle.getInt(BroadcastActions.getTa()),
-                                                                      signalBundle.getInt(BroadcastActions.getLinkSpeed()),
+                                                                      signalBundle.getInt(StringKeys.getRssi()),
+                                                                      signalBundle.getInt(StringKeys.getRsrp()),
+                                                                      signalBundle.getInt(StringKeys.getRsrq()),
+                                                                      signalBundle.getInt(StringKeys.getRssnr()),
+                                                                      signalBundle.getInt(StringKeys.getCqi()),
+                                                                      signalBundle.getInt(StringKeys.getTa()),
+                                                                      signalBundle.getInt(StringKeys.getLinkSpeed()),
                                                                       locationString);
 
                         // Insert the QoS test and then the ADU record
-                        final boolean initialPassedValue = ThreadPool.getConfig().passiveMode;
+                        final boolean initialPassedValue = SdkState.getConfig().passiveMode;
                         DataInserter.insertQos(iQosContainer, initialPassedValue, true);
 
                         // Insert ADU record if passive tests are configured
-                        if (ThreadPool.getConfig().isAppUsageEnabled()
-                            && AppVersionProvider.isWithinLocationFilter(ThreadPool.getContext(), lat, lon)
-                            && (ctt != TestTrigger.ConnectionChange.getCode() && ctt != TestTrigger.OnStart.getCode()
-                                && ctt != TestTrigger.OnExport.getCode())) {
+                        if (SdkState.getConfig().isAppUsageEnabled()
+                            && UtilityFunctions.isLocationInRange(SdkState.getContext(), lat, lon)
+                            && (ctt != LocationEventType.ConnectionChange.getCode() && ctt != LocationEventType.OnStart.getCode()
+                                && ctt != LocationEventType.OnExport.getCode())) {
 
                             DataInserter.insertAdu(0L, connId, true, initialPassedValue, ctt);
                         }

@@ -496,7 +496,7 @@ class ConnectivityReceiver {
      * full info, None gets cell info when available, and any other type gets empty info.
      */
     protected static NetworkInfo2 createConnectionInfo(Context context, long timestamp, NetworkType2 connState) {
-        SdkPreferences.getStateManager(context).updateState();
+        SdkPreferences.getStateManager(context).refresh();
         NetworkInfo2 results;
 
         if (connState == NetworkType2.Wifi || connState == NetworkType2.WifiRoaming)

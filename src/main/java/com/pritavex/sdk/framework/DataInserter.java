@@ -95,7 +95,7 @@ class DataInserter {
         String osVersion = Build.VERSION.RELEASE;
         String latLongAltTag = DeviceIdProvider.getLatLongAltTag();
         String cCode = Locale.getDefault().getCountry();
-        SimConfig simConfig = PreferenceStore.getSimConfig(ThreadPool.getContext());
+        SimConfig simConfig = SdkPreferences.getSimConfig(SdkState.getContext());
         String carrier = simConfig.getCarrierName();
         int mcc = simConfig.getMcc();
         int mnc = simConfig.getMnc();
@@ -104,7 +104,7 @@ class DataInserter {
         // On API 21 with restricted carrier info, carrier, MCC and MNC are all replaced by the
         // not-set value. The row then never holds a partial set of these fields.
         if (version == 21) { // Android L
-            if (PreferenceStore.isCarrierInfoRestricted(ThreadPool.getContext())) {
+            if (SdkPreferences.isCarrierInfoRestricted(SdkState.getContext())) {
                 carrier = String.valueOf(TUException.getNotSetValue());
                 mcc = TUException.getNotSetValue();
                 mnc = TUException.getNotSetValue();
@@ -124,13 +124,13 @@ class DataInserter {
         // the row never mixes real and fallback values. For example, the SDK version becomes
         // "0.0.0" and the sizes become 0.
         try {
-            sdkVersion = SdkInfo.getSdkVersion();
-            sdkVersionCode = SdkInfo.getSdkVersionCode();
-            resolution = AppVersionProvider.getScreenResolution(ThreadPool.getContext());
-            memoryTotal = getMemoryTotal(ThreadPool.getContext());
-            diskTotal = getDiskTotal(ThreadPool.getContext());
-            packageName = AppInfo.getPackageName(ThreadPool.getContext());
-            appVersion = AppInfo.getAppVersion(ThreadPool.getContext());
+            sdkVersion = ClientInfo.getSdkVersion();
+            sdkVersionCode = ClientInfo.getSdkVersionCode();
+            resolution = UtilityFunctions.getScreenResolution(SdkState.getContext());
+            memoryTotal = getMemoryTotal(SdkState.getContext());
+            diskTotal = getDiskTotal(SdkState.getContext());
+            packageName = AppInfo.getPackageName(SdkState.getContext());
+            appVersion = AppInfo.getAppVersion(SdkState.getContext());
         } catch (Exception e) {
             sdkVersion = "0.0.0";
             sdkVersionCode = 0;
@@ -206,7 +206,7 @@ class DataInserter {
         String message;
         boolean result;
         try {
-            long deviceId = TnatDatabaseHelper
+            long deviceId = SdkDatabaseHelper
                     .insertRow(DeviceTable.buildContentValues(
                             uid, dataManufacturer, deviceModel,
                             osVersion, sdkVersion, sdkVersionCode,
@@ -251,7 +251,7 @@ class DataInserter {
         int connType = connState.getConnectionType().getRepNumber();
         int connTech = connState.getConnectionTechnology();
         String serviceProvider = connState.getServiceProvider();
-        long cellServiceTS = AppVersionProvider.normalizeTimestamp(connState.getCellServiceTimestamp());
+        long cellServiceTS = UtilityFunctions.normalizeTimestamp(connState.getCellServiceTimestamp());
         int cellId = connState.getCellId();
         int lac = connState.getLac();
         String BSSID = connState.getBssid();
@@ -334,7 +334,7 @@ class DataInserter {
             try {
                 // A failed insert (-1) is still -1 after the cast, so the check below holds. The
                 // id is returned under CONN_ID, which is -1 on any failure.
-                connId = (int) TnatDatabaseHelper
+                connId = (int) SdkDatabaseHelper
                         .insertRow(ConnectionTable.buildContentValues(
                                 connType, connTech, serviceProvider,
                                 cellServiceTS, connTriggerTS, cellId,
@@ -371,7 +371,7 @@ class DataInserter {
     static boolean refreshDkCheck() {
         // While the deployment key has not expired (the expiry time is inclusive), no refresh is
         // needed. Clearing the flag here lets the next expiry start a fresh check.
-        if (System.currentTimeMillis() <= ConnectionManager.getDkExpiryMs(ThreadPool.getContext())) {
+        if (System.currentTimeMillis() <= ConnectionManager.getDkExpiryMs(SdkState.getContext())) {
             dkCheckRequested = false;
             return false;
         }
@@ -380,9 +380,9 @@ class DataInserter {
         // expiry moves forward.
         if (!dkCheckRequested) {
             dkCheckRequested = true;
-            ConnectionManager.registerDkReceiver(ThreadPool.getContext());
-            Registration.checkDeploymentKeyAsync(ThreadPool.getAppContext(),
-                    ThreadPool.getDeploymentKey(), false, true);
+            ConnectionManager.registerDkReceiver(SdkState.getContext());
+            Registration.checkDeploymentKeyAsync(SdkState.getAppContext(),
+                    SdkState.getDeploymentKey(), false, true);
         }
         return true;
     }
@@ -457,11 +457,11 @@ class DataInserter {
 
             try {
                 // Generate the connection state strings
-                String sUpSampString = AppVersionProvider.joinValues(new double[] { upload2, upload3, upload1 });
-                String sDownSampString = AppVersionProvider.joinValues(new double[] { download2, download3,
+                String sUpSampString = UtilityFunctions.joinValues(new double[] { upload2, upload3, upload1 });
+                String sDownSampString = UtilityFunctions.joinValues(new double[] { download2, download3,
                         download1 });
-                String sPingString = AppVersionProvider.joinValues(new double[] { ping1, ping2, ping3 });
-                String sJitterString = AppVersionProvider
+                String sPingString = UtilityFunctions.joinValues(new double[] { ping1, ping2, ping3 });
+                String sJitterString = UtilityFunctions
                         .joinValues(new double[] { ping1, jitter1, jitter3 });
                 String locationArray = qosCont.getLocationArray();
 
@@ -469,13 +469,13 @@ class DataInserter {
                 String velocity = GoogleLocationService.getVelocity();
 
                 // get device level stats
-                Bundle memoryStats = StorageStats.getMemoryStats(ThreadPool.getContext());
+                Bundle memoryStats = StorageStats.getMemoryStats(SdkState.getContext());
                 Bundle batteryInfo = DeviceBatteryReceiver.getBatteryInfo();
-                Bundle diskStats = StorageStats.getDiskStats(ThreadPool.getContext());
+                Bundle diskStats = StorageStats.getDiskStats(SdkState.getContext());
 
                 long freeMemory = memoryStats
                         .getLong("MEMORY_FREE");
-                double cpuUsage = ThreadPool.getCpuUsage();
+                double cpuUsage = SdkState.getCpuUsage();
                 double batteryLevel = batteryInfo
                         .getDouble("BATTERY_LEVEL");
                 int batteryState = (int) batteryInfo
@@ -492,18 +492,18 @@ class DataInserter {
                 long deltaRx = bytesRx;
 
                 // Adjust for overflow
-                if (deltaTx < ThreadPool.getLastTxBytes()) {
-                    ThreadPool.setLastTxBytes(deltaTx);
+                if (deltaTx < SdkState.getLastTxBytes()) {
+                    SdkState.setLastTxBytes(deltaTx);
                 }
-                if (deltaRx < ThreadPool.getLastRxBytes()) {
-                    ThreadPool.setLastRxBytes(deltaRx);
+                if (deltaRx < SdkState.getLastRxBytes()) {
+                    SdkState.setLastRxBytes(deltaRx);
                 }
 
                 // get delta
                 deltaTx = deltaTx
-                        - ThreadPool.getLastTxBytes();
+                        - SdkState.getLastTxBytes();
                 deltaRx = deltaRx
-                        - ThreadPool.getLastRxBytes();
+                        - SdkState.getLastRxBytes();
 
                 // Signal strength data is not recorded for the end of a connection
                 if (trigger != LocationEventType.ConnectionEnd.getCode()) {
@@ -513,14 +513,14 @@ class DataInserter {
                     // fields marked not-set. Other types that report a link speed have link speed
                     // reset to half-not-set and RSSI marked not-set. Every remaining case reads
                     // the LTE-named fields instead.
-                    if ((ThreadPool.getConnectionType() == 0
-                            || ThreadPool.getConnectionType() == 1)
+                    if ((SdkState.getConnectionType() == 0
+                            || SdkState.getConnectionType() == 1)
                             && linkSpeed == TUException.getHalfNotSetValue()
                             && rssi != TUException.getHalfNotSetValue()) {
                         linkSpeed = TUException.getNotSetValue();
                         rssi = TUException.getNotSetValue();
-                    } else if (ThreadPool.getConnectionType() != 0
-                            && ThreadPool.getConnectionType() != 1
+                    } else if (SdkState.getConnectionType() != 0
+                            && SdkState.getConnectionType() != 1
                             && linkSpeed != TUException.getHalfNotSetValue()) {
                         linkSpeed = TUException.getHalfNotSetValue();
                         rssi = TUException.getNotSetValue();
@@ -595,7 +595,7 @@ class DataInserter {
                     return executeInsertTask(new DbInsertRunnable(qosInsert));
                 } else {
                     // Get the receive time of the DB insert
-                    long receiveTime = AppVersionProvider.normalizeTimestamp(System.currentTimeMillis());
+                    long receiveTime = UtilityFunctions.normalizeTimestamp(System.currentTimeMillis());
 
                     // Write the row to the database
                     insertQosRow(cid, qosCont.getTimestamp(), uploadSpeed, downloadSpeed,
@@ -726,13 +726,13 @@ class DataInserter {
             }
 
             // update the deltas only if we pass all filters
-            ThreadPool.setLastTxBytes(bytesTx);
-            ThreadPool.setLastRxBytes(bytesRx);
+            SdkState.setLastTxBytes(bytesTx);
+            SdkState.setLastRxBytes(bytesRx);
 
             // Write the row to the database
             boolean results = false;
             try {
-                TnatDatabaseHelper
+                SdkDatabaseHelper
                         .insertRow(QosTable.toContentValues(
                                 connId, qosTimeStamp, uploadSpeed, downloadSpeed,
                                 sUpSampString, linkSpeed, rssi, locationArray,
@@ -836,7 +836,7 @@ class DataInserter {
             }
 
             // Sanity check the connection
-            connId = ConnectionManager.validateConnectionId(requestTs, connId, inPassiveMode);
+            connId = ConnectionManager.resolveConnectionId(requestTs, connId, inPassiveMode);
             if (connId == -1) {
                 message = "ADU insert DROPPED for connection ID: " + connId;
                 SdkLogger.logWarning(LOG_TAG, message);
@@ -847,10 +847,10 @@ class DataInserter {
 
             List<AppUsageRecord> appDataUsageList = AppUsageCollector
                     .getTopApplications(
-                            ThreadPool.getContext(),
-                            ThreadPool.getConfig().exportErrorLogsWithData,
-                            ThreadPool.getConfig().systemAppsToInclude,
-                            ThreadPool.getConfig().numberOfAppsToTrack);
+                            SdkState.getContext(),
+                            SdkState.getConfig().exportErrorLogsWithData,
+                            SdkState.getConfig().systemAppsToInclude,
+                            SdkState.getConfig().numberOfAppsToTrack);
             // A null list from the collector skips all writes and reports failure.
             if (appDataUsageList != null) {
                 try {
@@ -880,7 +880,7 @@ class DataInserter {
                         // if the existing app usage record does not exist
                         if (existingAppUsageRecord == -1) {
                             // Record is new for this connection ID, just insert
-                            TnatDatabaseHelper.insertRow(cVals,
+                            SdkDatabaseHelper.insertRow(cVals,
                                     AppDataUsageTable.TABLE_NAME, "TNAT_DBTABLE_AppDataUsage");
                         } else {
                             // Record exists for this app, update it
@@ -932,7 +932,7 @@ class DataInserter {
             // A zero timestamp is replaced by the current normalized time before either path uses
             // it.
             if (executeTs == 0)
-                executeTs = AppVersionProvider.normalizeTimestamp(System.currentTimeMillis());
+                executeTs = UtilityFunctions.normalizeTimestamp(System.currentTimeMillis());
             // When true, the request is queued with only its parameters, and collection happens
             // later on the executor. When false, collection and writing run on this thread while
             // this lock is held.
@@ -960,28 +960,28 @@ class DataInserter {
     private TestConfig pickRandomThroughputTest() {
         try {
             // When no configs are held yet, they are built from stored preferences on top of the
-            // defaults and cached in ThreadPool. If they are still empty after this, no test is
+            // defaults and cached in SdkState. If they are still empty after this, no test is
             // chosen.
-            if (ThreadPool.getTestConfigs() == null
-                    || ThreadPool.getTestConfigs().isEmpty()) {
+            if (SdkState.getTestConfigs() == null
+                    || SdkState.getTestConfigs().isEmpty()) {
                 Bundle throughputTestInfo = TestSizePreferences.getFullConfig(
-                        ThreadPool.getContext(), null);
+                        SdkState.getContext(), null);
                 // parse configs
-                ThreadPool.setTestConfigs(ConfigurationContainer.parseDynamicConfigs(
+                SdkState.setTestConfigs(ConfigurationContainer.parseDynamicConfigs(
                         throughputTestInfo, ConfigurationContainer.buildDefaultConfig()));
             }
 
             // Number of attempts to find an eligible test
             int tests;
-            if (ThreadPool.getTestConfigs() == null
-                    || ThreadPool.getTestConfigs().isEmpty()) {
+            if (SdkState.getTestConfigs() == null
+                    || SdkState.getTestConfigs().isEmpty()) {
                 return null;
             } else {
                 // The working copy is the only thing the removals below act on. The lists in
-                // ThreadPool's configuration stay intact for later calls.
-                Map<String, List<TestConfig>> testMapCopy = copyTestMap(ThreadPool
+                // SdkState's configuration stay intact for later calls.
+                Map<String, List<TestConfig>> testMapCopy = copyTestMap(SdkState
                                                                                 .getTestConfigs());
-                tests = ThreadPool.getTestConfigs().size();
+                tests = SdkState.getTestConfigs().size();
 
                 // pick a random type of test on each attempt
                 for (int i = 0; i < tests; i++) {
@@ -1054,8 +1054,8 @@ class DataInserter {
             try {
                 // determine whether or not to run a test by checking if we are due
                 if (doingTpTests
-                        && NetworkFilter.isDue(ThreadPool.getContext(),
-                                               AppVersionProvider.normalizeTimestamp(
+                        && NetworkFilter.isDue(SdkState.getContext(),
+                                               UtilityFunctions.normalizeTimestamp(
                                                        qosTimestamp), true))
                     testToInsert = pickRandomThroughputTest();
 
@@ -1072,8 +1072,8 @@ class DataInserter {
                 } else {
                     // run server response test if it is due
                     TestConfig srt = ConfigurationContainer.buildDefaultConfig();
-                    if (NetworkFilter.isTestDue(srt, ThreadPool.getContext(),
-                                                AppVersionProvider.normalizeTimestamp(
+                    if (NetworkFilter.isTestDue(srt, SdkState.getContext(),
+                                                UtilityFunctions.normalizeTimestamp(
                                                         qosTimestamp),
                                                 false)) {
                         SdkLogger.logInfo(LOG_TAG, "Adding to Queue: Server Response test at time: "
@@ -1087,7 +1087,7 @@ class DataInserter {
                         // a basic QoS row in our DB
                         int connId = ConnectionManager
                                 .getConnectionId();
-                        ConnectionManager.insertQosWithoutTests(
+                        ConnectionManager.recordPassiveTest(
                                 qosTimestamp, false, true,
                                 LocationEventType
                                         .fromCode(qosTrigger),
@@ -1114,22 +1114,22 @@ class DataInserter {
         // filter and the location filter, have its window elapsed, and be within quota. Evaluation
         // stops at the first check that fails.
         return ((ConnectionInformation
-                         .isWifiConnected(ThreadPool.getContext())
+                         .isWifiConnected(SdkState.getContext())
                  || ConnectionInformation
-                         .isMobileConnected(ThreadPool.getContext()))
+                         .isMobileConnected(SdkState.getContext()))
                 && NetworkFilter
                            .passesNetworkFilter(tests)
-                && AppVersionProvider.isLocationInFilter(
-                AppVersionProvider
+                && UtilityFunctions.isLocationInFilter(
+                UtilityFunctions
                         .parseLocationFilter(tests.getLocationFilter()),
                 true, null)
                 && UsageQuota
-                           .isWindowElapsed(ThreadPool.getContext(),
-                                            AppVersionProvider.normalizeTimestamp(
+                           .isWindowElapsed(SdkState.getContext(),
+                                            UtilityFunctions.normalizeTimestamp(
                                                     System.currentTimeMillis()),
                                             tests)
                 && UsageQuota.isWithinQuota(
-                ThreadPool.getContext(),
+                SdkState.getContext(),
                 tests));
     }
 
@@ -1156,7 +1156,7 @@ class DataInserter {
             // false.
             for (int i = 0; i < defaultDetect; i++) {
                 ScanResult entry = scanResults.get(i);
-                TnatDatabaseHelper
+                SdkDatabaseHelper
                         .insertRow(
                                 WifiVisibilityTable.toContentValues(timeStamp,
                                                                     entry.BSSID, entry.SSID, entry.level,
@@ -1180,7 +1180,7 @@ class DataInserter {
         // Any exception while submitting the task, such as a rejected execution, is logged and
         // returns false. The task is then never run.
         try {
-            ThreadPool.getExecutor().execute(taskToExecute);
+            SdkState.getExecutor().execute(taskToExecute);
             return true;
         } catch (Exception e) {
             SdkLogger.logThrowable(LOG_TAG, "Error while spawning thread - ES.", e);
@@ -1222,7 +1222,7 @@ class DataInserter {
                         || triggerType == LocationEventType.ConnectionChange.getCode()) {
                     // OnStart and ConnectionChange requests older than the last export time are
                     // dropped. Other triggers run regardless of their age.
-                    if (requestTimestamp < ThreadPool.getLastExportTime())
+                    if (requestTimestamp < SdkState.getLastExportTime())
                         return;
                 }
                 try {
@@ -1232,18 +1232,18 @@ class DataInserter {
                     // When the runner returns false, usage is recorded and a plain QoS row is
                     // still written for this trigger.
                     if (!NetworkTestRunner.runThroughputTest(
-                            ThreadPool.getContext(),
+                            SdkState.getContext(),
                             TestType.fromId(Integer.parseInt(testToRun.getTestTypeId())))) {
-                        UsageQuota.recordUsage(ThreadPool.getContext(),
+                        UsageQuota.recordUsage(SdkState.getContext(),
                                                testToRun);
 
-                        ConnectionManager.insertQosWithoutTests(requestTimestamp, false, true,
+                        ConnectionManager.recordPassiveTest(requestTimestamp, false, true,
                                 LocationEventType.fromCode(triggerType),
                                 false, connId, signalInfo);
                     } else {
                         // record the time this test was run
-                        TestSizePreferences.saveLastTestTime(ThreadPool.getContext(),
-                                testToRun.getTestId(), AppVersionProvider.normalizeTimestamp(System.currentTimeMillis()));
+                        TestSizePreferences.saveLastTestTime(SdkState.getContext(),
+                                testToRun.getTestId(), UtilityFunctions.normalizeTimestamp(System.currentTimeMillis()));
                         // record result
                         if (!NetworkState.isSuspended()) {
                             ThroughputRunner.runThroughputTest(testToRun, connId,
@@ -1295,18 +1295,18 @@ class DataInserter {
                         return;
                     else if (triggerType == LocationEventType.OnStart.getCode()
                             || triggerType == LocationEventType.ConnectionChange.getCode()) {
-                        if (requestTimestamp < ThreadPool.getLastExportTime())
+                        if (requestTimestamp < SdkState.getLastExportTime())
                             return;
                     }
                     int serverResponseID = DatabaseUtilities.getLastId(
-                            ThreadPool.getDatabase(),
+                            SdkState.getDatabase(),
                             DatabaseConstants.SERVER_RESPONSE_TABLE);
                     // A last id of 0 is raised to 1, so the id passed on is always at least 1.
                     if (serverResponseID == 0)
                         serverResponseID = 1;
                     // Count and timeout are parsed from config strings. A non-numeric value throws
                     // NumberFormatException, which ends in the generic catch with nothing written.
-                    if (!NetworkTestRunner.runServerResponseTest(ThreadPool
+                    if (!NetworkTestRunner.runServerResponseTest(SdkState
                                                                          .getContext(),
                                                                  Integer.parseInt(testToRun
                                                                                           .getTestCount()),
@@ -1314,7 +1314,7 @@ class DataInserter {
                                                                                           .getTestTimeout()))) {
                         int connId = ConnectionManager
                                 .getConnectionId();
-                        ConnectionManager.insertQosWithoutTests(requestTimestamp, false, true,
+                        ConnectionManager.recordPassiveTest(requestTimestamp, false, true,
                                 LocationEventType.fromCode(triggerType),
                                 false, connId, signalInfo);
 

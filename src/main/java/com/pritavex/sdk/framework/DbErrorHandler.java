@@ -65,7 +65,7 @@ class DbErrorHandler {
                     // leaves it cleared.
                     PreferenceHelper.setDbFailure(context, false);
                     if (status) {
-                        SQLiteDatabase db = ThreadPool.getDatabase();
+                        SQLiteDatabase db = SdkState.getDatabase();
                         if (db.isReadOnly()){
                             return false;
                         }
@@ -77,7 +77,7 @@ class DbErrorHandler {
                 case DB_LOCKED:
                     SdkLogger.logDebug(LOG_TAG, "DB_LOCKED");
                     if (status) {
-                        SQLiteDatabase db = ThreadPool.getDatabase();
+                        SQLiteDatabase db = SdkState.getDatabase();
                         PreferenceHelper.setDbFailure(context, false);
                         // Waits at most 30 s for the current thread's lock to drop; if it is still
                         // held, the handles are released and repair fails.
@@ -121,7 +121,7 @@ class DbErrorHandler {
             // Success requires all of these: initialization succeeded, a database handle exists,
             // isDatabaseEmpty returns a value of 0 or more, and the integrity check passes.
             if (status) {
-                SQLiteDatabase db = ThreadPool.getDatabase();
+                SQLiteDatabase db = SdkState.getDatabase();
 
                 if (db != null && DatabaseUtilities.isDatabaseEmpty(db) >= 0 &&
                         db.isDatabaseIntegrityOk()) {
@@ -141,11 +141,11 @@ class DbErrorHandler {
     }
 
     private static void resetDatabaseHandles() {
-        // The shared references are cleared before closing, so the ThreadPool accessors return
+        // The shared references are cleared before closing, so the SdkState accessors return
         // null instead of the handle being closed.
-        ThreadPool.setDatabaseHelper((TnatDatabaseHelper) null);
-        ThreadPool.setDatabase((SQLiteDatabase) null);
-        TnatDatabaseHelper.closeDatabase();
+        SdkState.setDatabaseHelper((SdkDatabaseHelper) null);
+        SdkState.setDatabase((SQLiteDatabase) null);
+        SdkDatabaseHelper.closeDatabase();
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
@@ -178,9 +178,9 @@ class DbErrorHandler {
                                               long stopTimestamp) {
         // Sent locally. The timestamp is the one the task was created with, not the time the
         // repair finished.
-        Intent resultIntent = new Intent(BroadcastActions.getAutoRepairDbAction());
-        resultIntent.putExtra(BroadcastActions.getAutoRepairDbSuccessExtra(), status);
-        resultIntent.putExtra(BroadcastActions.getAutoRepairDbTsExtra(), stopTimestamp);
+        Intent resultIntent = new Intent(StringKeys.getAutoRepairDbAction());
+        resultIntent.putExtra(StringKeys.getAutoRepairDbSuccessExtra(), status);
+        resultIntent.putExtra(StringKeys.getAutoRepairDbTsExtra(), stopTimestamp);
 
         LocalBroadcaster.getInstance(context).sendBroadcast(resultIntent);
     }

@@ -163,7 +163,7 @@ final class DbInsertRunnable implements Runnable {
                     // -1 means the insert returned no id. The fallback is the connection table's
                     // row count, at least 1. An empty table gives 1, and 5 rows give 5.
                     if (connectionId == -1) {
-                        connectionId = DatabaseUtilities.getRowCount(db, DatabaseSchema.CONNECTION_TABLE);
+                        connectionId = DatabaseUtilities.getRowCount(db, DatabaseConstants.CONNECTION_TABLE);
 
 
 
@@ -179,7 +179,7 @@ final class DbInsertRunnable implements Runnable {
                     // Ends the previous connection (id - 1), except for the first connection or a
                     // start-connection insert.
                     if ((!isFromStartConnection) && (connectionId != 1)) {
-                        ConnectionManager.endConnection(scstMilliseconds, false, true,
+                        ConnectionManager.recordPassiveTest(scstMilliseconds, false, true,
                                 LocationEventType.ConnectionEnd, false,
                                 connectionId - 1, null);
                     }

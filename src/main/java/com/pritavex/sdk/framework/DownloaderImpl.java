@@ -19,7 +19,7 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
     private static final String logTag = "TUDownloaderImpl";
 
     @Override
-    public HttpResult sendRequest(URL url) {
+    public HttpResponse sendRequest(URL url) {
         // On the main thread the download runs in an AsyncTask
         if (UtilityFunctions.isMainThread()) {
             // AsyncTask.get() blocks the caller until the background fetch ends. The main thread
@@ -31,7 +31,7 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
     }
 
     @Override
-    public void execute(final UrlCallback<HttpResult> urlCallback,
+    public void execute(final UrlCallback<HttpResponse> urlCallback,
                         Context context) {
 
         // This is captured before handing off, because inside the runnable the check would always
@@ -40,7 +40,7 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
         executor.execute(new Runnable() {
 
             public void run() {
-                HttpResult httpResponse = fetch(urlCallback.getUrl());
+                HttpResponse httpResponse = fetch(urlCallback.getUrl());
 
                 // If the caller was on the main thread, deliver the result there
                 if (isMainThread) {
@@ -50,7 +50,7 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
                     bundle.putParcelable("RESULT", httpResponse);
                     Message msg = new Message();
                     msg.setData(bundle);
-                    ResultHandler<HttpResult> handler = new ResultHandler<HttpResult>(
+                    ResultHandler<HttpResponse> handler = new ResultHandler<HttpResponse>(
                             urlCallback.getCallback());
                     Handler threadHandler = new Handler(Looper.getMainLooper(),
                             handler);
@@ -69,24 +69,24 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
         });
     }
 
-    private HttpResult downloadWithTask(URL url) {
+    private HttpResponse downloadWithTask(URL url) {
         DownloadTask getHttpRequestTask = new DownloadTask(url);
         getHttpRequestTask.execute();
-        HttpResult result = null;
+        HttpResponse result = null;
         try {
             // Interruption or failure inside the task is logged, and null is returned.
             result = getHttpRequestTask.get();
         } catch (InterruptedException | ExecutionException e1) {
-            LevelLogger.log(LogLevel.WARNING.minCode, logTag, e1.getMessage(), e1);
+            Logger.log(LogLevel.WARNING.minCode, logTag, e1.getMessage(), e1);
         } catch (Exception e) {
-            LevelLogger.log(LogLevel.WARNING.minCode, logTag, e.getMessage(), e);
+            Logger.log(LogLevel.WARNING.minCode, logTag, e.getMessage(), e);
         }
 
         // Return result
         return result;
     }
     
-    private HttpResult fetch(URL urlString) {
+    private HttpResponse fetch(URL urlString) {
         
         // Escape early if url is null
         if (urlString == null) {
@@ -130,7 +130,7 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
             return new ParcelableHttpResponse(responseCode, headerFields, content);
             
         } catch (Exception ex) {
-            LevelLogger.log(LogLevel.DEBUG.maxCode, logTag, "Exception: " + ex.getMessage(), ex);
+            Logger.log(LogLevel.DEBUG.maxCode, logTag, "Exception: " + ex.getMessage(), ex);
         } finally {
 
             // Clean up
@@ -150,7 +150,7 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
         return statusStr.startsWith("4") || statusStr.startsWith("5");
     }
 
-    class DownloadTask extends AsyncTask<Void, Void, HttpResult> {
+    class DownloadTask extends AsyncTask<Void, Void, HttpResponse> {
         URL url;
 
         DownloadTask(URL url) {
@@ -158,7 +158,7 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
         }
 
         @Override
-        protected HttpResult doInBackground(Void... nothing) {
+        protected HttpResponse doInBackground(Void... nothing) {
             return fetch(url);
         }
     }

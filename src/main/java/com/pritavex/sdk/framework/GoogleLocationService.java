@@ -279,7 +279,7 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
 
             // Without permission the settings are still stored, but no client is built or
             // connected.
-            if (!AppVersionProvider.hasLocationPermission(context))
+            if (!UtilityFunctions.hasLocationPermission(context))
             {
                 Logger.log(LogLevel.WARNING.minCode, TAG, "No Location permissions enabled.", null);
             }
@@ -384,7 +384,7 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
                 setConnected(true);
 
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setAction(BroadcastActions.getLocationServiceConnected());
+                broadcastIntent.setAction(StringKeys.getLocationServiceConnected());
 
                 LocalBroadcaster.getInstance(context).sendBroadcast(broadcastIntent);
                 // getLastLocation can return null; LocationUpdateTask ignores a null location.
@@ -489,7 +489,7 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
     private static void broadcastLocation(Context context)
     {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(BroadcastActions.getLocationChange());
+        broadcastIntent.setAction(StringKeys.getLocationChange());
         // Receivers read the values by position: latitude, longitude, altitude, accuracy, vertical
         // accuracy.
         double[] bundle =
@@ -500,7 +500,7 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
                 getAccuracy(),
                 getVerticalAccuracy()
         };
-        broadcastIntent.putExtra(BroadcastActions.getLocationChangeExtra1(), bundle);
+        broadcastIntent.putExtra(StringKeys.getLocationChangeExtra1(), bundle);
 
         LocalBroadcaster.getInstance(context).sendBroadcast(broadcastIntent);
     }
@@ -607,7 +607,7 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     private static void updateLocation(Context context, Location location)
     {
-        ThreadPool.getExecutor().execute(new LocationUpdateTask(context, location));
+        SdkState.getExecutor().execute(new LocationUpdateTask(context, location));
     }
 
     /////// NESTED CLASSES ///////
@@ -695,7 +695,7 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
 
                     // When this check returns false, the fix is already stored above but no
                     // broadcast follows; updates pause and the SDK stops.
-                    if (!AppVersionProvider.isInExclusionArea(context))
+                    if (!UtilityFunctions.isInExclusionArea(context))
                     {
                         locationPaused = true;
                         ConnectionManager.stopSdk(false, true);

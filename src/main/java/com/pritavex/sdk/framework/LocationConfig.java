@@ -15,7 +15,7 @@ class LocationConfig
 	static void setLocationUpdateDistance(int k)
 	{
 		//set value 
-		PreferenceHelper.putInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationUpdateDistance()", k);
+		PreferenceHelper.setIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationUpdateDistance()", k);
 	}
 
 	/**
@@ -27,7 +27,7 @@ class LocationConfig
 	static int getLocationUpdateDistance()
 	{
 		// get value
-		return PreferenceHelper.getInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationUpdateDistance()", 30);
+		return PreferenceHelper.getIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationUpdateDistance()", 30);
 	}
 
 	/**
@@ -40,7 +40,7 @@ class LocationConfig
 	protected static void setLocationUpdateTime(int k)
 	{
 		// set value
-		PreferenceHelper.putInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationUpdateTime()", k);
+		PreferenceHelper.setIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationUpdateTime()", k);
 	}
 
 	/**
@@ -52,7 +52,7 @@ class LocationConfig
 	protected static int getLocationUpdateTime()
 	{
 		// get value
-		return PreferenceHelper.getInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationUpdateTime()", 20);
+		return PreferenceHelper.getIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationUpdateTime()", 20);
 	}
 
 	/**
@@ -65,7 +65,7 @@ class LocationConfig
 	protected static void setLocationPassiveUpdateTime(int k)
 	{
       	// set value
-		PreferenceHelper.putInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationPassiveUpdateTime", k);
+		PreferenceHelper.setIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationPassiveUpdateTime", k);
 	}
 
 	/**
@@ -77,7 +77,7 @@ class LocationConfig
 	protected static int getLocationPassiveUpdateTime()
 	{
 		// get value
-		return PreferenceHelper.getInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationPassiveUpdateTime", 10);
+		return PreferenceHelper.getIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationPassiveUpdateTime", 10);
 	}
 
 	/**
@@ -89,7 +89,7 @@ class LocationConfig
 	protected static void setLocationFallbackTime(int k)
 	{
 		// set value
-		PreferenceHelper.putInt(SdkState.getContext(), "l3", k);
+		PreferenceHelper.setIntPreference(SdkState.getContext(), "l3", k);
 	}
 
 	/**
@@ -99,7 +99,7 @@ class LocationConfig
 	protected static int getLocationFallbackTime()
 	{
 		// get value
-		return PreferenceHelper.getInt(SdkState.getContext(), "l3", 900);
+		return PreferenceHelper.getIntPreference(SdkState.getContext(), "l3", 900);
 	}
 
 	/**
@@ -110,7 +110,7 @@ class LocationConfig
 	static void setLocationType(int k)
 	{
 		//set value 
-		PreferenceHelper.putInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationType()", k);
+		PreferenceHelper.setIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationType()", k);
 	}
 	/**
 	 * The preference holds the int priority. When unset it falls back to
@@ -120,7 +120,7 @@ class LocationConfig
 	static SdkPriority getLocationType()
 	{
 		// get value
-		return SdkPriority.fromPriority(PreferenceHelper.getInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationType()", DefaultSettings.LOCATION_TYPE.getPriority()));
+		return SdkPriority.fromPriority(PreferenceHelper.getIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationType()", DefaultSettings.LOCATION_TYPE.getPriority()));
 	}
 
 	/**
@@ -131,7 +131,7 @@ class LocationConfig
 	static void setLocationServerResponseTestDelta(int k)
 	{
 		//set value 
-		PreferenceHelper.putInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationServerResponseTestDelta()", k);
+		PreferenceHelper.setIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationServerResponseTestDelta()", k);
 	}
 
 	/**
@@ -140,7 +140,7 @@ class LocationConfig
 	static int getLocationServerResponseTestDelta()
 	{
 		// get value
-		return PreferenceHelper.getInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationServerResponseTestDelta()", 1);
+		return PreferenceHelper.getIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationServerResponseTestDelta()", 1);
 
 	}
 
@@ -152,7 +152,7 @@ class LocationConfig
 	static void setLocationThroughputTestDelta(int k)
 	{
 		//set value 
-		PreferenceHelper.putInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationThroughputTestDelta()", k);
+		PreferenceHelper.setIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationThroughputTestDelta()", k);
 	}
 
 	/**
@@ -161,7 +161,7 @@ class LocationConfig
 	static int getLocationThroughputTestDelta()
 	{
 		// get value
-		return PreferenceHelper.getInt(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationThroughputTestDelta()", 1);
+		return PreferenceHelper.getIntPreference(SdkState.getContext(), "TNAT_SDK_LocationConfiguration.getLocationThroughputTestDelta()", 1);
 
 	}
 

@@ -32,10 +32,10 @@ class NetworkFilter {
             int connectionType = (SdkState.getConnectionType());
 
             // On Wifi connections, only the SSID filter is used
-            if (connectionType == ConnectionType.Wifi.getRepNumber() || connectionType == ConnectionType.WifiRoaming.getRepNumber()) {
+            if (connectionType == NetworkType2.Wifi.getRepNumber() || connectionType == NetworkType2.WifiRoaming.getRepNumber()) {
 
                 // Get acceptable connections while on Wifi
-                String acceptedWifiRaw = container.getWifiFilter();
+                org.json.JSONArray acceptedWifiRaw = container.getWifiFilter();
                 // A null list counts the same as an empty one here: with no SSID filter, every
                 // Wi-Fi network passes.
                 ArrayList<String> acceptedWifi = ConfigurationContainer.jsonArrayToList(acceptedWifiRaw);
@@ -57,14 +57,14 @@ class NetworkFilter {
             }
 
             // If the current connection type is Mobile, None or Mobile Roaming use the MCC/MNC and network id filters
-            else if (connectionType == ConnectionType.Mobile.getRepNumber() || connectionType == ConnectionType.None.getRepNumber() || connectionType == ConnectionType.MobileRoaming.getRepNumber()) {
+            else if (connectionType == NetworkType2.Mobile.getRepNumber() || connectionType == NetworkType2.None.getRepNumber() || connectionType == NetworkType2.MobileRoaming.getRepNumber()) {
 
                 // Get acceptable filters
-                String acceptedMccMncsRaw = container.getMccMncFilter();
+                org.json.JSONArray acceptedMccMncsRaw = container.getMccMncFilter();
                 // In this branch the network id filter is compared against the whole mobile
                 // network id, while the MCC/MNC filter is compared against only its part before
                 // the first '|'.
-                String acceptedSsidsRaw = container.getMobileNetworkFilter();
+                org.json.JSONArray acceptedSsidsRaw = container.getMobileNetworkFilter();
 
                 // These lists are not null-checked. A null list throws on isEmpty(), the exception
                 // is caught, and the test does not run.

@@ -378,7 +378,7 @@ class PreferenceHelper
                         "Error setting the " + key + " Preference with: " + value;
                 // The long, int and boolean setters log failures as warnings. The String and list
                 // setters use logThrowable instead.
-                SdkLogger.logCoded(LogLevel.WARNING.code, LOG_TAG, message , e);
+                SdkLogger.logCoded(LogLevel.WARNING.maxCode, LOG_TAG, message , e);
             }
         }
         return result;
@@ -411,7 +411,7 @@ class PreferenceHelper
             {
                 String message =
                         "Error setting the " + key + " Preference with: " + value;
-                SdkLogger.logCoded(LogLevel.WARNING.code, LOG_TAG, message , e);
+                SdkLogger.logCoded(LogLevel.WARNING.maxCode, LOG_TAG, message , e);
             }
         }
         return result;
@@ -445,7 +445,7 @@ class PreferenceHelper
             {
                 String message =
                         "Error setting the " + key + " Preference with: " + value;
-                SdkLogger.logCoded(LogLevel.WARNING.code, LOG_TAG, message , e);
+                SdkLogger.logCoded(LogLevel.WARNING.maxCode, LOG_TAG, message , e);
             }
         }
         return result;
@@ -643,7 +643,7 @@ class PreferenceHelper
             {
                 String message =
                         "Error getting the " + key + " preference";
-                SdkLogger.logCoded(LogLevel.WARNING.code, LOG_TAG, message, e);
+                SdkLogger.logCoded(LogLevel.WARNING.maxCode, LOG_TAG, message, e);
             }
         }
         return result;
@@ -703,7 +703,7 @@ class PreferenceHelper
             {
                 String message =
                         "Error getting the " + key + " preference";
-                SdkLogger.logCoded(LogLevel.WARNING.code, LOG_TAG, message, e);
+                SdkLogger.logCoded(LogLevel.WARNING.maxCode, LOG_TAG, message, e);
 
             }
         }
@@ -1093,4 +1093,36 @@ class PreferenceHelper
         setBooleanPreference(thisCont, DB_CLEANUP_PENDING_KEY, isCleanupPending);
     }
 
+    static String getTechId(Context thisCont)
+    {
+        return getStringPreference(thisCont, "TECH_ID", "");
+    }
+
+    static boolean setTechId(Context thisCont, String techId)
+    {
+        return setStringPreference(thisCont, "TECH_ID", techId);
+    }
+
+    static boolean isDbMigrationPending(Context thisCont)
+    {
+        return getBooleanPreference(thisCont, "DB_MIGRATION_PENDING");
+    }
+
+    static boolean setDbMigrationPending(Context thisCont, boolean pending)
+    {
+        return setBooleanPreference(thisCont, "DB_MIGRATION_PENDING", pending);
+    }
+
+    /**
+     * @return true until the first export has been flagged done
+     */
+    static boolean isFirstExport(Context thisCont)
+    {
+        return getBooleanPreference(thisCont, "INITIAL_EXPORT", true);
+    }
+
+    static boolean setInitialExportFlag(Context thisCont, boolean initial)
+    {
+        return setBooleanPreference(thisCont, "INITIAL_EXPORT", initial);
+    }
 }

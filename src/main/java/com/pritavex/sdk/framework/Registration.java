@@ -65,7 +65,7 @@ class Registration {
                         request.getKey(), request.getReferrer());
                 // The result is a failure when fetchDeploymentKey returns the not-set sentinel.
                 // Any other string is stored as the deployment key.
-                if (resultMessage.equals(String.valueOf(SdkException.getNotSetValue()))) {
+                if (resultMessage.equals(String.valueOf(TUException.getNotSetValue()))) {
                     request.setSuccess(false);
                 } else {
                     request.setSuccess(true);
@@ -450,7 +450,7 @@ class Registration {
             Logger.log(LogLevel.INFO.maxCode, TAG, "Deployment Key Check Unknown Server Error: " + e.getMessage(), e);
             recordError(getErrorCode() + "5668");
             valid = false;
-        } catch (SdkException e) {
+        } catch (TUException e) {
     		Logger.log(LogLevel.WARNING.minCode, TAG, "Deployment Key Check Error: " + e.getMessage(), e);
             recordError(getErrorCode() + "5686");
             valid = false;
@@ -638,7 +638,7 @@ class Registration {
         // Every failure path returns the not-set value as a string. RegistrationRunnable compares
         // against that same string to decide success.
         if (success == false) {
-            response = String.valueOf(SdkException.getNotSetValue());
+            response = String.valueOf(TUException.getNotSetValue());
         }
         return response;
     }

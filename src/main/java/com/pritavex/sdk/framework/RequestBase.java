@@ -57,14 +57,14 @@ abstract class RequestBase
      */
     public static class ResultHandler<T extends Parcelable> implements Handler.Callback
     {
-        private final RequestCallback<T> callback;
+        private final ResultCallback<T> callback;
 
         /**
          * Constructor for the ResultHandler.
          *
          * @param callbackIn The callback to be returned to.
          */
-        protected ResultHandler(final RequestCallback<T> callbackIn)
+        protected ResultHandler(final ResultCallback<T> callbackIn)
         {
             callback = callbackIn;
         }

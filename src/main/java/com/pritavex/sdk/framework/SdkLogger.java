@@ -174,7 +174,7 @@ class SdkLogger
 					DbErrorType databaseError = UtilityFunctions.toDbErrorType(exception);
 					if (databaseError != DbErrorType.NOT_DB_ERROR)
 					{
-						ConnectionManager.onDbError(databaseError);
+						ConnectionManager.startDbRepair(databaseError);
 					}
 				}
 
@@ -234,7 +234,7 @@ class SdkLogger
 					DbErrorType databaseError = UtilityFunctions.toDbErrorType(exception);
 					if (databaseError != DbErrorType.NOT_DB_ERROR)
 					{
-						ConnectionManager.onDbError(databaseError);
+						ConnectionManager.startDbRepair(databaseError);
 					}
 				}
 				int errorCount = PreferenceHelper.getErrorCountInPeriod(SdkState.getContext());

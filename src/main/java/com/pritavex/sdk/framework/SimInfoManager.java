@@ -199,6 +199,12 @@ class SimInfoManager
      *
      * @return The SIM in effect
      */
+    protected boolean isActive() { return activeSimCount > 0; }
+
+    protected boolean isDefaultSimUsable() { return currentSim.getMcc2() > 0; }
+
+    protected boolean isDefaultSimSelected() { return activeSimCount <= 1 || isDataOnVoiceSim(); }
+
     protected SimConfig getCurrentSim() { return currentSim; }
 
 

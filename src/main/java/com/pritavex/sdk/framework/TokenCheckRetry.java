@@ -22,11 +22,11 @@ class TokenCheckRetry
      * zero.
      */
     static int getRetryAttempts(Context context){
-    	String attemptStr = PreferenceStore.readDefaultPref(context, "DKRetryAttempts");
+    	String attemptStr = SdkPreferences.readDefaultPref(context, "DKRetryAttempts");
     	
     	int attempts = 0;
     	if(attemptStr == null){
-    		PreferenceStore.writePref(context, "DKRetryAttempts", "0");
+    		SdkPreferences.writePref(context, "DKRetryAttempts", "0");
     	}
     	else {
     		attempts = Integer.parseInt(attemptStr);
@@ -40,13 +40,13 @@ class TokenCheckRetry
      */
     static void resetRetryAttempts(Context context)
     {
-        PreferenceStore.writePref(context, "DKRetryAttempts", "0");
+        SdkPreferences.writePref(context, "DKRetryAttempts", "0");
         Registration.clearErrorCode();
     }
 
     private static void incrementRetryAttempts(Context context)
     {
-        String attemptStr = PreferenceStore.readDefaultPref(context, "DKRetryAttempts");
+        String attemptStr = SdkPreferences.readDefaultPref(context, "DKRetryAttempts");
 
         int attempts = 0;
         if(attemptStr != null)
@@ -55,7 +55,7 @@ class TokenCheckRetry
         }
 
         // Pre-increment stores the new count, so a stored "1" becomes "2".
-        PreferenceStore.writePref(context, "DKRetryAttempts", String.valueOf(++attempts));
+        SdkPreferences.writePref(context, "DKRetryAttempts", String.valueOf(++attempts));
     }
 
     /**

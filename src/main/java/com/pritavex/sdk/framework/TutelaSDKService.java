@@ -29,7 +29,7 @@ public class TutelaSDKService extends Service {
                 try {
                     if (SdkState.isRunning()) {
                         if (SdkState.isRegistered()) {
-                            ConnectionManager.handleStopRequest(true, false, false, false);
+                            ConnectionManager.executeStop(true, false, false, false);
                         }
                         ConnectionManager.checkInitialization();
                         ConnectionManager.startSdk(true, true);

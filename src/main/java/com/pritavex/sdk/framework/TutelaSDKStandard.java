@@ -698,7 +698,7 @@ class TutelaSDKStandard implements TutelaSDK {
 
     private void resetRetryAttempts(Context context){
         SdkPreferences.putString(context, "GetDKFromKeyRetryAttempts", "0");
-        Registration.reset();
+        Registration.clearErrorCode();
     }
 
     @Override

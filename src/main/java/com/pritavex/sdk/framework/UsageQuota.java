@@ -67,7 +67,7 @@ class UsageQuota {
         // Takes the same estimate that tryConsume added back off the stored usage, and clamps at 0
         // so repeated calls never store a negative value.
         long remaining = getUsedBytes(context, profileId) - totalOverhead(downSize, upSize);
-        return QuotaStore.setUsedBytes(context, profileId, remaining >= 0 ? remaining : 0);
+        return TestSizePreferences.saveCurrentQuota(context, profileId, remaining >= 0 ? remaining : 0);
     }
 
     //-------------------------------------------------------------------------------
@@ -82,7 +82,7 @@ class UsageQuota {
 
     //-------------------------------------------------------------------------------
     private static long getStoredTime(Context context, String profileId, long defaultVal) {
-        long time = QuotaStore.getLastTestTime(context, profileId, defaultVal);
+        long time = TestSizePreferences.getLastTestTime(context, profileId, defaultVal);
         return time;
     }
 
@@ -98,12 +98,12 @@ class UsageQuota {
     //-------------------------------------------------------------------------------
     private static long getWindowStart(Context context, TestConfig testSize) {
         long defaultStart = System.currentTimeMillis();
-        long savedStart = QuotaStore.getPeriodStart(context, testSize.getUniqueId(), defaultStart);
+        long savedStart = TestSizePreferences.getQuotaStartTime(context, testSize.getUniqueId(), defaultStart);
 
         // When nothing is stored, the default equals now; saving it starts the window on first
         // use.
         if (savedStart == defaultStart) {
-            QuotaStore.setPeriodStart(context, testSize.getUniqueId(), defaultStart);
+            TestSizePreferences.saveQuotaStartTime(context, testSize.getUniqueId(), defaultStart);
         }
 
         return savedStart;
@@ -111,7 +111,7 @@ class UsageQuota {
 
     //-------------------------------------------------------------------------------
     private static void resetWindowStart(Context context,  String profileId) {
-        QuotaStore.setPeriodStart(context, profileId, System.currentTimeMillis());
+        TestSizePreferences.saveQuotaStartTime(context, profileId, System.currentTimeMillis());
     }
 
     //-------------------------------------------------------------------------------
@@ -137,7 +137,7 @@ class UsageQuota {
      * @return the stored used bytes
      */
     private static long getUsedBytes(Context context,  String profileId) {
-        return QuotaStore.getUsedBytes(context, profileId, 0);
+        return TestSizePreferences.getCurrentQuota(context, profileId, 0);
     }
 
     //-------------------------------------------------------------------------------
@@ -177,12 +177,12 @@ class UsageQuota {
     private static void addUsage(Context context, long reserveBytes, String profileId) {
         long used = getUsedBytes(context, profileId);
         long total = used + reserveBytes;
-        QuotaStore.setUsedBytes(context, profileId, total);
+        TestSizePreferences.saveCurrentQuota(context, profileId, total);
     }
 
     //-------------------------------------------------------------------------------
     private static void clearUsage(Context context, String profileId) {
-        QuotaStore.setUsedBytes(context, profileId, 0);
+        TestSizePreferences.saveCurrentQuota(context, profileId, 0);
     }
 
     //-------------------------------------------------------------------------------

@@ -106,7 +106,7 @@ class UtilityFunctions {
         try {
             File[] fileList = dir.listFiles();
             if (fileList == null) {
-                Logger.log(LogLevel.INFO.extendedLevel, LOG_TAG, "There is no file to archive", null);
+                Logger.log(LogLevel.INFO.maxCode, LOG_TAG, "There is no file to archive", null);
                 return;
             }
             byte[] fileBuffer = new byte[8192];
@@ -115,7 +115,7 @@ class UtilityFunctions {
                 // Skips the output zip when it lies inside the directory being zipped, so the
                 // archive never tries to include itself.
                 if (file.getAbsolutePath().equals(zipDir.getAbsolutePath())) {
-                    Logger.log(LogLevel.INFO.extendedLevel, LOG_TAG, "Excluding files", null); // exclude
+                    Logger.log(LogLevel.INFO.maxCode, LOG_TAG, "Excluding files", null); // exclude
                 } else {
                     if (file.isDirectory()) {
                         zipFilesRecursive(file, referance, zipOut, zipDir);
@@ -138,7 +138,7 @@ class UtilityFunctions {
 
             }
         } catch (Exception e) {
-            Logger.log(LogLevel.INFO.extendedLevel, LOG_TAG, e.getMessage(), e);
+            Logger.log(LogLevel.INFO.maxCode, LOG_TAG, e.getMessage(), e);
         }
     }
 
@@ -157,7 +157,7 @@ class UtilityFunctions {
         // removed first.
         if (newzipfile.exists()) {
             if (!newzipfile.delete()) {
-                Logger.log(LogLevel.WARNING.extendedLevel, LOG_TAG, "File " + newzipfile.getAbsoluteFile() + " could not be deleted",
+                Logger.log(LogLevel.WARNING.maxCode, LOG_TAG, "File " + newzipfile.getAbsoluteFile() + " could not be deleted",
                         null);
             }
         }
@@ -165,7 +165,7 @@ class UtilityFunctions {
         // From here on, the previous archive exists only as the .tuttmp file. If a later step
         // throws, the .tuttmp file is left behind, and listGarbageFiles treats it as garbage.
         if (!zipFile.renameTo(newzipfile)) {
-            Logger.log(LogLevel.WARNING.extendedLevel, LOG_TAG, "Could not rename the file " + zipFile.getAbsolutePath()
+            Logger.log(LogLevel.WARNING.maxCode, LOG_TAG, "Could not rename the file " + zipFile.getAbsolutePath()
                     + " to " + newzipfile.getAbsolutePath(), null);
             throw new TUException("Could not rename the file " + zipFile.getAbsolutePath() + " to "
                     + newzipfile.getAbsolutePath() + ", zipFile exist:" + zipFile.exists() + " temp exist:"
@@ -227,7 +227,7 @@ class UtilityFunctions {
             throw e;
         }
 
-        Logger.log(LogLevel.INFO.extendedLevel, LOG_TAG,
+        Logger.log(LogLevel.INFO.maxCode, LOG_TAG,
                 "Adding file " + newDBFile.getAbsoluteFile() + " into zip: " + zipFile.getAbsolutePath(),
                 null);
 
@@ -259,7 +259,7 @@ class UtilityFunctions {
         // A failed delete only logs. A stale .tuttmp file is removed on the next run, both by the
         // check above and by the garbage cleanup.
         if (!newzipfile.delete()) {
-            Logger.log(LogLevel.WARNING.extendedLevel, LOG_TAG,
+            Logger.log(LogLevel.WARNING.maxCode, LOG_TAG,
                     "File " + newzipfile.getAbsoluteFile() + " could not be deleted", null);
         }
     }
@@ -279,13 +279,13 @@ class UtilityFunctions {
             try {
                 ((InputStream) c).close();
             } catch (Exception e) {
-                Logger.log(LogLevel.WARNING.level, LOG_TAG, "Error closing input stream.", e);
+                Logger.log(LogLevel.WARNING.minCode, LOG_TAG, "Error closing input stream.", e);
             }
         } else if (c instanceof OutputStream) {
             try {
                 ((OutputStream) c).close();
             } catch (Exception e) {
-                Logger.log(LogLevel.WARNING.level, LOG_TAG, "Error closing output stream.", e);
+                Logger.log(LogLevel.WARNING.minCode, LOG_TAG, "Error closing output stream.", e);
             }
         }
     }
@@ -334,7 +334,7 @@ class UtilityFunctions {
         } catch (Exception e) {
             closeQuietly(origin);
             closeQuietly(out);
-            Logger.log(LogLevel.WARNING.extendedLevel, LOG_TAG, "Zip failed: " + e.getMessage(), e);
+            Logger.log(LogLevel.WARNING.maxCode, LOG_TAG, "Zip failed: " + e.getMessage(), e);
         }
 
         return outputZipPath;
@@ -368,7 +368,7 @@ class UtilityFunctions {
             closeQuietly(out);
             isCopied = true;
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.level, LOG_TAG,
+            Logger.log(LogLevel.WARNING.minCode, LOG_TAG,
                     "Error while copying file(" + sourceLocation.getAbsolutePath() + ") to"
                             + targetLocation.getAbsolutePath(), e);
 
@@ -563,7 +563,7 @@ class UtilityFunctions {
             // "[2340,1080]".
             resolution = "[" + Math.max(realSize.x, realSize.y) + "," + Math.min(realSize.x, realSize.y) + "]";
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.level, LOG_TAG, "getScreenResolution failed: " + e.getMessage(), e);
+            Logger.log(LogLevel.WARNING.minCode, LOG_TAG, "getScreenResolution failed: " + e.getMessage(), e);
             resolution = "[" + TUException.getNotSetValue() + "," + TUException.getNotSetValue() + "]";
         }
 
@@ -664,7 +664,7 @@ class UtilityFunctions {
                 }
             }
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.level, LOG_TAG, "Check permission requested exc: " + e.getMessage(), e);
+            Logger.log(LogLevel.WARNING.minCode, LOG_TAG, "Check permission requested exc: " + e.getMessage(), e);
         }
         return false;
     }
@@ -724,7 +724,7 @@ class UtilityFunctions {
                     targetSDKVersion = Integer.parseInt(targetSDKVersionStr);
                 }
             } catch (Exception e) {
-                Logger.log(LogLevel.WARNING.level, LOG_TAG,
+                Logger.log(LogLevel.WARNING.minCode, LOG_TAG,
                         "Error retrieving host app targetSDKversion: " + e.getMessage(),
                         e);
             }
@@ -735,7 +735,7 @@ class UtilityFunctions {
                         isPermissionAccessible = false;
                     }
                 } catch (Exception e) {   // The permission check failed, so treat the permission as missing.
-                    Logger.log(LogLevel.INFO.level, LOG_TAG,
+                    Logger.log(LogLevel.INFO.minCode, LOG_TAG,
                             permission + " is FALSE due to exception:" + e.getMessage(),
                             e);
                     return false;
@@ -999,7 +999,7 @@ class UtilityFunctions {
             File newDBFile = new File(newDBPath);
             if (copyFile(dbFile, newDBFile)) {
                 if (!newDBFile.exists()) {
-                    Logger.log(LogLevel.WARNING.level, LOG_TAG, "Error while archiving - " + newDBFile.getAbsolutePath()
+                    Logger.log(LogLevel.WARNING.minCode, LOG_TAG, "Error while archiving - " + newDBFile.getAbsolutePath()
                             + " doesn't exist!", null);
                     deleteGarbageFiles(cont, tempZipFile.getAbsolutePath());
                     return false;
@@ -1014,13 +1014,13 @@ class UtilityFunctions {
                                 , cont);
                         File tempZip = new File(newTempZipPath);
                         if (!tempZip.isFile() || !tempZip.exists()) { // If the Zip file was not created or is not a file.
-                            Logger.log(LogLevel.WARNING.level, LOG_TAG,
+                            Logger.log(LogLevel.WARNING.minCode, LOG_TAG,
                                     "Zipped File is file: " + tempZip.isFile() +
                                             " Zipped File Exists: " + tempZip.exists(), null);
                             return isTempArchiveUpdated;
                         }
                     } catch (Exception e) {
-                        Logger.log(LogLevel.ERROR.level, LOG_TAG,
+                        Logger.log(LogLevel.ERROR.minCode, LOG_TAG,
                                 "Error while creating " + TEMP_ZIP_NAME + " in " + newDBFile.getAbsolutePath(),
                                 e);
                         // This cleanup also deletes any existing archive and temp files, not only
@@ -1032,7 +1032,7 @@ class UtilityFunctions {
                     try {
                         replaceFileInZip(tempZipFile, newDBFile);
                     } catch (Exception e) {
-                        Logger.log(LogLevel.WARNING.level, LOG_TAG,
+                        Logger.log(LogLevel.WARNING.minCode, LOG_TAG,
                                 "Error while adding file " + newDBFile.getAbsolutePath() + " to " + tempZipFile
                                         .getAbsolutePath() + " m:" + e.getMessage(), e);
                         // With null as the exclusion, this also deletes TEMPZIP.zip and any
@@ -1044,7 +1044,7 @@ class UtilityFunctions {
                 }
 
                 if (!newDBFile.delete()) {
-                    Logger.log(LogLevel.WARNING.level, LOG_TAG, "Error trying to delete file: "
+                    Logger.log(LogLevel.WARNING.minCode, LOG_TAG, "Error trying to delete file: "
                             + newDBFile.getAbsolutePath(), null);
                     deleteGarbageFiles(cont, tempZipFile.getAbsolutePath());
                     return isTempArchiveUpdated;
@@ -1054,7 +1054,7 @@ class UtilityFunctions {
                 // the exclusion is what keeps the archive. Passing null deletes the archive along
                 // with the leftovers.
                 deleteGarbageFiles(cont, tempZipFile.getAbsolutePath());//only database zip file will remain
-                Logger.log(LogLevel.INFO.level, LOG_TAG, "Archiving DB was successful", null);
+                Logger.log(LogLevel.INFO.minCode, LOG_TAG, "Archiving DB was successful", null);
                 isTempArchiveUpdated = true;
             } else {
                 deleteGarbageFiles(cont, tempZipFile.getAbsolutePath());//only database zip file will remain
@@ -1191,7 +1191,7 @@ class UtilityFunctions {
                 }
             }
         } catch (Exception ex) {
-            Logger.log(LogLevel.ERROR.level, LOG_TAG, "Error in checkIfOnCaptivePortal(): ", ex);
+            Logger.log(LogLevel.ERROR.minCode, LOG_TAG, "Error in checkIfOnCaptivePortal(): ", ex);
         }
 
         return returnValue;
@@ -1220,7 +1220,7 @@ class UtilityFunctions {
             // Any status other than 204 counts as a walled garden, e.g. a 200 or a 302.
             connectionResult = (urlConnection.getResponseCode() != 204);
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.extendedLevel, LOG_TAG, "Error during isWalledGardenConnection: "
+            Logger.log(LogLevel.WARNING.maxCode, LOG_TAG, "Error during isWalledGardenConnection: "
                     + e.getMessage(), e);
         } finally {
             if (urlConnection != null) {
@@ -1294,12 +1294,12 @@ class UtilityFunctions {
                 isRefreshDue = DAYS_TO_MS <= currentProspectiveWait;
             } else {
                 // This should not happen, since a creation time in the future is rejected above.
-                Logger.log(LogLevel.WARNING.extendedLevel, LOG_TAG, "creationTS:" + creationTSInMS + "/" + utcCTSInMS
+                Logger.log(LogLevel.WARNING.maxCode, LOG_TAG, "creationTS:" + creationTSInMS + "/" + utcCTSInMS
                         + " currentTS:" + currentTSInMS + "/" + utcCrTSInMS
                         + " diff[minutes]: " + ((utcCrTSInMS - utcCTSInMS) / MINUTE_IN_MS), null);
             }
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.extendedLevel, LOG_TAG, "Parsing UTC date string failed. " + e.getMessage(), e);
+            Logger.log(LogLevel.WARNING.maxCode, LOG_TAG, "Parsing UTC date string failed. " + e.getMessage(), e);
             return false;
         }
 
@@ -1328,7 +1328,7 @@ class UtilityFunctions {
             }
             installerName = "NOT_AVAILABLE";
         } catch (Exception e) {
-            Logger.log(LogLevel.WARNING.extendedLevel, LOG_TAG, "Getting installer for app " + packageName + " failed.",
+            Logger.log(LogLevel.WARNING.maxCode, LOG_TAG, "Getting installer for app " + packageName + " failed.",
                     e);
         }
         return installerName;

@@ -54,7 +54,7 @@ class WifiInfo2 extends ConnectionInfo {
                 // frequency lookup.
                 WifiManager wifiManager =
                         (WifiManager) cont.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                this.bssid = WifiInfoProvider.getBssid(cont);
+                this.bssid = ConnectionInformation.getBssid(cont);
 
                 // No BSSID available: reset every value and mark the connection type as unknown.
                 if (bssid.equals(String.valueOf(TUException.getHalfNotSetValue()))) {
@@ -66,8 +66,8 @@ class WifiInfo2 extends ConnectionInfo {
                     setConnectionType(NetworkType2.Unknown);
                 } else {
                     // SSID and frequency are read only when a real BSSID was found.
-                    this.ssid = WifiInfoProvider.getSsid(cont);
-                    this.wifiFrequency = WifiInfoProvider.getFrequency(cont, wifiManager);
+                    this.ssid = ConnectionInformation.getSsid(cont);
+                    this.wifiFrequency = ConnectionInformation.getWifiFrequency(cont, wifiManager);
                 }
             } catch (Exception e) {
                 // After an exception, values assigned before the failure stay and the rest keep
