@@ -170,6 +170,14 @@ class AppDataUsageTable
         return tableEmpty;
     }
 
+    /**
+     * App data usage that may not be kept (no consent, no location) waits for no export: its rows go.
+     */
+    static void setPending(boolean pending)
+    {
+        if (pending) { deleteTable(true); }
+    }
+
     static void deleteTable(final boolean useBackground)
     {
         // With useBackground the delete runs on the SdkState executor and this returns at once.
@@ -193,7 +201,7 @@ class AppDataUsageTable
                 {
                     // The row check and the delete both happen inside the task, so a background
                     // delete sees the table as it is when the task runs.
-                    DatabaseUtilities.deleteAllRows(SdkState.getContext(), APP_USAGE_TABLE);
+                    DatabaseUtilities.deleteAllRows(DatabaseUtils.getDatabase(), APP_USAGE_TABLE);
                 }
             }
             catch (final Exception e)

@@ -85,7 +85,7 @@ class CellInfo2 {
     protected void setMcc(int mcc) {
         // Every setter except setTechClass stores whatever normalizeCellValue returns, not the raw
         // argument.
-        this.mcc = UtilityFunctions.normalizeCellValue(mcc);
+        this.mcc = UtilityFunctions.sanitizeValue(mcc);
     }
 
     /**
@@ -103,7 +103,7 @@ class CellInfo2 {
      * @param mnc
      */
     protected void setMnc(int mnc) {
-        this.mnc = UtilityFunctions.normalizeCellValue(mnc);
+        this.mnc = UtilityFunctions.sanitizeValue(mnc);
     }
 
     /**
@@ -121,7 +121,7 @@ class CellInfo2 {
      * @param cid
      */
     protected void setCid(int cid) {
-        this.cid = UtilityFunctions.normalizeCellValue(cid);
+        this.cid = UtilityFunctions.sanitizeValue(cid);
     }
 
     /**
@@ -139,7 +139,7 @@ class CellInfo2 {
      * @param lac
      */
     public void setLac(int lac) {
-        this.lac = UtilityFunctions.normalizeCellValue(lac);
+        this.lac = UtilityFunctions.sanitizeValue(lac);
     }
 
     /**
@@ -157,7 +157,7 @@ class CellInfo2 {
      * @param pci
      */
     protected void setPci(int pci) {
-        this.pci = UtilityFunctions.normalizeCellValue(pci);
+        this.pci = UtilityFunctions.sanitizeValue(pci);
     }
 
     /**
@@ -175,7 +175,7 @@ class CellInfo2 {
      * @param rfcn
      */
     protected void setRfcn(int rfcn) {
-        this.rfcn = UtilityFunctions.normalizeCellValue(rfcn);
+        this.rfcn = UtilityFunctions.sanitizeValue(rfcn);
     }
 
     /**
@@ -191,7 +191,7 @@ class CellInfo2 {
      * Set BSIC value
      */
     protected void setBsic(int bsic) {
-        this.bsic = UtilityFunctions.normalizeCellValue(bsic);
+        this.bsic = UtilityFunctions.sanitizeValue(bsic);
     }
 
     /**

@@ -42,4 +42,24 @@ interface ConfigSettings {
     int getMaxThroughputTests();
 
     int getMinSampleCount();
+
+    int getLogLevel();
+
+    boolean isWifiConnectionReportingEnabled();
+
+    boolean isMobileConnectionReportingEnabled();
+
+    String getRegistrationUrl();
+
+    String getDeploymentKeyUrl();
+
+    String getUploadUrl();
+
+    String getErrorUploadUrl();
+
+    String getDownloadTestUrl();
+
+    String getUploadTestUrl();
+
+    String getServerResponseTestUrl();
 }

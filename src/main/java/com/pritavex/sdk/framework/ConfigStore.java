@@ -52,12 +52,16 @@ class ConfigStore {
 
     static void setLocationFilter(ArrayList<Double[]> filter) {
         JSONArray array = new JSONArray();
-        for (Double[] area : filter) {
-            JSONArray values = new JSONArray();
-            for (Double value : area) {
-                values.put(value.doubleValue());
+        try {
+            for (Double[] area : filter) {
+                JSONArray values = new JSONArray();
+                for (Double value : area) {
+                    values.put(value.doubleValue());
+                }
+                array.put(values);
             }
-            array.put(values);
+        } catch (JSONException e) {
+            SdkLogger.logThrowable(TAG, "LocationFilter", e);
         }
         put("LocationFilter", array.toString());
     }

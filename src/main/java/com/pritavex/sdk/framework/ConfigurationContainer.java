@@ -118,7 +118,7 @@ class ConfigurationContainer {
 		locationUpdateTime = LocationConfig.getLocationUpdateTime();
 		locationPassiveUpdateTime = LocationConfig.getLocationPassiveUpdateTime();
 		locationBackgroundUpdateTime = LocationConfig.getLocationFallbackTime();
-		locationRequestType = LocationConfig.getLocationRequestType();
+		locationRequestType = LocationConfig.getLocationType();
 		locationServerResponseTestDelta = LocationConfig.getLocationServerResponseTestDelta();
 		locationThroughputTestDelta = LocationConfig.getLocationThroughputTestDelta();
 		softFileSizeLimit = ClientInfo.getSoftFileSizeLimit();
@@ -165,7 +165,7 @@ class ConfigurationContainer {
 	 * Clears the refresh schedule of the cached config state without changing any stored settings.
 	 */
 	static void stopConfigRefresh() {
-		getConfigStorage(SdkState.getContext(), false, false).resetRefreshSchedule();
+		getConfigStorage(SdkState.getContext(), false, false).markStopped();
 	}
 
 	/**
@@ -655,7 +655,7 @@ class ConfigurationContainer {
 			SdkState.setConfigState(config);
 		}
 		if (refresh && (new Date().after(config.getDownloadDate()))) {
-			config.refresh(refreshBroadcast);
+			config.setRunning(refreshBroadcast);
 		}
 		return config;
 	}
@@ -692,7 +692,7 @@ class ConfigurationContainer {
 	 */
 	static ConfigState loadNatConfiguration(Context cont) {
 		ConfigState conState = getConfigStorage(cont, false, false);
-		if (!conState.isLoaded()) {
+		if (!conState.isRunning()) {
 			Map<String, String> meta =
 					ConfigurationContainer.getDeploymentConfig(conState, "meta");
 			if (meta != null) {
@@ -1286,7 +1286,7 @@ class ConfigurationContainer {
 			if (data != null && !data.equals("")) {
 				long parsedTime = Long.parseLong(data);
 				if (parsedTime == 0) {
-					conf.resetRefreshSchedule();
+					conf.markStopped();
 					updateFrequencyEnabled = false;
 					updateFrequency = 0;
 				} else {
@@ -1294,22 +1294,22 @@ class ConfigurationContainer {
 					updateFrequency = parsedTime;
 					setUpdateFrequency(parsedTime);
 					if (SdkState.isSdkRunning() && shouldRestart) {
-						conf.resetRefreshSchedule();
+						conf.markStopped();
 						// The first download waits for the time the connection manager reports as
 						// remaining, and later ones follow the new period.
 						long remTime = ConnectionManager.getRemainingTime(SdkState.getContext());
 						conf.setDownloadTime(remTime);
 						conf.setRefreshTime(parsedTime);
-						conf.startRefreshSchedule();
+						conf.markStarted();
 					}
 				}
 			} else { // Disable DSC periodic refresh
-				conf.resetRefreshSchedule();
+				conf.markStopped();
 				updateFrequencyEnabled = false;
 			}
 		} catch (Exception e) {
 			SdkLogger.logThrowable(TAG, "Parse out meta data  error", e);
-			conf.resetRefreshSchedule();
+			conf.markStopped();
 			updateFrequencyEnabled = false;
 		}
 	}

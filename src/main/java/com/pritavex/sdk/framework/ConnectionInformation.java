@@ -182,8 +182,8 @@ class ConnectionInformation {
 
         // The pair is validated before the fallback test, so the test below sees validated values.
         // The final validation repeats this for values the fallback produced.
-        retval[0] = UtilityFunctions.validateMccMnc(retval[0]);
-        retval[1] = UtilityFunctions.validateMccMnc(retval[1]);
+        retval[0] = UtilityFunctions.sanitizeValue(retval[0]);
+        retval[1] = UtilityFunctions.sanitizeValue(retval[1]);
 
         // Falls back to the TelephonyManager operator when either slot is still not set.
         if (retval[0] == TUException.getNotSetValue() || retval[1] == TUException.getNotSetValue()) {
@@ -219,8 +219,8 @@ class ConnectionInformation {
             }
         }
 
-        retval[0] = UtilityFunctions.validateMccMnc(retval[0]);
-        retval[1] = UtilityFunctions.validateMccMnc(retval[1]);
+        retval[0] = UtilityFunctions.sanitizeValue(retval[0]);
+        retval[1] = UtilityFunctions.sanitizeValue(retval[1]);
 
         return retval;
     }
@@ -1146,8 +1146,8 @@ class ConnectionInformation {
                     + e.getMessage(), e);
         }
 
-        retval[0] = UtilityFunctions.validateMccMnc(retval[0]);
-        retval[1] = UtilityFunctions.validateMccMnc(retval[1]);
+        retval[0] = UtilityFunctions.sanitizeValue(retval[0]);
+        retval[1] = UtilityFunctions.sanitizeValue(retval[1]);
 
         return retval;
     }

@@ -103,8 +103,8 @@ class ConnectionManager {
         public void onReceive(final Context thisContext, final Intent intent) {
             if (checkTimeValid()) {
                 final NetworkInfo2 connData = buildConnectionInfo(intent.getExtras());
-                if (SdkState.getLastConnectionTime() <= connData.getConnectionTime()) {
-                    SdkState.setLastConnectionTime(connData.getConnectionTime());
+                if (SdkState.getLastConnectionTime() <= connData.getTimestamp()) {
+                    SdkState.setLastConnectionTime(connData.getTimestamp());
                     SdkState.getWorkerExecutor().execute(new ConnectivityChangeTask(intent, connData));
                 }
             }
@@ -127,15 +127,15 @@ class ConnectionManager {
                 boolean downloadSuccess = extras.getBoolean("TU: DOWNLOAD_DSC_SUCCESS");
                 boolean unchangedConfiguration = extras.getBoolean("TU: UNCHANGED_CONFIGURATION");
 
-                if (SdkState.getConfig().dscDownloadEnabled) {
+                if (SdkState.getConfig().updateFrequencyEnabled) {
                     if (!downloadSuccess) {
                         if (!SdkState.isRunning()) {
                             // The download failed and the SDK never started
-                            ConfigurationContainer.shutdown();
+                            ConfigurationContainer.stopConfigRefresh();
                         }
                     } else {
                         // Sync to the new configuration
-                        ConfigurationContainer.syncConfiguration(SdkState.getContext(), unchangedConfiguration);
+                        ConfigurationContainer.updateAndReschedule(SdkState.getContext(), unchangedConfiguration);
                     }
                 }
             } catch (Exception e) {
@@ -393,9 +393,9 @@ class ConnectionManager {
     }
 
     static long getRemainingTime(Context cont) {
-        long lastUpdateTime = ConfigurationContainer.getInstance(cont, false, false).getLastUpdateDate().getTime();
+        long lastUpdateTime = ConfigurationContainer.getConfigStorage(cont, false, false).getDownloadDate().getTime();
         // Seconds left until the refresh interval since the last DSC has passed
-        long timeLeftSeconds = ConfigurationContainer.getRefreshIntervalSeconds()
+        long timeLeftSeconds = ConfigurationContainer.getUpdateFrequency()
                 - UtilityFunctions.toSeconds(System.currentTimeMillis() - lastUpdateTime);
         return timeLeftSeconds >= 0 ? timeLeftSeconds : 0;
     }
@@ -403,10 +403,10 @@ class ConnectionManager {
     static void checkInitialization() throws TUException {
         String logPrefix = "Initialization Check: ";
         // Check if initialization was performed
-        if (SdkState.isInitialized() && !QoSController.isInitialized()) {
+        if (SdkState.isInitialized() && !QoSController.isEnabled()) {
             QoSController.initialize(SdkState.getContext());
             logPrefix += "passed";
-        } else if (!SdkState.isInitialized() && !QoSController.isInitialized()) {
+        } else if (!SdkState.isInitialized() && !QoSController.isEnabled()) {
             throw new TUException("Initialization Exception");
         }
         SdkLogger.logInfo(LOG_TAG, logPrefix);
@@ -610,7 +610,7 @@ class ConnectionManager {
     private static boolean hasLocationFilter(Context cont) {
         boolean hasLocation = false;
         try {
-            final ArrayList coordinatesList = ServerConfig.getInstance(cont).getLocationFilter();
+            final ArrayList coordinatesList = ConfigStore.getLocationFilter();
 
             if (coordinatesList != null && !coordinatesList.isEmpty()) {
                 hasLocation = true;
@@ -708,7 +708,7 @@ class ConnectionManager {
             registerUnregistrationListener();
 
             startPhoneStateListener();
-            LocationReceiver.startUpdates(ActivityBackgroundCheck.isInBackground());
+            LocationReceiver.connectLocationServices(SdkState.isInBackground());
         }
     }
 
@@ -773,7 +773,7 @@ class ConnectionManager {
         try {
             SdkLogger.logInfo(LOG_TAG, "register receivers ");
 
-            if (SdkState.getConfig().wifiScanEnabled) {
+            if (SdkState.getConfig().collectWifiScans) {
                 IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
                 SdkState.getContext().registerReceiver(SdkState.getWifiScanReceiver(), filter);
             }
@@ -783,7 +783,7 @@ class ConnectionManager {
         }
 
         try {
-            ConnectivityReceiver.register(SdkState.getContext(), SdkState.getConfig().isCellInfoEnabled());
+            ConnectivityReceiver.register(SdkState.getContext(), SdkState.getConfig().isTrafficCollectionAllowed());
         } catch (Exception e) {
             SdkLogger.logCoded(190, LOG_TAG, "Error in registering Utilities connectivity receiver", e);
         }
@@ -892,7 +892,7 @@ class ConnectionManager {
         synchronized (exportTimerLock) {
             try {
                 if (resetExportTimer() && SdkState.getConfig().exportEnabled) {
-                    int exportTimerInMs = SdkState.getConfig().exportIntervalMinutes * 60 * 1000;
+                    int exportTimerInMs = SdkState.getConfig().exportFrequency * 60 * 1000;
                     long initDelay = computeExportDelay(fromFailedExport, forceStart);
                     SdkLogger.logInfo(LOG_TAG, "Start export timer in " + String.valueOf(initDelay / 1000) + "s");
                     scheduledExportFlag = !forceStart & true;
@@ -943,14 +943,14 @@ class ConnectionManager {
 
                               // throughput + ping test
                               if (shouldDoTPTest) {
-                                  if (tickCount % SdkState.getConfig().throughputInterval == 0) {
+                                  if (tickCount % SdkState.getConfig().throughputFrequency == 0) {
                                       runTestsLocked(true, 0, LocationEventType.OnThroughputTimer);
-                                  } else if (shouldDoSRTest && tickCount % SdkState.getConfig().serverResponseInterval == 0) {
+                                  } else if (shouldDoSRTest && tickCount % SdkState.getConfig().serverResponseFrequency == 0) {
                                       runTestsLocked(false, 0, LocationEventType.OnServerResponseTimer);
                                   }
                               } else {
                                   // just ping test
-                                  if (shouldDoSRTest && tickCount % SdkState.getConfig().serverResponseInterval == 0) {
+                                  if (shouldDoSRTest && tickCount % SdkState.getConfig().serverResponseFrequency == 0) {
                                       runTestsLocked(false, 0, LocationEventType.OnServerResponseTimer);
                                   }
                               }
@@ -999,8 +999,8 @@ class ConnectionManager {
                 runTestsNow = true;
             }
 
-            boolean dataUsageData = SdkState.getConfig().throughputTimerEnabled;
-            boolean wifiData = SdkState.getConfig().serverResponseTimerEnabled;
+            boolean dataUsageData = SdkState.getConfig().throughputTestEnabled;
+            boolean wifiData = SdkState.getConfig().serverResponseTestEnabled;
 
             if (dataUsageData || wifiData) {
 
@@ -1010,15 +1010,15 @@ class ConnectionManager {
                     if (dataUsageData && wifiData) {
                         // use the smallest interval between throughput and ping
                         // tests
-                        if (SdkState.getConfig().serverResponseInterval >= SdkState.getConfig().throughputInterval) {
-                            throughputInterval = SdkState.getConfig().throughputInterval;
+                        if (SdkState.getConfig().serverResponseFrequency >= SdkState.getConfig().throughputFrequency) {
+                            throughputInterval = SdkState.getConfig().throughputFrequency;
                         } else {
-                            throughputInterval = SdkState.getConfig().serverResponseInterval;
+                            throughputInterval = SdkState.getConfig().serverResponseFrequency;
                         }
                     } else if (dataUsageData) {
-                        throughputInterval = SdkState.getConfig().throughputInterval;
+                        throughputInterval = SdkState.getConfig().throughputFrequency;
                     } else {
-                        throughputInterval = SdkState.getConfig().serverResponseInterval;
+                        throughputInterval = SdkState.getConfig().serverResponseFrequency;
                     }
 
                     delay = throughputInterval * 1000;
@@ -1105,7 +1105,7 @@ class ConnectionManager {
                 SdkLogger.logInfo(LOG_TAG, "Processing QOS request");
 
                 /* Check Export */
-                if (DatabaseUtilities.isSizeLimitReached(SdkState.getContext(), "TNData")) {
+                if (DatabaseUtilities.checkDatabaseSize(SdkState.getContext(), "TNData")) {
                     // tell system to export
                     PreferenceHelper.setPendingExport(SdkState.getContext(), true);
                     return;
@@ -1133,8 +1133,8 @@ class ConnectionManager {
                 } else {
                     runQosTests(new DataInserter(), doTpTest, trigger, requestQOSTimestamp);
                     SdkLogger.logInfo(LOG_TAG,
-                                   (ConnectionInformation.isWifiConnected(SdkState.getContext()) ? "Wifi AP"
-                                    : ConnectionInformation.isMobileConnected(SdkState.getContext()) ? "Mobile AP"
+                                   (ConnectionInformation.isOnWifi(SdkState.getContext()) ? "Wifi AP"
+                                    : ConnectionInformation.isOnMobile(SdkState.getContext()) ? "Mobile AP"
                                     : "Unknown Connection") + " : connection processed");
                 }
             } catch (Exception e) {
@@ -1145,7 +1145,7 @@ class ConnectionManager {
 
     private static void refreshConnectionInfo() {
         final NetworkInfo2 connInfo = ConnectivityReceiver.createConnectionInfo(SdkState.getContext(),
-                System.currentTimeMillis(), ConnectionInformation.getNetworkType(SdkState.getContext()));
+                System.currentTimeMillis(), ConnectionInformation.getConnectivityState(SdkState.getContext()));
 
         ConnectivityReceiver.broadcastConnectionInfo(SdkState.getContext(), connInfo);
     }
@@ -1164,7 +1164,7 @@ class ConnectionManager {
         synchronized (deviceInfoLock) {
             SdkLogger.logInfo(LOG_TAG, "check if should insert device info   ");
             if (DatabaseUtils.isTableEmpty(DeviceTable.tableName) || fromEntry) {
-                DataInserter.insertDeviceInfo(archiveOnTechChange(SdkState.getContext(), timeStamp), timeStamp);
+                DataInserter.insertDeviceData(archiveOnTechChange(SdkState.getContext(), timeStamp), timeStamp);
             } else if (!ensureDeviceId()) {
                 SdkLogger.logInfo(LOG_TAG + " exportDb()", "Device Id Could not be updated properly.");
             }
@@ -1215,7 +1215,7 @@ class ConnectionManager {
 
                 if (connInfo == null) {
 
-                    final NetworkType2 networkType = ConnectionInformation.getNetworkType(SdkState.getContext());
+                    final NetworkType2 networkType = ConnectionInformation.getConnectivityState(SdkState.getContext());
                     SdkState.setLastConnectionInfo(ConnectivityReceiver.createConnectionInfo(SdkState.getContext(),
                             unixTimeStampInMilliSeconds, networkType));
                 } else {
@@ -1226,15 +1226,15 @@ class ConnectionManager {
 
                     if (ConnectivityReceiver.getLastConnectionTime() < unixTimeStampInMilliSeconds) {
                         ConnectivityReceiver.setLastConnection(unixTimeStampInMilliSeconds,
-                                                               SdkState.getLastConnectionInfo().getCid(),
-                                                               SdkState.getLastConnectionInfo().getLac(),
+                                                               SdkState.getLastConnectionInfo().getCellId(),
+                                                               SdkState.getLastConnectionInfo().getLocationAreaCode(),
                                                                SdkState.getLastConnectionInfo().getTechnology(),
                                                                SdkState.getLastConnectionInfo().getPci(),
                                                                SdkState.getLastConnectionInfo().getBsic(),
-                                                               SdkState.getLastConnectionInfo().getNetworkType());
+                                                               SdkState.getLastConnectionInfo().getConnectionType());
                     }
 
-                    DataInserter.insertConnection(SdkState.getLastConnectionInfo(),
+                    DataInserter.insertConnectionData(SdkState.getLastConnectionInfo(),
                                                   unixTimeStampInMilliSeconds,
                                                   fromStart,
                                                   fromConnReceiver);
@@ -1299,7 +1299,7 @@ class ConnectionManager {
         if (hasLocationForQos() && checkTimeValid()) {
             Bundle signalBundle = ConnectionInformation.getSignalBundle(SdkState.getContext(),
                     NetworkType2.fromRepNumber(SdkState.getConnectionType()), SdkState.getSignalStrength());
-            boolean inPassiveMode = SdkState.getConfig().passiveMode;
+            boolean inPassiveMode = SdkState.getConfig().passiveTestEnabled;
 
             SdkLogger.logInfo(LOG_TAG,
                            "run actual QOS tests:  inPassiveMode " + inPassiveMode + "Trigger: "
@@ -1314,7 +1314,7 @@ class ConnectionManager {
 
             if (inPassiveMode) {
                 recordQosTest(requestTestTimestamp, false, trigger, connId, signalBundle);
-            } else if (ConnectionInformation.isWifiConnected(SdkState.getContext())) {
+            } else if (ConnectionInformation.isOnWifi(SdkState.getContext())) {
                 // If connecting to wifi but no AP is found, record a passive test
                 if (!UtilityFunctions.isWifiStatePermissionCached() && ConnectionInformation.getBssid(SdkState.getContext())
                         .equals(String.valueOf(TUException.getHalfNotSetValue()))) {
@@ -1328,17 +1328,17 @@ class ConnectionManager {
                         }
                         // Check the doTP
                         if (doTpTest) {
-                            if (SdkState.getConfig().wifiThroughputEnabled) {
+                            if (SdkState.getConfig().throughputTestOverWifi) {
                                 insertInto.queueThroughputTests(true, trigger.getCode(), requestTestTimestamp, signalBundle);
 
-                            } else if (SdkState.getConfig().wifiServerResponseEnabled) {
+                            } else if (SdkState.getConfig().serverResponseTestOverWifi) {
                                 insertInto.queueThroughputTests(false, trigger.getCode(), requestTestTimestamp, signalBundle);
                             } else {
                                 recordQosTest(requestTestTimestamp, false, trigger, connId, signalBundle);
                             }
                         } else {
 
-                            if (SdkState.getConfig().wifiServerResponseEnabled) {
+                            if (SdkState.getConfig().serverResponseTestOverWifi) {
                                 insertInto.queueThroughputTests(false, trigger.getCode(), requestTestTimestamp, signalBundle);
                             } else {
                                 recordQosTest(requestTestTimestamp, false, trigger, connId, signalBundle);
@@ -1348,19 +1348,19 @@ class ConnectionManager {
                     }
                 }
 
-            } else if (ConnectionInformation.isMobileConnected(SdkState.getContext())) {
+            } else if (ConnectionInformation.isOnMobile(SdkState.getContext())) {
 
                 // For tests triggered by connection changes, check if the test
                 // is enabled for cellular networks
                 if (trigger.equals(LocationEventType.ConnectionChange)) {
-                    if (SdkState.getConfig().mobileTestOnConnectionChange) {
+                    if (SdkState.getConfig().qosTestOnConnectivityChange) {
                         runMobileTest(insertInto, doTpTest, trigger, requestTestTimestamp, signalBundle);
                     }
 
                     // For tests triggered by location changes, check if the
                     // test is enabled for mobile networks
                 } else if (trigger.equals(LocationEventType.LocationChange)) {
-                    if (SdkState.getConfig().mobileTestOnLocationChange) {
+                    if (SdkState.getConfig().qosTestOnLocationChange) {
                         runMobileTest(insertInto, doTpTest, trigger, requestTestTimestamp, signalBundle);
                     }
                 } else {
@@ -1388,11 +1388,11 @@ class ConnectionManager {
         SdkLogger.logInfo(LOG_TAG, "run mobile test  doTP  " + doTP);
 
         // Check doTP and Mobile Throughput
-        if (SdkState.getConfig().mobileThroughputEnabled && doTP) {
+        if (SdkState.getConfig().throughputOverCellularEnabled && doTP) {
             submitted = insertInto.queueThroughputTests(true, trigger.getCode(), requestTestTimestamp, signalStrengthInfo);
         } else {
             // Check if Mobile Ping
-            if (SdkState.getConfig().mobileServerResponseEnabled) {
+            if (SdkState.getConfig().serverResponseOverCellularEnabled) {
                 submitted = insertInto.queueThroughputTests(false, trigger.getCode(), requestTestTimestamp, signalStrengthInfo);
             } else {
                 recordQosTest(requestTestTimestamp, false, trigger, getConnectionId(), signalStrengthInfo);
@@ -1464,7 +1464,7 @@ class ConnectionManager {
                 if (DatabaseUtils.isTableEmpty(ConnectionTable.TABLE_NAME)) {
                     SdkLogger.logInfo(LOG_TAG,
                                    "PassiveTest Dropped - Conn table is empty and therefore the test is abandoned.");
-                } else if (!NetworkFilter.passesNetworkTest(SdkState.getContext(),
+                } else if (!NetworkFilter.isPassiveTestDue(SdkState.getContext(),
                         UtilityFunctions.toSeconds(System.currentTimeMillis()))) {
                     SdkLogger.logInfo(LOG_TAG, "PassiveTest NOT passed network test and is therefore abandoned.");
                 } else if (currentTimeInMillis < lastPassiveTestTime) {
@@ -1542,7 +1542,7 @@ class ConnectionManager {
                     SdkLogger.logInfo(LOG_TAG, "About to insert a passive QOS test triggered by: " + trig.name());
 
                     if (SdkState.getStorageStats() >= 0) {
-                        DataInserter.insertQos(qosContainer, true, fromMainThread);
+                        DataInserter.insertQosData(qosContainer, true, fromMainThread);
                         notifyQosSubmitted();
                     } else
                         // If the storage stats aren't available, read them
@@ -1550,7 +1550,7 @@ class ConnectionManager {
                         if (trig == LocationEventType.ConnectionEnd
                         || trig == LocationEventType.ExportStart
                         || Build.VERSION.SDK_INT > 25) {
-                        DataInserter.insertQos(qosContainer, true, fromMainThread);
+                        DataInserter.insertQosData(qosContainer, true, fromMainThread);
                     } else {
                         try {
                             SdkState.getWorkerExecutor()
@@ -1558,7 +1558,7 @@ class ConnectionManager {
                                           @Override
                                           public void run() {
                                               SdkState.setStorageStats(StorageStats.getStats());
-                                              DataInserter.insertQos(qosContainer, true, fromMainThread);
+                                              DataInserter.insertQosData(qosContainer, true, fromMainThread);
                                           }
                                       });
                         } catch (Exception e) {
@@ -1567,16 +1567,16 @@ class ConnectionManager {
                     }
 
                     // Insert ADU record if passive tests are configured
-                    if (SdkState.getConfig().isAppUsageEnabled()
+                    if (SdkState.getConfig().shouldCollectApplicationDataUsage()
                         && UtilityFunctions.isLocationInRange(SdkState.getContext(), lat, lon)
                         && (trig != LocationEventType.ConnectionChange && trig != LocationEventType.OnStart
                             && trig != LocationEventType.OnExport)) {
 
                         SdkLogger.logInfo(LOG_TAG, "About to insert ADU triggered by: " + trig.name());
-                        DataInserter.insertAdu(scts, connData, fromMainThread, true, trig.getCode());
+                        DataInserter.insertAppDataUsageRows(scts, connData, true, trig.getCode());
                     }
 
-                    NetworkFilter.recordTestTime(SdkState.getContext(), scts);
+                    NetworkFilter.isIntervalElapsed(SdkState.getContext(), scts);
                     if (fromMainThread) {
                         resumeQos();
                     }
@@ -1633,7 +1633,7 @@ class ConnectionManager {
         if (updatingStatus.length() > 0) {
             SdkLogger.logDebug(LOG_TAG, "Handling SDK " + updatingStatus);
 
-            if (!DatabaseUtils.handleVersionChange()) {
+            if (!DatabaseUtils.resetDatabases()) {
                 return false;
             }
             UtilityFunctions.setSdkVersion(SdkState.getContext(), ClientInfo.getSdkVersion());
@@ -1708,7 +1708,7 @@ class ConnectionManager {
                 unregisterUnregistrationListener();
 
                 // Stop listening to Wifi scan results.
-                if (SdkState.getConfig().wifiScanEnabled && SdkState.getWifiScanReceiver() != null) {
+                if (SdkState.getConfig().collectWifiScans && SdkState.getWifiScanReceiver() != null) {
                     SdkState.getContext().unregisterReceiver(SdkState.getWifiScanReceiver());
                 }
 
@@ -1744,8 +1744,8 @@ class ConnectionManager {
                 boolean isQoSEmpty = DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME);
                 File archiveFile = new File(SdkState.getContext().getFilesDir() + "/TEMPZIP.zip");
 
-                boolean connectedToWifi = ConnectionInformation.isWifiConnected(SdkState.getContext());
-                boolean connectedToMobile = ConnectionInformation.isMobileConnected(SdkState.getContext());
+                boolean connectedToWifi = ConnectionInformation.isOnWifi(SdkState.getContext());
+                boolean connectedToMobile = ConnectionInformation.isOnMobile(SdkState.getContext());
 
                 SdkLogger.logInfo(LOG_TAG + "-shouldExport",
                                "isQoSEmpty: " + String.valueOf(isQoSEmpty) + ", Wifi:"
@@ -1771,7 +1771,7 @@ class ConnectionManager {
                     } else // Is the export allowed on this connection
                     if (connectedToWifi && SdkState.getConfig().exportOnWifi) {
                         shouldExport = true;
-                    } else if (connectedToMobile && SdkState.getConfig().exportOnMobile) {
+                    } else if (connectedToMobile && SdkState.getConfig().exportOnCellular) {
                         shouldExport = true;
                     } else {
                         SdkLogger.logInfo(LOG_TAG + "- shouldExport",
@@ -1780,7 +1780,7 @@ class ConnectionManager {
                                                + SdkState.getConfig().exportOnWifi
                                                + " Cell/Export:" + connectedToMobile
                                                + "/"
-                                               + SdkState.getConfig().exportOnMobile);
+                                               + SdkState.getConfig().exportOnCellular);
                     }
                 }
             }
@@ -1809,9 +1809,9 @@ class ConnectionManager {
         boolean failedExport = PreferenceHelper.isLastExportFailed(SdkState.getContext());
         boolean firstExport = PreferenceHelper.isFirstExport(SdkState.getContext());
         if (failedExport || fromStart || firstExport || firstTimerStart) {
-            exportIntervalInMilliSeconds = SdkState.getConfig().initialExportIntervalMinutes * 60 * 1000L;
+            exportIntervalInMilliSeconds = SdkState.getConfig().exportFrequencyOffset * 60 * 1000L;
         } else {
-            exportIntervalInMilliSeconds = SdkState.getConfig().exportIntervalMinutes * 60 * 1000L;
+            exportIntervalInMilliSeconds = SdkState.getConfig().exportFrequency * 60 * 1000L;
         }
 
         // A zero interval means an immediate export
@@ -1845,7 +1845,7 @@ class ConnectionManager {
                                            boolean forceExport) {
         long exportDelayInMilliSeconds = 0;
         if (!forceExport) {
-            final long exportIntervalInMilliSeconds = SdkState.getConfig().initialExportIntervalMinutes * 60 * 1000L;
+            final long exportIntervalInMilliSeconds = SdkState.getConfig().exportFrequencyOffset * 60 * 1000L;
             if (failedTimer) {
                 // after a failed export wait a full interval
                 exportDelayInMilliSeconds = exportIntervalInMilliSeconds;
@@ -1917,7 +1917,7 @@ class ConnectionManager {
                             return exportRequested;
                         }
 
-                        DatabaseUtils.prepareExport(SdkState.getContext());
+                        DatabaseUtils.refreshConfiguration(SdkState.getContext());
 
                         DbExporter.exportDatabaseAsync(SdkState.getContext(),
                                           "TNData",
@@ -1950,8 +1950,8 @@ class ConnectionManager {
             if (temp != null && temp.equals(String.valueOf(TUException.getNotSetValue()))) {
                 SdkLogger.logWarning(LOG_TAG, "Device id is error code");
                 long currentTime = UtilityFunctions.toSeconds(System.currentTimeMillis());
-                DatabaseUtilities.clearTable(SdkState.getDbHelper(), DatabaseConstants.DEVICE_TABLE_NAME);
-                DataInserter.insertDeviceInfo(archiveOnTechChange(SdkState.getContext(), currentTime), currentTime);
+                DatabaseUtilities.deleteAllRows(SdkState.getDbHelper().getWritableDatabase(), DatabaseConstants.DEVICE_TABLE_NAME);
+                DataInserter.insertDeviceData(archiveOnTechChange(SdkState.getContext(), currentTime), currentTime);
                 temp = DeviceTable.getDeviceId();
             }
 
@@ -2016,13 +2016,13 @@ class ConnectionManager {
 
                         switch (currentQosTrigger) {
                             case OnServerResponseTimer:
-                                timerInterval = SdkState.getConfig().serverResponseInterval;
+                                timerInterval = SdkState.getConfig().serverResponseFrequency;
                                 break;
                             case OnThroughputTimer:
-                                timerInterval = SdkState.getConfig().throughputInterval;
+                                timerInterval = SdkState.getConfig().throughputFrequency;
                                 break;
                             case LocationChange:
-                                timerInterval = SdkState.getConfig().locationTestInterval;
+                                timerInterval = SdkState.getConfig().locationUpdateTime;
                                 break;
                             default:
                                 // no limit on the frequency of other triggers
@@ -2062,7 +2062,7 @@ class ConnectionManager {
                 final String lastStoredConnectionType = bundle.getString("CONN_TYPE");
 
                 // Grab current connection information
-                NetworkType2 currentNetworkType = ConnectionInformation.getNetworkType(SdkState.getContext());
+                NetworkType2 currentNetworkType = ConnectionInformation.getConnectivityState(SdkState.getContext());
                 // Wifi without BSSID and SSID counts as unknown
                 if ((currentNetworkType.equals(NetworkType2.Wifi) || currentNetworkType.equals(NetworkType2.WifiRoaming))
                     && (ConnectionInformation.getBssid(SdkState.getContext()).equals(String.valueOf(TUException.getHalfNotSetValue())))
@@ -2163,22 +2163,22 @@ class ConnectionManager {
                 subtype = TelephonyManager.NETWORK_TYPE_UNKNOWN;
             }
             if (subtype == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
-                curNetworkType = ConnectionInformation.getDataNetworkType(tel, config);
+                curNetworkType = ConnectionInformation.getNetworkTypeForSim(tel, config);
             } else {
                 curNetworkType = subtype;
             }
-            mccmnc = ConnectionInformation.getMccMnc(tel, canCollectLocationInfo, config);
+            mccmnc = ConnectionInformation.getMccMncForSim(tel, canCollectLocationInfo, config);
         } else {
-            mccmnc = ConnectionInformation.getMccMncFromCellInfo(tel, cellInfoList, canCollectLocationInfo);
+            mccmnc = ConnectionInformation.getMccMnc(tel, cellInfoList, canCollectLocationInfo);
         }
 
-        CellInfo2 cellInfoContainer = ConnectionInformation.buildCellInfo(cellInfoList,
+        CellInfo2 cellInfoContainer = ConnectionInformation.getCellIdentity2(cellInfoList,
                                                                           tel,
                                                                           canCollectLocationInfo,
                                                                           mccmnc[0],
                                                                           mccmnc[1]);
-        int techInt = ConnectionInformation.getTechnology(cellInfoContainer.getTechnology(),
-                ConnectionInformation.getNetworkTypeForTelephony(curNetworkType).getRepNumber());
+        int techInt = ConnectionInformation.validateTech(cellInfoContainer.getTechClass(),
+                ConnectionInformation.toTechnology(curNetworkType).getRepNumber());
         NetworkType techType = NetworkType.fromRepNumber(techInt);
         if (techType == NetworkType.LTE && cellInfoContainer.getPci() == TUException.getHalfNotSetValue()) {
             cellInfoContainer.setPci(TUException.getNotSetValue());
@@ -2189,7 +2189,7 @@ class ConnectionManager {
             && cellInfoContainer.getLac() == TUException.getNotSetValue()
             && cellInfoContainer.getMcc() == TUException.getNotSetValue()
             && cellInfoContainer.getMnc() == TUException.getNotSetValue()
-            && cellInfoContainer.getTechnology() == 0) {
+            && cellInfoContainer.getTechClass() == 0) {
             cellInfoContainer.reset();
         }
 
@@ -2255,14 +2255,14 @@ class ConnectionManager {
 
     private static void handleLiveConnection(final NetworkInfo2 connData) {
         try {
-            if ((connData.getNetworkType() == NetworkType2.Wifi
-                    || connData.getNetworkType() == NetworkType2.WifiRoaming)
+            if ((connData.getConnectionType() == NetworkType2.Wifi
+                    || connData.getConnectionType() == NetworkType2.WifiRoaming)
                     && PreferenceHelper.isPendingExport(SdkState.getContext())
                     && !PreferenceHelper.isLastExportFailed(SdkState.getContext())) {
                 startExportTimer(false, true);
             }
 
-            checkConnectionInfo(connData.getConnectionTime(), true, connData, false, true);
+            checkConnectionInfo(connData.getTimestamp(), true, connData, false, true);
         } catch (Exception e) {
             SdkLogger.logThrowable(LOG_TAG, "Error in handleLiveDataConnection", e);
         }
@@ -2278,7 +2278,7 @@ class ConnectionManager {
             pauseQos();
         }
 
-        DatabaseUtilities.clearTables(SdkState.getDbHelper(), true);
+        DatabaseUtilities.clearAllTables(SdkState.getDbHelper().getWritableDatabase(), true);
 
         SdkLogger.logInfo(LOG_TAG, "DB tables cleared.");
         checkDeviceInfo(UtilityFunctions.toSeconds(System.currentTimeMillis()), false);
@@ -2294,7 +2294,7 @@ class ConnectionManager {
      */
     static void resumeSdk(final Context mainApplicationContext,
                           String deploymentKey) throws TUException {
-        if (ActivityBackgroundCheck.isInBackground()) {
+        if (SdkState.isInBackground()) {
             SdkLogger.logInfo(LOG_TAG, "resuming SDK on foreground re-entry");
             ActivityBackgroundCheck.setBackground(false, false);
             boolean isInitialized = false;
@@ -2324,7 +2324,7 @@ class ConnectionManager {
      * Clears the initialization state.
      */
     static void clearSdkState() {
-        QoSController.reset();
+        QoSController.disable();
         SdkState.setInitialized(false);
     }
 
@@ -2385,7 +2385,7 @@ class ConnectionManager {
         if (SdkState.getLocationProvider() != null) {
 
             if (UtilityFunctions.hasLocationPermission(SdkState.getContext())) {
-                boolean hasLocation = GoogleLocationService.hasRecentLocation(SdkState.getLastConnectionTime());
+                boolean hasLocation = GoogleLocationService.isLocationReady(SdkState.getLastConnectionTime());
 
                 if (hasLocation) {
 
@@ -2394,7 +2394,7 @@ class ConnectionManager {
                         && LocationReceiver.getLongitude() != TUException.getNotSetValue()) {
                         hasNecessaryInformationforQOS = true;
                     }
-                } else if (!GoogleLocationService.isGpsConnected()) {
+                } else if (!GoogleLocationService.isConnected()) {
                     refreshLocation();
                 }
             }
@@ -2402,7 +2402,7 @@ class ConnectionManager {
             if (!hasNecessaryInformationforQOS) {
                 SdkLogger.logInfo(LOG_TAG,
                                "Location issue! " +
-                                       "GPS connected:" + GoogleLocationService.isGpsConnected()
+                                       "GPS connected:" + GoogleLocationService.isConnected()
                                        + "Lat:" + LocationReceiver.getLatitude() +
                                        " Long:" + LocationReceiver.getLongitude());
             }
@@ -2415,8 +2415,8 @@ class ConnectionManager {
      * Attempts to refresh the current location immediately
      */
     protected static void refreshLocation() {
-        if (GoogleLocationService.canRequestLocation(SdkState.getContext())) {
-            LocationReceiver.startUpdates(ActivityBackgroundCheck.isInBackground());
+        if (GoogleLocationService.isPlayServicesUpToDate(SdkState.getContext())) {
+            LocationReceiver.connectLocationServices(SdkState.isInBackground());
         }
     }
 
@@ -2563,13 +2563,13 @@ class ConnectionManager {
         if (Build.VERSION.SDK_INT >= 21) {
             SimConfig config = SdkPreferences.getSdkInstance(context);
             // Don't check it if it doesn't have any cards
-            if (config.getSmsSubscriptionId() == TUException.getHalfNotSetValue()
-                    && config.getDataSubscriptionId() == TUException.getHalfNotSetValue()) {
+            if (config.getSubscriptionId2() == TUException.getHalfNotSetValue()
+                    && config.getSubscriptionId2() == TUException.getHalfNotSetValue()) {
                 return false;
             }
             // Don't check it if it is missing the necessary permissions
-            if (config.getSmsSubscriptionId() == TUException.getNotSetValue()
-                    && config.getDataSubscriptionId() == TUException.getNotSetValue()) {
+            if (config.getSubscriptionId2() == TUException.getNotSetValue()
+                    && config.getSubscriptionId2() == TUException.getNotSetValue()) {
                 return false;
             }
 
@@ -2580,7 +2580,7 @@ class ConnectionManager {
             int dataSubId = simInfo.getInt("TD20");
             int smsSubId = simInfo.getInt("TD19");
 
-            if (dataSubId != config.getDataSubscriptionId() || smsSubId != config.getSmsSubscriptionId()) {
+            if (dataSubId != config.getSubscriptionId2() || smsSubId != config.getSubscriptionId2()) {
                 if (ensureDeviceId() && !DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME)) {
                     if (ReportSender.isExportInProgress()) {
                         SdkLogger.logDebug(LOG_TAG, "Export in progress - skipping archiving Reason: Data SIM has changed");
@@ -2641,7 +2641,7 @@ class ConnectionManager {
         String prefsTechId = PreferenceHelper.getTechId(cont);
 
         if (prefsTechId == null
-            || !DatabaseUtilities.isSizeLimitReached(SdkState.getContext(), "TNData")) {
+            || !DatabaseUtilities.checkDatabaseSize(SdkState.getContext(), "TNData")) {
             String currentTechId = DeviceIdProvider.getCurrentTechId(cont);
 
             // No stored value on the first check since install
@@ -2651,7 +2651,7 @@ class ConnectionManager {
                 // a sim or technology change has occured
                 PreferenceHelper.setTechId(cont, currentTechId);
 
-                if (DatabaseUtilities.getTotalRowCount(SdkState.getDbHelper()) == 1
+                if (DatabaseUtilities.isDatabaseEmpty(SdkState.getDbHelper().getWritableDatabase()) == 1
                     || DatabaseUtils.isTableEmpty(DeviceTable.tableName)) {
                     return currentTechId;
                 } else if (ensureDeviceId() && !DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME)) {
@@ -2788,7 +2788,7 @@ class ConnectionManager {
                     logFile.setState(true, true);
                 }
 
-                DatabaseUtilities.clearTables(SdkState.getDbHelper(), true);
+                DatabaseUtilities.clearAllTables(SdkState.getDbHelper().getWritableDatabase(), true);
             } // if not midexport
 
             // clear the pending archive state
@@ -2907,9 +2907,9 @@ class ConnectionManager {
                     }
                 }
                 DeviceBatteryReceiver.unregisterReceiver(SdkState.getContext());
-                LocationReceiver.stop();
+                LocationReceiver.removeLocationServices();
                 SdkState.setExporting(false);
-                ConfigurationContainer.reset();
+                ConfigurationContainer.resetDscSchedule();
             } catch (Exception e) {
                 SdkLogger.logCoded(LogLevel.WARNING.maxCode, LOG_TAG, "Error in stop(): ", e);
             }
@@ -2954,8 +2954,8 @@ class ConnectionManager {
 
                     if (PreferenceHelper.isDbCleanupPending(SdkState.getContext())) {
                         try {
-                            DatabaseUtilities.clearTables(SdkState.getDbHelper(), true);
-                            UtilityFunctions.resetArchive(SdkState.getContext(), null);
+                            DatabaseUtilities.clearAllTables(SdkState.getDbHelper().getWritableDatabase(), true);
+                            UtilityFunctions.deleteGarbageFiles(SdkState.getContext(), null);
                         } catch (Exception e) {
                             SdkLogger.logThrowable(LOG_TAG, "Cannot clear DB on START. Last Export didn't clear DB!", e);
                         }
@@ -2970,14 +2970,14 @@ class ConnectionManager {
 
                     SdkState.setConfig(new ConfigurationContainer());
 
-                    if (!SdkState.getConfig().isAppUsageEnabled()) {
+                    if (!SdkState.getConfig().shouldCollectApplicationDataUsage()) {
                         AppDataUsageTable.deleteTable(false);
 
-                        if (!SdkState.getConfig().isCellInfoEnabled()) {
+                        if (!SdkState.getConfig().isTrafficCollectionAllowed()) {
                             DeviceIdProvider.clear(SdkState.getContext());
                         }
-                    } else if (!UtilityFunctions.hasGoogleLocationApi(SdkState.getContext())
-                               && GoogleLocationService.isAvailable(GoogleLocationService.getApiStatus())) {
+                    } else if (!GoogleLocationService.isPlayServicesUpToDate(SdkState.getContext())
+                               && GoogleLocationService.isPlayServicesUpToDate(SdkState.getContext())) {
                         AppDataUsageTable.deleteTable(false);
                         DeviceIdProvider.clear(SdkState.getContext());
                     }
@@ -2992,9 +2992,9 @@ class ConnectionManager {
                     if (shouldExport) {
                         exportDatabase(false, true, false);
                     } else {
-                        ConfigurationContainer.applyConfiguration(SdkState.getContext());
+                        ConfigurationContainer.loadNatConfiguration(SdkState.getContext());
                         setupReceivers();
-                        if (ConnectionInformation.getNetworkType(SdkState.getContext()) == NetworkType2.None) {
+                        if (ConnectionInformation.getConnectivityState(SdkState.getContext()) == NetworkType2.None) {
                             checkConnectionInfo(unixTimeStampInMilliSeconds, true, null, false, false);
                         }
 
@@ -3021,7 +3021,7 @@ class ConnectionManager {
         public void run() {
             boolean migrationFailed = true;
             try {
-                if (!QoSController.isInitialized()) {
+                if (!QoSController.isEnabled()) {
                     QoSController.initialize(context);
                 }
 
@@ -3032,10 +3032,10 @@ class ConnectionManager {
                 sendLogs();
                 if (PreferenceHelper.isDbMigrationPending(context)) {
                     PreferenceHelper.setDbMigrationPending(context, false);
-                    if (DatabaseUtils.handleVersionChange()) {
+                    if (DatabaseUtils.resetDatabases()) {
                         migrationFailed = false;
                     }
-                } else if (DatabaseUtils.migrate(true)) {
+                } else if (DatabaseUtils.initializeDatabases(true)) {
                     migrationFailed = false;
                 }
 
@@ -3043,12 +3043,12 @@ class ConnectionManager {
                     SdkState.setInitialized(false);
                     broadcastDscResult(context, false, false);
                 } else {
-                    LocationReceiver.initialize();
+                    LocationReceiver.ensureLocationClient();
 
                     // If there is a pending archive then clear the remains
                     if (PreferenceHelper.isArchivingInProgress(context)) {
                         SdkLogger.logInfo(LOG_TAG, "Clearing DB tables due to pending" + " archive flag.");
-                        DatabaseUtilities.clearTables(SdkState.getDbHelper(), true);
+                        DatabaseUtilities.clearAllTables(SdkState.getDbHelper().getWritableDatabase(), true);
                         PreferenceHelper.setArchivingInProgress(context, false);
                     }
 
@@ -3063,13 +3063,13 @@ class ConnectionManager {
                     UtilityFunctions.onInitialized(context);
 
                     // If we should attempt a DSC download, do it here
-                    if (shouldAttemptDscDownload && SdkState.getConfig().dscDownloadEnabled) {
+                    if (shouldAttemptDscDownload && SdkState.getConfig().updateFrequencyEnabled) {
 
                         registerDscRefreshReceiver();
 
                         if (hasNoRemainingTime()) {
                             SdkPreferences.writePref(context, "LastDSCExpiryTime", "0");
-                            setDscRequested(ConfigurationContainer.downloadConfiguration(SdkState.getContext(),
+                            setDscRequested(ConfigurationContainer.refreshConfiguration(SdkState.getContext(),
                                                                                          true,
                                                                                          true,
                                                                                          false));
@@ -3108,7 +3108,7 @@ class ConnectionManager {
                         connectionProcessed = true;
 
                         // Check the connectionInfo and insert it if needed
-                        checkConnectionInfo(connData.getConnectionTime(), true, connData, true, false);
+                        checkConnectionInfo(connData.getTimestamp(), true, connData, true, false);
 
                         startExportTimer(false, false);
                     } else if (lastConnectivityIntent == intent) {
@@ -3122,8 +3122,8 @@ class ConnectionManager {
 
                         SdkLogger.logInfo(LOG_TAG, "Connectivity Change being processed in NAT Conn Receiver");
 
-                        if (connData.getNetworkType() == NetworkType2.None) {
-                            checkConnectionInfo(connData.getConnectionTime(), true, connData, false, false);
+                        if (connData.getConnectionType() == NetworkType2.None) {
+                            checkConnectionInfo(connData.getTimestamp(), true, connData, false, false);
                         } else {
                             handleLiveConnection(connData);
                         }
@@ -3158,7 +3158,7 @@ class ConnectionManager {
                     if (success) {
                         SdkLogger.logInfo(LOG_TAG, "receiver: Export successful");
 
-                        if (SdkState.getConfig().diagLogEnabled) {
+                        if (SdkState.getConfig().exportErrorLogsWithData) {
                             if (SdkState.isRunning()) {
                                 Logger.onStart();
                             } else {
@@ -3170,7 +3170,7 @@ class ConnectionManager {
 
                         if (fromStart) {
                             try {
-                                ConfigurationContainer.applyConfiguration(SdkState.getContext());
+                                ConfigurationContainer.loadNatConfiguration(SdkState.getContext());
                                 setupReceivers();
                             } catch (Exception e) {
                                 SdkLogger.logDebug(LOG_TAG, "Exception: " + e.toString());
@@ -3182,7 +3182,7 @@ class ConnectionManager {
 
                         if (fromStart) {
                             try {
-                                ConfigurationContainer.applyConfiguration(SdkState.getContext());
+                                ConfigurationContainer.loadNatConfiguration(SdkState.getContext());
                                 setupReceivers();
                             } catch (Exception e) {
                                 SdkLogger.logDebug(LOG_TAG, "Exception: " + e.toString());
@@ -3332,16 +3332,16 @@ class ConnectionManager {
                                                                       locationString);
 
                         // Insert the QoS test and then the ADU record
-                        final boolean initialPassedValue = SdkState.getConfig().passiveMode;
-                        DataInserter.insertQos(iQosContainer, initialPassedValue, true);
+                        final boolean initialPassedValue = SdkState.getConfig().passiveTestEnabled;
+                        DataInserter.insertQosData(iQosContainer, initialPassedValue, true);
 
                         // Insert ADU record if passive tests are configured
-                        if (SdkState.getConfig().isAppUsageEnabled()
+                        if (SdkState.getConfig().shouldCollectApplicationDataUsage()
                             && UtilityFunctions.isLocationInRange(SdkState.getContext(), lat, lon)
                             && (ctt != LocationEventType.ConnectionChange.getCode() && ctt != LocationEventType.OnStart.getCode()
                                 && ctt != LocationEventType.OnExport.getCode())) {
 
-                            DataInserter.insertAdu(0L, connId, true, initialPassedValue, ctt);
+                            DataInserter.insertAppDataUsageRows(0L, connId, initialPassedValue, ctt);
                         }
 
                     }

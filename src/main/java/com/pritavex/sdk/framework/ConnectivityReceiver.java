@@ -209,6 +209,20 @@ class ConnectivityReceiver {
         ConnectivityReceiver.pci = pci;
     }
 
+    protected static long getLastConnectionTime() {
+        return lastChangeTimestamp;
+    }
+
+    /**
+     * Takes a connection that was recorded elsewhere as the last one seen.
+     */
+    protected static void setLastConnection(long timestamp, int cid, int lac, int connTechnology, int pci, int bsic,
+                                            NetworkType2 connState) {
+        lastChangeTimestamp = timestamp;
+        setCellInfo(connTechnology, cid, lac, pci);
+        ConnectivityReceiver.connState = connState;
+    }
+
     private static final Object lock = new Object();
 
     /**
@@ -444,7 +458,7 @@ class ConnectivityReceiver {
         ipAddressObtained = false;
     }
 
-    private static void broadcastConnectionInfo(Context context, NetworkInfo2 connectionInfo) {
+    static void broadcastConnectionInfo(Context context, NetworkInfo2 connectionInfo) {
         LocalBroadcaster.getInstance(context).sendBroadcast(buildConnectionIntent(connectionInfo));
     }
 

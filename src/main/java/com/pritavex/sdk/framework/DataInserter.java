@@ -97,8 +97,8 @@ class DataInserter {
         String cCode = Locale.getDefault().getCountry();
         SimConfig simConfig = SdkPreferences.getSimConfig(SdkState.getContext());
         String carrier = simConfig.getCarrierName();
-        int mcc = simConfig.getMcc();
-        int mnc = simConfig.getMnc();
+        int mcc = simConfig.getMcc2();
+        int mnc = simConfig.getMnc2();
 
         int version = Build.VERSION.SDK_INT;
         // On API 21 with restricted carrier info, carrier, MCC and MNC are all replaced by the
@@ -130,7 +130,7 @@ class DataInserter {
             memoryTotal = getMemoryTotal(SdkState.getContext());
             diskTotal = getDiskTotal(SdkState.getContext());
             packageName = AppInfo.getPackageName(SdkState.getContext());
-            appVersion = AppInfo.getAppVersion(SdkState.getContext());
+            appVersion = AppInfo.getVersionNameAndCode(SdkState.getContext());
         } catch (Exception e) {
             sdkVersion = "0.0.0";
             sdkVersionCode = 0;
@@ -249,11 +249,11 @@ class DataInserter {
                                         boolean userMadeInitialReg) {
         // Get the connection information
         int connType = connState.getConnectionType().getRepNumber();
-        int connTech = connState.getConnectionTechnology();
+        int connTech = connState.getTechnology();
         String serviceProvider = connState.getServiceProvider();
-        long cellServiceTS = UtilityFunctions.normalizeTimestamp(connState.getCellServiceTimestamp());
+        long cellServiceTS = UtilityFunctions.parseTimestampSeconds(connState.getTimestamp());
         int cellId = connState.getCellId();
-        int lac = connState.getLac();
+        int lac = connState.getLocationAreaCode();
         String BSSID = connState.getBssid();
         String SSID = connState.getSsid();
         long dhcpResponseTime = connState.getDhcpResponseTime();
@@ -262,7 +262,7 @@ class DataInserter {
         int mnc = connState.getMnc();
         int timeZone = connState.getTimeZone();
         int pci = connState.getPci();
-        int cellChannel = connState.getCellChannel();
+        int cellChannel = connState.getMobileChannel();
         int wifiFrequency = connState.getWifiFrequency();
         int bsic = connState.getBsic();
 
@@ -381,7 +381,7 @@ class DataInserter {
         if (!dkCheckRequested) {
             dkCheckRequested = true;
             ConnectionManager.registerDkReceiver(SdkState.getContext());
-            Registration.checkDeploymentKeyAsync(SdkState.getAppContext(),
+            Registration.checkDeploymentKeyAsync(SdkState.getApplication(),
                     SdkState.getDeploymentKey(), false, true);
         }
         return true;
@@ -457,12 +457,12 @@ class DataInserter {
 
             try {
                 // Generate the connection state strings
-                String sUpSampString = UtilityFunctions.joinValues(new double[] { upload2, upload3, upload1 });
-                String sDownSampString = UtilityFunctions.joinValues(new double[] { download2, download3,
+                String sUpSampString = UtilityFunctions.formatDoubleArray(new double[] { upload2, upload3, upload1 });
+                String sDownSampString = UtilityFunctions.formatDoubleArray(new double[] { download2, download3,
                         download1 });
-                String sPingString = UtilityFunctions.joinValues(new double[] { ping1, ping2, ping3 });
+                String sPingString = UtilityFunctions.formatDoubleArray(new double[] { ping1, ping2, ping3 });
                 String sJitterString = UtilityFunctions
-                        .joinValues(new double[] { ping1, jitter1, jitter3 });
+                        .formatDoubleArray(new double[] { ping1, jitter1, jitter3 });
                 String locationArray = qosCont.getLocationArray();
 
                 // Grab data from Location Service
@@ -595,7 +595,7 @@ class DataInserter {
                     return executeInsertTask(new DbInsertRunnable(qosInsert));
                 } else {
                     // Get the receive time of the DB insert
-                    long receiveTime = UtilityFunctions.normalizeTimestamp(System.currentTimeMillis());
+                    long receiveTime = UtilityFunctions.parseTimestampSeconds(System.currentTimeMillis());
 
                     // Write the row to the database
                     insertQosRow(cid, qosCont.getTimestamp(), uploadSpeed, downloadSpeed,
@@ -683,7 +683,7 @@ class DataInserter {
 
             // Sanity check the item
             boolean passedFilter = ConnectionManager
-                    .passesSanityFilter(qosTimeStamp, qosTrigger);
+                    .isTestWithinWindow(qosTimeStamp, qosTrigger);
             // Rows that fail the sanity filter return before any baseline update or write.
             if (!passedFilter) {
                 message = "QOS DROPPED - Failed to pass sanity filter - Trigger: " + qosTrigger;
@@ -706,10 +706,10 @@ class DataInserter {
             } else if (qosTrigger == LocationEventType.ConnectionChange.getCode()
                     || qosTrigger == LocationEventType.LocationChange.getCode()) {
                 connId = ConnectionManager
-                        .validateConnectionId(qosTimeStamp, connId, false);
+                        .resolveConnectionId(qosTimeStamp, connId, false);
             } else {
                 connId = ConnectionManager
-                        .validateConnectionId(qosTimeStamp, connId, inPassive);
+                        .resolveConnectionId(qosTimeStamp, connId, inPassive);
             }
             // A row with no valid connection id is never written. The byte baseline is not moved
             // either.
@@ -829,10 +829,10 @@ class DataInserter {
                     connId = connection;
             } else if (type == LocationEventType.ConnectionChange.getCode()) {
                 connId = ConnectionManager
-                        .validateConnectionId(requestTs, connection, false);
+                        .resolveConnectionId(requestTs, connection, false);
             } else {
                 connId = ConnectionManager
-                        .validateConnectionId(requestTs, connection, inPassiveMode);
+                        .resolveConnectionId(requestTs, connection, inPassiveMode);
             }
 
             // Sanity check the connection
@@ -932,7 +932,7 @@ class DataInserter {
             // A zero timestamp is replaced by the current normalized time before either path uses
             // it.
             if (executeTs == 0)
-                executeTs = UtilityFunctions.normalizeTimestamp(System.currentTimeMillis());
+                executeTs = UtilityFunctions.parseTimestampSeconds(System.currentTimeMillis());
             // When true, the request is queued with only its parameters, and collection happens
             // later on the executor. When false, collection and writing run on this thread while
             // this lock is held.
@@ -964,11 +964,11 @@ class DataInserter {
             // chosen.
             if (SdkState.getTestConfigs() == null
                     || SdkState.getTestConfigs().isEmpty()) {
-                Bundle throughputTestInfo = TestSizePreferences.getFullConfig(
+                String throughputTestInfo = TestSizePreferences.getFullConfig(
                         SdkState.getContext(), null);
                 // parse configs
                 SdkState.setTestConfigs(ConfigurationContainer.parseDynamicConfigs(
-                        throughputTestInfo, ConfigurationContainer.buildDefaultConfig()));
+                        throughputTestInfo, ConfigurationContainer.getDefaultTestConfig()));
             }
 
             // Number of attempts to find an eligible test
@@ -1055,7 +1055,7 @@ class DataInserter {
                 // determine whether or not to run a test by checking if we are due
                 if (doingTpTests
                         && NetworkFilter.isDue(SdkState.getContext(),
-                                               UtilityFunctions.normalizeTimestamp(
+                                               UtilityFunctions.parseTimestampSeconds(
                                                        qosTimestamp), true))
                     testToInsert = pickRandomThroughputTest();
 
@@ -1071,9 +1071,9 @@ class DataInserter {
                     ReportSender.dispatchIfAllowed(tpTestObj, "THROUGHPUT_TEST");
                 } else {
                     // run server response test if it is due
-                    TestConfig srt = ConfigurationContainer.buildDefaultConfig();
+                    TestConfig srt = ConfigurationContainer.getDefaultTestConfig();
                     if (NetworkFilter.isTestDue(srt, SdkState.getContext(),
-                                                UtilityFunctions.normalizeTimestamp(
+                                                UtilityFunctions.parseTimestampSeconds(
                                                         qosTimestamp),
                                                 false)) {
                         SdkLogger.logInfo(LOG_TAG, "Adding to Queue: Server Response test at time: "
@@ -1114,9 +1114,9 @@ class DataInserter {
         // filter and the location filter, have its window elapsed, and be within quota. Evaluation
         // stops at the first check that fails.
         return ((ConnectionInformation
-                         .isWifiConnected(SdkState.getContext())
+                         .isOnWifi(SdkState.getContext())
                  || ConnectionInformation
-                         .isMobileConnected(SdkState.getContext()))
+                         .isOnMobile(SdkState.getContext()))
                 && NetworkFilter
                            .passesNetworkFilter(tests)
                 && UtilityFunctions.isLocationInFilter(
@@ -1125,7 +1125,7 @@ class DataInserter {
                 true, null)
                 && UsageQuota
                            .isWindowElapsed(SdkState.getContext(),
-                                            UtilityFunctions.normalizeTimestamp(
+                                            UtilityFunctions.parseTimestampSeconds(
                                                     System.currentTimeMillis()),
                                             tests)
                 && UsageQuota.isWithinQuota(
@@ -1243,7 +1243,7 @@ class DataInserter {
                     } else {
                         // record the time this test was run
                         TestSizePreferences.saveLastTestTime(SdkState.getContext(),
-                                testToRun.getTestId(), UtilityFunctions.normalizeTimestamp(System.currentTimeMillis()));
+                                testToRun.getTestId(), UtilityFunctions.parseTimestampSeconds(System.currentTimeMillis()));
                         // record result
                         if (!NetworkState.isSuspended()) {
                             ThroughputRunner.runThroughputTest(testToRun, connId,

@@ -104,6 +104,14 @@ class DatabaseUtils {
 	 * @param TableName This is the name of the table
 	 * @return true if the table is empty
 	 */
+	/**
+	 * Deletes the row with the lowest id of the table.
+	 */
+	static boolean deleteOldestRow(String tableName, String idColumn) {
+		return getDatabase().delete(tableName, idColumn + " = (SELECT MIN(" + idColumn + ") FROM " + tableName + ")",
+				null) > 0;
+	}
+
 	static boolean isTableEmpty(String TableName) {
 		int count = DatabaseUtilities.getRowCount(SdkState.getDatabase(), TableName);
 		// A count of zero or below is treated as empty.

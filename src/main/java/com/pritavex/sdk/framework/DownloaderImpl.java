@@ -57,11 +57,11 @@ class DownloaderImpl extends RequestBase implements TestRequestHandler {
                     threadHandler.sendMessage(msg);
                 } else {
                     if (httpResponse != null) {
-                        urlCallback.getCallback().onResult(httpResponse);
+                        urlCallback.getCallback().onSuccess(httpResponse);
                     } else {
                         // A null fetch result (null URL, non-HTTP connection or caught exception)
                         // is reported as a request error.
-                        urlCallback.getCallback().onResult(createRequestError());
+                        urlCallback.getCallback().onError(createRequestError());
                     }
                 }
             }

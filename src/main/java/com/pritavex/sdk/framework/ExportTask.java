@@ -28,7 +28,7 @@ class ExportTask implements Runnable {
             cancelExport(false, fromStart, false);
             return;
         }
-        DatabaseUtils.prepareExport(SdkState.getContext());
+        DatabaseUtils.refreshConfiguration(SdkState.getContext());
         new DbExporter.ExportTask(new ExportParams(SdkState.getContext(), "TNData",
                 SdkState.getDbHelper().getWritableDatabase(), SdkState.getDeploymentKey(), fromStart)).run();
     }

@@ -34,6 +34,8 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
      * Fix values hold the not-set value until the first fix and again after a connection failure.
      * isLocationReady treats a not-set latitude or longitude as no fix.
      */
+    /** Told to the SDK stop receivers: the location updates end with the SDK. */
+    protected static final boolean stopExtraValue = true;
     private static double latitude = TUException.getNotSetValue();
     private static double longitude = TUException.getNotSetValue();
     private static double altitude = TUException.getNotSetValue();
@@ -158,6 +160,8 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
     /**
      * @return - returns the latest latitude you got while the service was active
      */
+    protected static long getLocationTime() { return lastUpdateTime; }
+
     protected static double getLatitude() { return latitude; }
 
     /**
@@ -184,6 +188,8 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
      * @return - returns the latest accuracy you got when the service was active
      */
     protected static double getAccuracy() { return accuracy; }
+
+    protected static String getVelocity() { return "[" + getSpeed() + "," + getBearing() + "]"; }
 
     /**
      * @return - returns the latest verticalAccuracy you got when the service was active

@@ -52,7 +52,7 @@ class LocationReceiver
         {
             SdkState.getLocationService().startLocationUpdates(
                     SdkState.getContext(), true, SdkState.getConfiguration().locationUpdateDistance, interval,
-                    fastestInterval, SdkPriority.fromPriority(SdkState.getConfiguration().locationRequestType),
+                    fastestInterval, SdkPriority.toLocationPriority(SdkState.getConfiguration().locationRequestType),
                     isBackground
             );
 
@@ -93,7 +93,7 @@ class LocationReceiver
                     if (!isGracePeriodOver())
                     {
                         if (!UtilityFunctions.isInInclusionArea(SdkState.getContext())
-                                || !SdkState.getConfiguration().shouldRunTests())
+                                || !SdkState.getConfiguration().isTrafficCollectionAllowed())
                         {
                             //Wipe out any collected app usage data
                             AppDataUsageTable.deleteTable(true);

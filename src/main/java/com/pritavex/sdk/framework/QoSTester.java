@@ -798,7 +798,7 @@ class QoSTester
             boolean isContinuous = (TestType.fromValue(Integer.parseInt(testParams.getTestType())) == TestType.CONTINUOUS_TEST);
             
             // Run download test;
-            Bundle downloadBundle = ProbeRunner.runDownloadTest(mainActivityContext, downloadServer,
+            Bundle downloadBundle = ProbeRunner.downloadTest(mainActivityContext, downloadServer,
                     Integer.parseInt(testParams.getDownloadTimeout()) * 1000, isContinuous);
             // A null result from either test is reported as a stopped error run.
             if(downloadBundle == null)
@@ -808,7 +808,7 @@ class QoSTester
             }
  
             // Run upload test
-            Bundle uploadBundle = ProbeRunner.runUploadTest(testProfile.getDuration(), uploadServer, mainActivityContext,
+            Bundle uploadBundle = ProbeRunner.uploadTest(testProfile.getDuration(), uploadServer, mainActivityContext,
                     Integer.parseInt(testParams.getUploadTimeout()) * 1000, isContinuous);
             if(uploadBundle == null)
             {

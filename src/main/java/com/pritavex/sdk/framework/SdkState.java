@@ -218,8 +218,9 @@ class SdkState {
         phoneStateListener = listener;
     }
 
-    static SignalStrength getSignalStrength() {
-        return phoneStateListener == null ? null : phoneStateListener.getSignalStrength();
+    /** The network type last seen with a signal, as a rep number. */
+    static int getSignalStrength() {
+        return networkGeneration;
     }
 
     static ActivityBackgroundCheck getLifecycleCallbacks() {

@@ -12,7 +12,7 @@ class TestProfile {
         this.type = type;
     }
 
-    long getDuration() {
+    int getDuration() {
         return type.downloadBytes;
     }
 

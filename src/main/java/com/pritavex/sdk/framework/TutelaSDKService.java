@@ -115,7 +115,7 @@ public class TutelaSDKService extends Service {
 
         // Only on API 26 and above, matching the registration in onCreate().
         if (Build.VERSION.SDK_INT > 25) {
-            TutelaSDKStandard.unregisterRunningChecker(getApplicationContext());
+            TutelaSDKStandard.unregisterRunningReceiver(getApplicationContext());
         }
 
         // Cleared so a later destroy that did not come from the stop broadcast stops the SDK
@@ -128,7 +128,7 @@ public class TutelaSDKService extends Service {
         super.onCreate();
 
         if (Build.VERSION.SDK_INT > 25) {
-            TutelaSDKStandard.registerRunningChecker(getApplicationContext());
+            TutelaSDKStandard.registerRunningReceiver(getApplicationContext());
         }
     }
 

@@ -83,9 +83,9 @@ class TutelaSDKStandard implements TutelaSDK {
             super.onPostExecute(sdkInitConfig);
             try {
                 if (sdkInitConfig.getReferrer() != null) {
-                    Registration.register(sdkInitConfig.getApplication(), sdkInitConfig.getApiKey(), sdkInitConfig.getReferrer());
+                    Registration.registerKeyWithReferrer(sdkInitConfig.getApplication(), sdkInitConfig.getApiKey(), sdkInitConfig.getReferrer());
                 } else {
-                    Registration.register(sdkInitConfig.getApplication(), sdkInitConfig.getApiKey());
+                    Registration.registerKey(sdkInitConfig.getApplication(), sdkInitConfig.getApiKey());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -415,7 +415,7 @@ class TutelaSDKStandard implements TutelaSDK {
 
         TutelaSDKService.setForegroundService(config.isForegroundService());
         TutelaSDKService.setSmallIcon(config.getSmallIcon());
-        TutelaSDKService.setLargeBitmap(config.getLargeBitmap());
+        TutelaSDKService.setLargeIcon(config.getLargeBitmap());
         TutelaSDKService.setText(config.getText());
         TutelaSDKService.setTitle(config.getTitle());
         TutelaSDKService.setLaunchIntent(config.getLaunchIntent());
@@ -431,9 +431,9 @@ class TutelaSDKStandard implements TutelaSDK {
                     if (UtilityFunctions.isDeviceSupported()) {
                         registerInitReceiver(application.getApplicationContext());
                         if (referrer != null) {
-                            Registration.register(application, dk, referrer);
+                            Registration.registerKeyWithReferrer(application, dk, referrer);
                         } else {
-                            Registration.register(application, dk);
+                            Registration.registerKey(application, dk);
                         }
                     } else {
                         broadcastDeploymentKeyStatus(false);
@@ -622,7 +622,7 @@ class TutelaSDKStandard implements TutelaSDK {
     private void testDeploymentKey(String kDKey) throws TUException {
 
         registerDeploymentKeyReceiver(); // registers a `dk test` broadcast receiver
-        ConnectionManager.validateDeploymentKey(kDKey, application); //test the dk with broadcaster
+        ConnectionManager.initSdk(kDKey, application); //test the dk with broadcaster
 
     }
 
@@ -718,7 +718,7 @@ class TutelaSDKStandard implements TutelaSDK {
 
             if (!SdkState.getInstance().isCollectionEnabled()) {
                 AppDataUsageTable.setPending(true);
-            } else if (!((UtilityFunctions.hasLocationAccess(cxt)) || !(GoogleLocationService.isActive(GoogleLocationService.getCurrentStatus())))) {
+            } else if (!((UtilityFunctions.hasLocationPermission(cxt)) || !(GoogleLocationService.isConnected()))) {
                 AppDataUsageTable.setPending(true);
             }
         }
@@ -736,7 +736,7 @@ class TutelaSDKStandard implements TutelaSDK {
      */
     @Override
     public boolean checkLocationPermissions(Activity cxt) {
-        return UtilityFunctions.hasLocationPermissions(cxt.getApplicationContext());
+        return UtilityFunctions.hasLocationPermission(cxt.getApplicationContext());
     }
 
     @Override

@@ -852,6 +852,26 @@ class UtilityFunctions {
         return wifiStatePermissionCached;
     }
 
+    /** Reads the permissions once, so the cached checks answer from the start. */
+    protected static void initialize(Context context) {
+        hasLocationPermission(context);
+        hasWifiStatePermission(context);
+    }
+
+    /** The SDK has started: its initialization no longer holds the other SDKs back. */
+    protected static void onInitialized(Context context) {
+        SdkPreferences.setInitializingSdkId(context, -1);
+    }
+
+    /** This SDK takes over from the one that ran before it. */
+    protected static void initEngine(Context context) {
+        SdkPreferences.setSdkId(context, ClientInfo.getSdkId());
+    }
+
+    protected static boolean isDeviceSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
     protected static boolean isWifiStatePermissionCached() {
         return wifiStatePermissionCached;
     }
@@ -1486,7 +1506,7 @@ class UtilityFunctions {
         boolean isInInclusionArea = false;
         try {
             ArrayList sensitiveArea = ConfigSettingsProvider.getInstance(context)
-                    .getInclusionFilter();
+                    .getInclusionArea();
             // With false here, an empty inclusion filter means outside the area.
             isInInclusionArea = isLocationInFilter(sensitiveArea, false, null);
         } catch (Exception e) {
@@ -1499,7 +1519,7 @@ class UtilityFunctions {
         boolean isInExclusionArea = false;
         try {
             ArrayList sensitiveArea = ConfigSettingsProvider.getInstance(context)
-                    .getExclusionFilter();
+                    .getExclusionArea();
             isInExclusionArea = isLocationInFilter(sensitiveArea, false, null);
         } catch (Exception e) {
             //do nothing, ie return false
@@ -1516,7 +1536,7 @@ class UtilityFunctions {
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             ArrayList sensitiveArea = ConfigSettingsProvider.getInstance(context)
-                    .getInclusionFilter();
+                    .getInclusionArea();
             isLocationInRange = isLocationInFilter(sensitiveArea, false, location);
         } catch (Exception e) {
             //do nothing, ie return false

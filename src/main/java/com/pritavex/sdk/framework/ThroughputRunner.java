@@ -1,0 +1,39 @@
+package com.pritavex.sdk.framework;
+
+import android.os.Bundle;
+
+/**
+ * Runs a chosen test of the configuration: the throughput test (download then upload) or the
+ * server response test (UDP packets), and hands the measures, with the connection and the signal
+ * they were taken on, to the QoS result broadcast that stores them.
+ */
+class ThroughputRunner {
+
+    static void runThroughputTest(TestConfig test, int connId, int trigger, Bundle signalInfo)
+            throws TUException, InterruptedException {
+        long start = System.currentTimeMillis();
+        Bundle results = new QoSTester().runTwoWayTest(SdkState.getContext(), test,
+                new String[]{test.getDownloadUrl(), test.getUploadUrl()});
+        send(results, signalInfo, connId, trigger, start, true);
+    }
+
+    static void runServerResponseTest(TestConfig test, int serverResponseId, int trigger, Bundle signalInfo)
+            throws TUException, InterruptedException {
+        long start = System.currentTimeMillis();
+        Bundle results = new QoSTester().performTest(test, test.getServerResponseUrl());
+        send(results, signalInfo, ConnectionManager.getConnectionId(), trigger, start, false);
+    }
+
+    private static void send(Bundle results, Bundle signalInfo, int connId, int trigger, long start, boolean throughput) {
+        if (signalInfo != null) {
+            results.putAll(signalInfo);
+        }
+        results.putInt(DefaultSettings.getConnIdExtra(), connId);
+        results.putInt(DefaultSettings.testTypeKey(), trigger);
+        results.putLong(DefaultSettings.getStartTimeKey(), start);
+        results.putLong(DefaultSettings.getEndTimeKey(), System.currentTimeMillis());
+        results.putBoolean(DefaultSettings.throughputTestFlagKey(), throughput);
+        results.putBoolean(DefaultSettings.getTestPassedKey(), true);
+        ProbeRunner.sendResultsBroadcast(results);
+    }
+}
