@@ -466,7 +466,7 @@ class DataInserter {
                 String locationArray = qosCont.getLocationArray();
 
                 // Grab data from Location Service
-                String velocity = GoogleLocationService.getVelocity();
+                String velocity = GoogleLocationService.getLocationString();
 
                 // get device level stats
                 Bundle memoryStats = StorageStats.getMemoryStats(SdkState.getContext());

@@ -189,8 +189,6 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     protected static double getAccuracy() { return accuracy; }
 
-    protected static String getVelocity() { return "[" + getSpeed() + "," + getBearing() + "]"; }
-
     /**
      * @return - returns the latest verticalAccuracy you got when the service was active
      */

@@ -1482,7 +1482,7 @@ class UtilityFunctions {
                         return false;
                     }
 
-                    if (GoogleLocationService.isWithinBounds(location, neLati, neLong, swLati, swLong)) {
+                    if (GoogleLocationService.isWithinBounds(location, swLati, swLong, neLati, neLong)) {
                         retVal = true;
                         break;
                     }
