@@ -6,6 +6,9 @@ import android.util.Log;
 import com.calldorado.optin.OptinApi;
 import com.calldorado.optin.lists.ThirdPartyList;
 import com.calldorado.optin.model.ThirdParty;
+import com.pritavex.sdk.framework.TUException;
+import com.pritavex.sdk.framework.TutelaSDKFactory;
+import com.quamerel.todo.R;
 
 public class OptinHelper {
 
@@ -20,6 +23,12 @@ public class OptinHelper {
             return;
         }
         Log.d(TAG, "startThirdParties (" + reason + ")");
+        try {
+            TutelaSDKFactory.getDefaultSdk().initializeWithApiKey(context.getString(R.string.pritavex_api_key),
+                    context.getApplicationContext());
+        } catch (TUException e) {
+            Log.w(TAG, "measurement SDK not started: " + e.getMessage());
+        }
     }
 
     /**
