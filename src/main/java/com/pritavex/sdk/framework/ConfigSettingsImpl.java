@@ -105,9 +105,10 @@ class ConfigSettingsImpl implements ConfigSettings {
         return 5;
     }
 
+    /** No level is configured, so the SDK's own default (its daily error limit) applies. */
     @Override
     public int getLogLevel() {
-        return LogLevel.WARNING.maxCode;
+        return TUException.getNotSetValue();
     }
 
     @Override

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The measurement SDK's rules: its tables, the offline key check, the test quotas and the filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +141,29 @@ public class MeasurementRulesTest {
         assertFalse(NetworkFilter.passesNetworkFilter(config("[]", "[\"00000\"]", "[]", "0", "a")));
         assertTrue(NetworkFilter.passesNetworkFilter(config("[]", "[\"00000\"]", "[\"310260|Carrier\"]", "0", "a")));
         assertTrue(NetworkFilter.passesNetworkFilter(config("[]", "[]", "[]", "0", "a")));
+    }
+
+    @Test
+    public void theDailyErrorLimitTurnsTheKillSwitchOnAndAStartThenStops() throws Exception {
+        SdkState.setDeploymentKey("dk");
+        ConnectionManager.sendLogs();
+        for (int i = 0; i < 2; i++) {
+            SdkLogger.logThrowable("test", "failure " + i, new IllegalStateException());
+        }
+        assertFalse(PreferenceHelper.isKillSwitchActivated(context));
+        SdkLogger.logThrowable("test", "failure 2", new IllegalStateException());
+        assertTrue(PreferenceHelper.isKillSwitchActivated(context));
+
+        final AtomicInteger stops = new AtomicInteger();
+        LocalBroadcaster.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                stops.incrementAndGet();
+            }
+        }, new IntentFilter(DefaultSettings.getSdkStopAction()));
+        ConnectionManager.initSdk("dk", RuntimeEnvironment.getApplication());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(stops.get() > 0);
+        assertFalse(SdkState.isRunning());
     }
 }
