@@ -21,11 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The measurement SDK's rules: its tables, the offline key check, the test quotas and the filters. */
@@ -165,5 +168,37 @@ public class MeasurementRulesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(stops.get() > 0);
         assertFalse(SdkState.isRunning());
+    }
+
+    @Test
+    public void stoppingTheServiceStopsTheSdkAndEndsItsTimers() throws Exception {
+        SdkState.setApplication(RuntimeEnvironment.getApplication());
+        SdkState.setDeploymentKey("dk");
+        ConnectionManager.sendLogs();
+        SdkState.setInitialized(true);
+        SdkState.setRunning(true);
+        Timer collection = new Timer();
+        Timer export = new Timer();
+        SdkState.setDataCollectionTimer(collection);
+        SdkState.setExportTimer(export);
+
+        Robolectric.buildService(TutelaSDKService.class).create().destroy();
+        long end = System.currentTimeMillis() + 5000;
+        while (SdkState.getDataCollectionTimer() == collection && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(SdkState.isRunning());
+        for (Timer timer : new Timer[]{collection, export}) {
+            try {
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 1000);
+                throw new AssertionError("timer still running");
+            } catch (IllegalStateException expected) {
+                // cancelled
+            }
+        }
     }
 }
