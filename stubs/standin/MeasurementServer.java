@@ -14,11 +14,15 @@ import java.util.List;
  * Stand-in for the measurement SDK's licence server, on 127.0.0.1 at the port of the app's
  * pritavex_server setting. Registration (/register, API key to deployment key) and the
  * deployment-key check (/dk) always refuse; it keeps the body of each registration it is sent.
+ * It also stands in for the upload server (/upload): it keeps the file of each multipart upload
+ * and answers "Success", or the status it is given.
  */
 public class MeasurementServer {
 
     public final List<String> registrations = new ArrayList<>();
+    public final List<byte[]> uploads = new ArrayList<>();
     private final HttpServer server;
+    private volatile int uploadStatus = 200;
 
     public MeasurementServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -35,7 +39,33 @@ public class MeasurementServer {
             exchange.sendResponseHeaders(403, -1);
             exchange.close();
         });
+        server.createContext("/upload", exchange -> {
+            byte[] body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = in.readAllBytes();
+            }
+            if (uploadStatus != 200) {
+                exchange.sendResponseHeaders(uploadStatus, -1);
+                exchange.close();
+                return;
+            }
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            int part = text.indexOf("name=\"uploadedfilelocation\"");
+            int start = text.indexOf("\r\n\r\n", part) + 4;
+            int end = text.indexOf("\r\n--", start);
+            synchronized (uploads) {
+                uploads.add(java.util.Arrays.copyOfRange(body, start, end));
+            }
+            byte[] answer = "Success".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
         server.start();
+    }
+
+    public void setUploadStatus(int status) {
+        uploadStatus = status;
     }
 
     public void stop() {

@@ -107,9 +107,9 @@ final class DbExporter {
                             }
                         }
                         bundle.putBoolean(EXPORT_RESULT_FLAG, uploadSuccess);
-                        // Once a copy was attempted for upload, the clear is requested whether or
-                        // not the upload succeeded.
-                        bundle.putBoolean(DB_CLEAR_REQUEST_FLAG, true);
+                        // The tables are cleared only once the server has the data; a failed
+                        // upload keeps them for the next attempt.
+                        bundle.putBoolean(DB_CLEAR_REQUEST_FLAG, uploadSuccess);
                     } else {
                         UtilityFunctions.deleteGarbageFiles(context, null);
                         bundle.putBoolean(EXPORT_RESULT_FLAG, false);
