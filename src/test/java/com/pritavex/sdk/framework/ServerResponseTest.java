@@ -2,8 +2,11 @@ package com.pritavex.sdk.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,11 +30,38 @@ public class ServerResponseTest {
         echo = new EchoServer(10050);
         SdkState.setApplicationContext(RuntimeEnvironment.getApplication());
         SdkState.setDeploymentKey("dk");
+        assertTrue(DatabaseUtils.initializeDatabases(true));
     }
 
     @After
     public void tearDown() {
         echo.stop();
+        SdkDatabaseHelper.closeDatabase();
+        SdkState.setDatabaseHelper(null);
+        SdkState.setDatabase(null);
+    }
+
+    @Test
+    public void aTimedServerResponseTestIsStoredAsAQosRow() throws Exception {
+        SdkState.setConfig(new ConfigurationContainer());
+        long now = UtilityFunctions.toSeconds(System.currentTimeMillis());
+        DataInserter.insertConnectionRow(1, 13, "operator", now - 10, 0L, 5, 6, "", "", 0L, 0L, 310, 260, 0, 1, 2, 0, 0);
+        ConnectionManager.resumeQos();
+        TestConfig test = new TestConfig(new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray(), "1", "10", "10",
+                "60", "0", "default", new JSONObject(), "", "", "127.0.0.1", "64", "10", "5", "20");
+        ThroughputRunner.runServerResponseTest(test, 1, LocationEventType.OnServerResponseTimer.getCode(), null);
+        long end = System.currentTimeMillis() + 10000;
+        while (DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT * FROM " + QosTable.TABLE_NAME, null)) {
+            assertTrue(cursor.moveToFirst());
+            String latency = cursor.getString(cursor.getColumnIndexOrThrow(QosTable.LATENCY_COLUMN));
+            String[] pings = latency.substring(1, latency.length() - 1).split(",");
+            double average = Double.parseDouble(pings[2]);
+            assertTrue(latency, average >= 0 && average < 1000);
+        }
     }
 
     @Test
