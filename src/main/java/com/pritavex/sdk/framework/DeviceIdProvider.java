@@ -13,10 +13,10 @@ class DeviceIdProvider {
         DeviceIdUtil.clearIds(context);
     }
 
-    /** The data SIM's operator and the connection type: a change of either starts a new device row. */
+    /** The data SIM's operator and subscription: a change starts a new device row. */
     static String getCurrentTechId(Context context) {
         SimConfig sim = SdkPreferences.getSdkInstance(context);
-        return sim.getMcc2() + "|" + sim.getMnc2() + "|" + sim.getSubscriptionId2() + "|" + SdkState.getConnectionType();
+        return sim.getMcc2() + "|" + sim.getMnc2() + "|" + sim.getSubscriptionId2();
     }
 
     static String getLatLongAltTag() {

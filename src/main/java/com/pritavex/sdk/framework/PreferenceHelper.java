@@ -1095,7 +1095,7 @@ class PreferenceHelper
 
     static String getTechId(Context thisCont)
     {
-        return getStringPreference(thisCont, "TECH_ID", "");
+        return getStringPreference(thisCont, "TECH_ID", null);
     }
 
     static boolean setTechId(Context thisCont, String techId)

@@ -1,0 +1,63 @@
+package com.pritavex.sdk.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Behind the licence: a connectivity change writes a connection row. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectivityRowTest {
+
+    @Before
+    public void setUp() {
+        SdkState.setApplicationContext(RuntimeEnvironment.getApplication());
+        SdkState.setApplication(RuntimeEnvironment.getApplication());
+        SdkState.setDeploymentKey("dk");
+        assertTrue(DatabaseUtils.initializeDatabases(true));
+        SdkState.setConfig(new ConfigurationContainer());
+    }
+
+    @After
+    public void tearDown() {
+        SdkDatabaseHelper.closeDatabase();
+        SdkState.setDatabaseHelper(null);
+        SdkState.setDatabase(null);
+    }
+
+    @Test
+    public void aConnectivityChangeWritesAConnectionRow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_WIFI_STATE);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        UtilityFunctions.initialize(RuntimeEnvironment.getApplication());
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
+        shadowOf(info).setSSID("home");
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo2 wifi = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
+                System.currentTimeMillis(), NetworkType2.Wifi);
+        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), wifi).run();
+        long end = System.currentTimeMillis() + 5000;
+        while (ConnectionTable.getMaxConnectionId() == TUException.getNotSetValue() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        int id = ConnectionTable.getMaxConnectionId();
+        assertTrue(id != TUException.getNotSetValue());
+        assertEquals(NetworkType2.Wifi.getRepNumber(), ConnectionTable.getColumnValue(id, "C0"));
+        assertEquals(UtilityFunctions.toSeconds(wifi.getTimestamp()), ConnectionTable.getColumnValue(id, "C4"));
+    }
+}
