@@ -9,9 +9,9 @@ class DatabaseConstants {
 
     static final String DEVICE_TABLE_NAME = "TNAT_DBTABLE_Device";
     static final String CONNECTION_TABLE = "TNAT_DBTABLE_Connection";
-    static final String QOS_TABLE = "TNAT_DBTABLE_QoS";
-    static final String WIFI_VISIBILITY_TABLE = "TNAT_DBTABLE_WifiVisibility";
-    static final String APP_DATA_USAGE_TABLE = "TNAT_DBTABLE_AppDataUsage";
+    static final String QOS_TABLE = QosTable.QOS_TABLE_NAME;
+    static final String WIFI_VISIBILITY_TABLE = WifiVisibilityTable.WIFI_TABLE_NAME;
+    static final String APP_DATA_USAGE_TABLE = AppDataUsageTable.TABLE_NAME;
     static final String SERVER_RESPONSE_TABLE = "TNAT_DBTABLE_ServerResponse";
     static final String OLD_TABLE_1 = "TNAT_DBTABLE_Signal";
     static final String OLD_TABLE_2 = "TNAT_DBTABLE_Location";

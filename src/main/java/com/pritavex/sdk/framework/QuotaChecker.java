@@ -8,7 +8,7 @@ import android.content.Context;
  */
 class QuotaChecker {
 
-    static final long MONTHLY_MOBILE_BYTES = 100L * 1024 * 1024;
+    private static final long MONTHLY_MOBILE_BYTES = 100L * 1024 * 1024;
     private static final long MONTH_MILLIS = 30L * 24 * 60 * 60 * 1000;
     private static final String USED_KEY = "TUQuota: MOBILE_BYTES_USED";
     private static final String START_KEY = "TUQuota: MOBILE_PERIOD_START";
