@@ -58,6 +58,6 @@ public class ConnectivityRowTest {
         int id = ConnectionTable.getMaxConnectionId();
         assertTrue(id != TUException.getNotSetValue());
         assertEquals(NetworkType2.Wifi.getRepNumber(), ConnectionTable.getColumnValue(id, "C0"));
-        assertEquals(UtilityFunctions.toSeconds(wifi.getTimestamp()), ConnectionTable.getColumnValue(id, "C4"));
+        assertEquals(UtilityFunctions.parseTimestampSeconds(wifi.getTimestamp()), ConnectionTable.getColumnValue(id, "C4"));
     }
 }
