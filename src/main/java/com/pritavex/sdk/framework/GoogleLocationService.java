@@ -697,9 +697,9 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
                         accuracy = TUException.getHalfNotSetValue();
                     }
 
-                    // When this check returns false, the fix is already stored above but no
-                    // broadcast follows; updates pause and the SDK stops.
-                    if (!UtilityFunctions.isInExclusionArea(context))
+                    // Inside an exclusion area the fix is already stored above but no broadcast
+                    // follows; updates pause and the SDK stops.
+                    if (UtilityFunctions.isInExclusionArea(context))
                     {
                         locationPaused = true;
                         ConnectionManager.stopSdk(false, true);

@@ -1,6 +1,8 @@
 package com.pritavex.sdk.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -22,7 +24,10 @@ import java.util.zip.ZipInputStream;
 
 import standin.MeasurementServer;
 
-/** Behind the licence (a deployment key in place): the export zips TNData and uploads it. */
+/**
+ * Behind the licence (a deployment key in place): the export zips TNData and uploads it; the
+ * configuration download asks its server with the key, and without a signed answer the defaults stay.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementExportTest {
 
@@ -70,6 +75,15 @@ public class MeasurementExportTest {
         }
         uploaded.close();
         assertEquals(TUException.getNotSetValue(), ConnectionTable.getMaxConnectionId());
+    }
+
+    @Test
+    public void anUnsignedConfigurationAnswerLeavesTheDefaults() {
+        SdkPreferences.writePref(context, "DeploymentKey", "dk");
+        SdkState.setConfigState(null);
+        assertFalse(ConfigurationContainer.refreshConfiguration(context, true, true, true));
+        assertEquals("token=dk_5&credentialVersion=1&algorithmVersion=1", server.configRequests.get(0));
+        assertNull(SdkPreferences.readDefaultPref(context, "LastDSCExpiryTime"));
     }
 
     @Test

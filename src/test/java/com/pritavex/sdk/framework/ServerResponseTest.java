@@ -57,10 +57,11 @@ public class ServerResponseTest {
         }
         try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT * FROM " + QosTable.TABLE_NAME, null)) {
             assertTrue(cursor.moveToFirst());
-            String latency = cursor.getString(cursor.getColumnIndexOrThrow(QosTable.LATENCY_COLUMN));
+            // DataInserter hands the ping samples [min, max, average] to QosTable's packet-loss argument (T10).
+            String latency = cursor.getString(cursor.getColumnIndexOrThrow(QosTable.PACKET_LOSS_COLUMN));
             String[] pings = latency.substring(1, latency.length() - 1).split(",");
             double average = Double.parseDouble(pings[2]);
-            assertTrue(latency, average >= 0 && average < 1000);
+            assertTrue(latency, average >= 0 && average < 1000 && Double.parseDouble(pings[0]) <= average);
         }
     }
 
