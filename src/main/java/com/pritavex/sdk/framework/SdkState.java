@@ -30,8 +30,8 @@ class SdkState {
     private static SdkDatabaseHelper databaseHelper;
     private static final ExecutorService workerExecutor = Executors.newFixedThreadPool(4);
     private static final ExecutorService serialExecutor = Executors.newSingleThreadExecutor();
-    private static Timer dataCollectionTimer;
-    private static Timer exportTimer;
+    private static Timer dataCollectionTimer = new Timer();
+    private static Timer exportTimer = new Timer();
     private static String deploymentKey = "";
     private static SdkState state = new SdkState();
     private static GoogleLocationService locationService;
@@ -40,7 +40,7 @@ class SdkState {
     private static BroadcastReceiver wifiScanReceiver;
     private static Map<String, List<TestConfig>> testConfigs;
     private static NetworkInfo2 lastConnectionInfo;
-    private static volatile boolean running, initialized, exporting, repairing, callbacksRegistered, insertingFirstConnection,
+    private static volatile boolean running, initialized, exporting, repairing, callbacksRegistered,
             insertPending, loggerReady, stopRequested, archiving;
     private static long lastConnectionTime, lastTxBytes, lastRxBytes;
     private static int connectionId, connectionType = NetworkType2.Unknown.getRepNumber(), storageStats, networkGeneration;
@@ -411,12 +411,13 @@ class SdkState {
         repairing = isRepairing;
     }
 
+    /** Set while the first connection row is being written; the insert clears it (setInsertPending). */
     static boolean isInsertingFirstConnection() {
-        return insertingFirstConnection;
+        return insertPending;
     }
 
     static void setInsertingFirstConnection(boolean inserting) {
-        insertingFirstConnection = inserting;
+        insertPending = inserting;
     }
 
     static void setInsertPending(boolean pending) {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Behind the licence: a connectivity change writes a connection row. */
+/** Behind the licence: each connectivity change writes a connection row. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityRowTest {
 
@@ -59,5 +59,15 @@ public class ConnectivityRowTest {
         assertTrue(id != TUException.getNotSetValue());
         assertEquals(NetworkType2.Wifi.getRepNumber(), ConnectionTable.getColumnValue(id, "C0"));
         assertEquals(UtilityFunctions.parseTimestampSeconds(wifi.getTimestamp()), ConnectionTable.getColumnValue(id, "C4"));
+
+        // the next change is written too
+        NetworkInfo2 later = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
+                wifi.getTimestamp() + 2000, NetworkType2.Wifi);
+        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), later).run();
+        end = System.currentTimeMillis() + 5000;
+        while (ConnectionTable.getMaxConnectionId() == id && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(id + 1, ConnectionTable.getMaxConnectionId());
     }
 }

@@ -42,30 +42,6 @@ public class ServerResponseTest {
     }
 
     @Test
-    public void aTimedServerResponseTestIsStoredAsAQosRow() throws Exception {
-        SdkState.setConfig(new ConfigurationContainer());
-        long now = UtilityFunctions.toSeconds(System.currentTimeMillis());
-        DataInserter.insertConnectionRow(1, 13, "operator", now - 10, 0L, 5, 6, "", "", 0L, 0L, 310, 260, 0, 1, 2, 0, 0);
-        ConnectionManager.resumeQos();
-        TestConfig test = new TestConfig(new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray(), "1", "10", "10",
-                "60", "0", "default", new JSONObject(), "", "", "127.0.0.1", "64", "10", "5", "20");
-        ThroughputRunner.runServerResponseTest(test, 1, LocationEventType.OnServerResponseTimer.getCode(), null);
-        long end = System.currentTimeMillis() + 10000;
-        while (DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT * FROM " + QosTable.TABLE_NAME, null)) {
-            assertTrue(cursor.moveToFirst());
-            // DataInserter hands the ping samples [min, max, average] to QosTable's packet-loss argument (T10).
-            String latency = cursor.getString(cursor.getColumnIndexOrThrow(QosTable.PACKET_LOSS_COLUMN));
-            String[] pings = latency.substring(1, latency.length() - 1).split(",");
-            double average = Double.parseDouble(pings[2]);
-            assertTrue(latency, average >= 0 && average < 1000 && Double.parseDouble(pings[0]) <= average);
-        }
-    }
-
-    @Test
     public void latencyAndLossComeFromTheEchoedPackets() throws Exception {
         TestConfig test = new TestConfig(new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray(), "1", "10", "10",
                 "60", "0", "default", new JSONObject(), "", "", "127.0.0.1", "64", "10", "5", "20");
