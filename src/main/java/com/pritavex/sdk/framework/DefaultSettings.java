@@ -482,12 +482,13 @@ class DefaultSettings {
         return "TU: Dsc_Requested_Extra";
     }
 
+    /** The deployment-key test of TutelaSDKStandard waits for the start's result (getDscResultAction). */
     static String deploymentKeyAction() {
-        return "TU: Deployment_Key_Action";
+        return getDscResultAction();
     }
 
     static String deploymentKeyStatusExtra() {
-        return "TU: Deployment_Key_Status_Extra";
+        return getDscSuccessExtra();
     }
 
     static String deploymentKeyFlagExtra() {

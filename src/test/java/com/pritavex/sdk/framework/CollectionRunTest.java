@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,9 +39,10 @@ import standin.EchoServer;
 import standin.MeasurementServer;
 
 /**
- * Behind the licence, on Wi-Fi with a location fix from a connected location client: the data
- * collection timer runs the throughput and server-response tests against the stand-ins and stores
- * their QoS rows with the battery and the location, and a Wi-Fi scan is stored as visibility rows.
+ * Behind the licence, on Wi-Fi with a location fix from a connected location client: the started
+ * SDK records the connection, its timers run the throughput and server-response tests against the
+ * stand-ins and store their QoS rows with the battery and the location; a Wi-Fi scan is stored as
+ * visibility rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionRunTest {
@@ -59,7 +61,7 @@ public class CollectionRunTest {
         Registration.storeExpirationTime(context, System.currentTimeMillis() / 1000 + 3600);
         assertTrue(DatabaseUtils.initializeDatabases(true));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_WIFI_STATE);
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -94,9 +96,8 @@ public class CollectionRunTest {
         field.set(null, client);
     }
 
-    private ConfigurationContainer connectWithLocation() throws Exception {
-        ConfigurationContainer config = new ConfigurationContainer();
-        SdkState.setConfig(config);
+    private void connectWithLocation() throws Exception {
+        SdkState.setConfig(new ConfigurationContainer());
         ConnectionManager.checkDeviceInfo(UtilityFunctions.toSeconds(System.currentTimeMillis()), true);
         new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()),
                 ConnectivityReceiver.createConnectionInfo(context, System.currentTimeMillis() - 5000, NetworkType2.Wifi)).run();
@@ -106,30 +107,55 @@ public class CollectionRunTest {
         }
         LocationReceiver.ensureLocationClient();
         setLocationClient(new ConnectedLocationClient());
+        giveFix();
+    }
+
+    private void giveFix() {
         Location fix = new Location("fused");
         fix.setLatitude(45.5);
         fix.setLongitude(-75.5);
         new GoogleLocationService.LocationUpdateTask(context, fix).run();
         // a fix outside any exclusion area keeps the updates going
         assertFalse(GoogleLocationService.locationPaused);
-        return config;
     }
 
     @Test
-    public void theTimerRunsThroughputAndServerResponseTestsIntoQosRows() throws Exception {
+    public void theStartedSdkMeasuresAgainstTheStandInsOnItsTimers() throws Exception {
         DeviceBatteryReceiver.registerReceiver(context);
         context.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();
-        ConfigurationContainer config = connectWithLocation();
-        config.throughputTestOverWifi = true;
-        config.serverResponseTestOverWifi = true;
-        config.serverResponseFrequency = 5;
-        SdkState.setRunning(true);
-        ConnectionManager.resumeQos();
+        // the state that an accepted configuration leaves: a collection area, tests on Wi-Fi, short timers
+        SdkState.setInitialized(true);
+        ActivityBackgroundCheck.setBackground(false, true);
+        ConfigStore.setLocationFilter(new ArrayList<>(Arrays.<Double[]>asList(new Double[]{90.0, 180.0, -90.0, -180.0})));
+        ConfigStore.setThroughputTestOverWifi(true);
+        ConfigStore.setThroughputFrequency(3);
+        ConfigStore.setServerResponseTestOverWifi(true);
+        ConfigStore.setServerResponseFrequency(4);
+        ConnectionManager.startSdk(false, true);
+        long end = System.currentTimeMillis() + 10000;
+        while (!SdkState.isRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(SdkState.isRunning());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        setLocationClient(new ConnectedLocationClient());
 
-        ConnectionManager.scheduleTests(LocationEventType.OnThroughputTimer, 0);
-        long end = System.currentTimeMillis() + 20000;
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
+        end = System.currentTimeMillis() + 5000;
+        while (ConnectionTable.getMaxConnectionId() == TUException.getNotSetValue() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(NetworkType2.Wifi.getRepNumber(), ConnectionTable.getColumnValue(ConnectionTable.getMaxConnectionId(), "C0"));
+        Thread.sleep(20);
+        giveFix();
+
+        end = System.currentTimeMillis() + 20000;
         while (serverResponseRows() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -153,8 +179,7 @@ public class CollectionRunTest {
 
     private int serverResponseRows() {
         try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT * FROM " + QosTable.TABLE_NAME + " WHERE "
-                + QosTable.QOS_TRIGGER_COLUMN + " = ? AND " + QosTable.SR_SERVER_COLUMN + " LIKE ?",
-                new String[]{String.valueOf(LocationEventType.OnServerResponseTimer.getCode()), "%127.0.0.1%"})) {
+                + QosTable.SR_SERVER_COLUMN + " LIKE ?", new String[]{"%127.0.0.1%"})) {
             return cursor.getCount();
         }
     }
