@@ -2,11 +2,8 @@ package com.pritavex.sdk.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,16 +26,11 @@ public class ServerResponseTest {
     public void setUp() throws Exception {
         echo = new EchoServer(10050);
         SdkState.setApplicationContext(RuntimeEnvironment.getApplication());
-        SdkState.setDeploymentKey("dk");
-        assertTrue(DatabaseUtils.initializeDatabases(true));
     }
 
     @After
     public void tearDown() {
         echo.stop();
-        SdkDatabaseHelper.closeDatabase();
-        SdkState.setDatabaseHelper(null);
-        SdkState.setDatabase(null);
     }
 
     @Test
