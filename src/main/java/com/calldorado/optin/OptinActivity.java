@@ -50,7 +50,11 @@ public class OptinActivity extends FragmentActivity {
 
         ThirdPartyList thirdPartyList = Utils.parseThirdPartyList(getIntent());
         if (thirdPartyList != null && Utils.compareThirdPartyListToLocal(this, thirdPartyList)) {
-            ThirdPartyConsentDialog.showDialog(this, thirdPartyList, false, list -> startPages());
+            ThirdPartyConsentDialog.showDialog(this, thirdPartyList, false, list -> {
+                list.setAllThirdPartiesAcceptance(true);
+                ThirdPartyList.saveListToPref(this, list);
+                startPages();
+            });
         } else {
             if (thirdPartyList != null && ThirdPartyList.restoreListFromPref(this).isEmpty()) {
                 ThirdPartyList.saveListToPref(this, thirdPartyList);

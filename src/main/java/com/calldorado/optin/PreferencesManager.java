@@ -348,10 +348,8 @@ public class PreferencesManager {
 
     public boolean isOptinCtaChineseFirst() {
         SharedPreferences chinesePrefs = context.getSharedPreferences("optin_cta_chinese_first", Context.MODE_PRIVATE);
-        // True if either store holds true, and both default to true. The setter writes only the
-        // separate "optin_cta_chinese_first" file, so this returns false only when optin_prefs
-        // also holds false under the same key.
-        return chinesePrefs.getBoolean("optin_cta_chinese_first", true) || this.prefs.getBoolean("optin_cta_chinese_first", true);
+        // Read from the separate "optin_cta_chinese_first" file, where the setter writes it; defaults to true.
+        return chinesePrefs.getBoolean("optin_cta_chinese_first", true);
     }
 
     public boolean isOptinConsentDialogUpdateAcceptedFirst() {

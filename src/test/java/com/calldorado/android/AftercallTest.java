@@ -92,6 +92,7 @@ public class AftercallTest {
         FakePhoneProvider.contacts.add(new Object[]{7L, "Anna Berg", "+4512345678"});
         FakePhoneProvider.calls.add(new Object[]{1L, "Anna Berg", System.currentTimeMillis() - 1000, "+4512345678", CallLog.Calls.MISSED_TYPE, "0"});
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
 
         Intent screen = awaitScreen();
@@ -116,7 +117,9 @@ public class AftercallTest {
             }
         }
         assertEquals(6, ((ViewGroup) carousel.findViewById(R.id.carousel_container)).getChildCount());
-        ((ViewGroup) ((ViewGroup) carousel.findViewById(R.id.carousel_container)).getChildAt(2).findViewById(R.id.carousel_item)).getChildAt(0).performClick();
+        View callButton = ((ViewGroup) ((ViewGroup) carousel.findViewById(R.id.carousel_container)).getChildAt(2).findViewById(R.id.carousel_item)).getChildAt(0);
+        assertEquals("Call", callButton.getContentDescription());
+        callButton.performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+4512345678", dial.getData().getSchemeSpecificPart());

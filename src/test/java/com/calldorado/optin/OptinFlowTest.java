@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.optin.lists.ThirdPartyList;
 import com.calldorado.optin.model.ThirdParty;
 import com.calldorado.optin.model.Urls;
+import com.calldorado.optin.pages.ChinesePage;
 import com.calldorado.optin.pages.LocationPage;
 import com.calldorado.optin.pages.OverlayPage;
 import com.calldorado.optin.pages.WelcomePage;
@@ -35,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +150,32 @@ public class OptinFlowTest {
         dialog.findViewById(R.id.update_optin_accept_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, ThirdPartyList.restoreListFromPref(context).getThirdPartyByName(ThirdPartyConstants.Providers.ELNEZO).getConsentId());
+        assertTrue(com.quamerel.todo.genericOptin.OptinHelper.isProviderAccepted(context, ThirdPartyConstants.Providers.ELNEZO));
+        assertTrue(com.quamerel.todo.genericOptin.OptinHelper.isProviderAccepted(context, ThirdPartyConstants.Providers.OPEN_SIGNAL));
         assertFalse(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void autoStartPageIsShownOnceOnAPhoneWithAutoStartSettings() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ComponentName autoStart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(autoStart);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(autoStart, new IntentFilter(Intent.ACTION_MAIN));
+        PreferencesManager.getInstance(context).setOptinEulaAcceptedCommit(true);
+        PreferencesManager.getInstance(context).setOptinPpAcceptedCommit(true);
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        OptinActivity activity = Robolectric.buildActivity(OptinActivity.class).setup().get();
+        assertTrue(page(activity) instanceof ChinesePage);
+        activity.findViewById(R.id.optin_theme_cta_btn).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(autoStart, settings.getComponent());
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+
+        assertTrue(Robolectric.buildActivity(OptinActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -176,6 +176,8 @@ public class ReminderAppTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("com.android.vending.INSTALL_REFERRER", sent.getAction());
         assertEquals("cdo_test_referral", sent.getStringExtra("referrer"));
+        assertEquals("com.google.android.gms.measurement.AppMeasurementInstallReferrerReceiver",
+                shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent).get(0).getClass().getName());
 
         activity.findViewById(R.id.btnReferral).performClick();
         ShadowLooper.idleMainLooper();

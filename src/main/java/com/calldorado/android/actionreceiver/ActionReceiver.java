@@ -46,7 +46,9 @@ public class ActionReceiver extends BroadcastReceiver {
         int previous = call.getPhoneState();
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             call.setIncomingCall(true);
-            call.setPhoneNumber(number);
+            if (previous != 1 || !TextUtils.isEmpty(number)) { // a second copy without the number keeps the first's
+                call.setPhoneNumber(number);
+            }
             call.setLastCallSuccessful(false);
             call.setPhoneState(1);
             StatsReceiver.logPhoneStateRingingCall(context);

@@ -16,7 +16,7 @@ public class OptinInitializer {
 
     /**
      * At app start: starts the caller-ID SDK with the app's view for its aftercall screen, sets the daily DAUAlarmReceiver alarm (a day after
-     * its last run), and reminds a user who saw the opt-in but did not accept it.
+     * its last run), and starts the partner SDKs once the terms are accepted, and reminds a user who saw the opt-in but did not accept it.
      */
     public static void init(Application application) {
         Calldorado.startCalldorado(application, null);
@@ -27,6 +27,8 @@ public class OptinInitializer {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         ((AlarmManager) application.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
                 Math.max(lastRun + AlarmManager.INTERVAL_DAY, System.currentTimeMillis()), AlarmManager.INTERVAL_DAY, dau);
+
+        OptinHelper.startThirdParties(application, "app start");
 
         if (PreferencesManager.getInstance(application).getOptinCount() > 0 && Utils.isOptinRequired(application)) {
             Utils.sendPermissionNotification(application);

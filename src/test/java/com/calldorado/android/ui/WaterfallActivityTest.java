@@ -1,6 +1,8 @@
 package com.calldorado.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -62,13 +64,17 @@ public class WaterfallActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         WaterfallTouchCallback callback = new WaterfallTouchCallback(adapter);
-        callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        RecyclerListAdapter.ItemViewHolder dfpRow = (RecyclerListAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(0);
+        callback.onMove(list, dfpRow, list.findViewHolderForAdapterPosition(1));
+        dfpRow.getForceNofill().setChecked(true);
         callback.onSwiped(list.findViewHolderForAdapterPosition(2), ItemTouchHelper.START);
         ShadowLooper.idleMainLooper();
         controller.pause();
 
         AdZoneList stored = profile.getAdZoneList();
         assertEquals("[facebook, dfp]", stored.getZone("incoming").getWaterfallItems().toString());
+        assertFalse(stored.getZone("incoming").getWaterfallItems().get(0).isForceNofill());
+        assertTrue(stored.getZone("incoming").getWaterfallItems().get(1).isForceNofill());
         assertEquals("[smaato]", stored.getZone("aftercall").getWaterfallItems().toString());
     }
 }

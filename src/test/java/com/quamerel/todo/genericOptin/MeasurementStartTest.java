@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -23,7 +24,7 @@ import standin.MeasurementServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementStartTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
     private MeasurementServer server;
 
     @Before
@@ -38,12 +39,12 @@ public class MeasurementStartTest {
     }
 
     @Test
-    public void acceptedTermsStartTheSdkWhoseRegistrationIsRefused() throws Exception {
-        OptinHelper.startThirdParties(context, "test");
+    public void appStartAfterAcceptedTermsStartsTheSdkWhoseRegistrationIsRefused() throws Exception {
+        OptinInitializer.init(context);
         assertEquals(0, server.registrations.size());
 
         OptinApi.Legality.a(context, true);
-        OptinHelper.startThirdParties(context, "test");
+        OptinInitializer.init(context);
         long end = System.currentTimeMillis() + 15000;
         while (server.registrations.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -48,8 +48,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
     }
 
     /**
-     * Both checkbox listeners capture the position at bind time and write to whichever item sits
-     * at that index when the box is toggled.
+     * Both checkbox listeners write to the item at the holder's current position, which a drag or
+     * a swipe may have changed since the bind.
      */
     public void bindViewHolder(final ItemViewHolder holder, final int position) {
         final WaterfallItem item = waterfallList.get(position);
@@ -77,7 +77,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (waterfallList != null) {
-                    waterfallList.get(position).setForceNofill(isChecked);
+                    waterfallList.get(holder.getAdapterPosition()).setForceNofill(isChecked);
                 }
             }
         });
@@ -86,7 +86,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (waterfallList != null) {
-                    waterfallList.get(position).setUseTestAdunit(isChecked);
+                    waterfallList.get(holder.getAdapterPosition()).setUseTestAdunit(isChecked);
                 }
             }
         });
