@@ -1,11 +1,14 @@
 package com.pritavex.sdk.framework;
 
+import android.content.Intent;
+import android.net.TrafficStats;
 import android.os.Bundle;
 
 /**
  * Runs a chosen test of the configuration: the throughput test (download then upload) or the
- * server response test (UDP packets), and hands the measures, with the connection and the signal
- * they were taken on, to the QoS result broadcast that stores them.
+ * server response test (UDP packets), and stores the measures, with the connection and the signal
+ * they were taken on, as a QoS row before the test's time is recorded: once it is, the next timer
+ * tick may store a plain QoS row, after which a result that started earlier would be dropped.
  */
 class ThroughputRunner {
 
@@ -34,6 +37,12 @@ class ThroughputRunner {
         results.putLong(DefaultSettings.getEndTimeKey(), System.currentTimeMillis());
         results.putBoolean(DefaultSettings.throughputTestFlagKey(), throughput);
         results.putBoolean(DefaultSettings.getTestPassedKey(), true);
+        new ConnectionManager.QosUpdateTask(new Intent(DefaultSettings.getQosResultAction()).putExtras(results)
+                .putExtra(DefaultSettings.getTxBytesExtra(), TrafficStats.getTotalTxBytes())
+                .putExtra(DefaultSettings.getRxBytesExtra(), TrafficStats.getTotalRxBytes())
+                .putExtra(DefaultSettings.getTxPacketsExtra(), TrafficStats.getTotalTxPackets())
+                .putExtra(DefaultSettings.getRxPacketsExtra(), TrafficStats.getTotalRxPackets())).run();
+        results.putBoolean(DefaultSettings.skipBroadcastKey(), true);
         ProbeRunner.sendResultsBroadcast(results);
     }
 }

@@ -129,9 +129,9 @@ public class CollectionRunTest {
         ActivityBackgroundCheck.setBackground(false, true);
         ConfigStore.setLocationFilter(new ArrayList<>(Arrays.<Double[]>asList(new Double[]{90.0, 180.0, -90.0, -180.0})));
         ConfigStore.setThroughputTestOverWifi(true);
-        ConfigStore.setThroughputFrequency(3);
+        ConfigStore.setThroughputFrequency(2);
         ConfigStore.setServerResponseTestOverWifi(true);
-        ConfigStore.setServerResponseFrequency(4);
+        ConfigStore.setServerResponseFrequency(3);
         ConnectionManager.startSdk(false, true);
         long end = System.currentTimeMillis() + 10000;
         while (!SdkState.isRunning() && System.currentTimeMillis() < end) {
@@ -154,10 +154,11 @@ public class CollectionRunTest {
         Thread.sleep(20);
         giveFix();
 
-        end = System.currentTimeMillis() + 20000;
+        end = System.currentTimeMillis() + 30000;
+        // the main thread runs its queue twice a second: a result must not wait on it to be stored
         while (serverResponseRows() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            Thread.sleep(500);
         }
         try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT * FROM " + QosTable.TABLE_NAME, null)) {
             assertTrue(cursor.moveToFirst());
@@ -167,18 +168,24 @@ public class CollectionRunTest {
             assertEquals(TestType.MEDIUM_TEST.downloadBytes, server.bytesReceived);
             assertEquals(0.8, cursor.getDouble(cursor.getColumnIndexOrThrow(QosTable.BATTERY_LEVEL_COLUMN)), 0.001);
             assertTrue(cursor.getString(cursor.getColumnIndexOrThrow(QosTable.LOCATION_COLUMN)).startsWith("[45.5,-75.5,"));
-            // the server-response row: DataInserter hands the ping samples [min, max, average] to QosTable's T10
-            assertTrue(cursor.moveToLast());
-            String[] pings = cursor.getString(cursor.getColumnIndexOrThrow(QosTable.PACKET_LOSS_COLUMN)).replaceAll("[\\[\\]]", "").split(",");
-            assertTrue(Double.parseDouble(pings[2]) >= 0 && Double.parseDouble(pings[2]) < 1000);
+        }
+        // the server-response row names the echo server; DataInserter hands the ping samples [min, max, average] to T10
+        try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT " + QosTable.PACKET_LOSS_COLUMN + " FROM " + QosTable.TABLE_NAME
+                + " WHERE " + QosTable.SR_SERVER_COLUMN + " = ?", new String[]{"[127.0.0.1,127.0.0.1]"})) {
+            assertTrue(cursor.moveToFirst());
+            double averageLatency = Double.parseDouble(cursor.getString(0).replaceAll("[\\[\\]]", "").split(",")[2]);
+            assertTrue("average latency " + averageLatency, averageLatency > 0 && averageLatency < 1000);
         }
         assertTrue(echo.echoed > 0);
         assertFalse(DatabaseUtils.isTableEmpty(DeviceTable.tableName));
     }
 
     private int serverResponseRows() {
-        try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT * FROM " + QosTable.TABLE_NAME + " WHERE "
-                + QosTable.SR_SERVER_COLUMN + " LIKE ?", new String[]{"%127.0.0.1%"})) {
+        return rows(QosTable.TABLE_NAME + " WHERE " + QosTable.SR_SERVER_COLUMN + " LIKE '%127.0.0.1%'");
+    }
+
+    private static int rows(String tableAndCondition) {
+        try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT * FROM " + tableAndCondition, null)) {
             return cursor.getCount();
         }
     }
@@ -197,7 +204,7 @@ public class CollectionRunTest {
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>(Arrays.asList(far, near)));
         new WifiScanReceiver(0).onReceive(context, new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         long end = System.currentTimeMillis() + 5000;
-        while (DatabaseUtils.isTableEmpty(WifiVisibilityTable.TABLE_NAME) && System.currentTimeMillis() < end) {
+        while (rows(WifiVisibilityTable.TABLE_NAME) < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT BSSID, RSSI, LOCATION FROM "
