@@ -170,11 +170,14 @@ public class CollectionRunTest {
             assertTrue(cursor.getString(cursor.getColumnIndexOrThrow(QosTable.LOCATION_COLUMN)).startsWith("[45.5,-75.5,"));
         }
         // the server-response row names the echo server; DataInserter hands the ping samples [min, max, average] to T10
-        try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT " + QosTable.PACKET_LOSS_COLUMN + " FROM " + QosTable.TABLE_NAME
-                + " WHERE " + QosTable.SR_SERVER_COLUMN + " = ?", new String[]{"[127.0.0.1,127.0.0.1]"})) {
+        // and [min latency, min jitter, max jitter] to T2 (the row has no loss column)
+        try (Cursor cursor = SdkState.getDatabase().rawQuery("SELECT " + QosTable.PACKET_LOSS_COLUMN + ", " + QosTable.PACKET_DISCARD_COLUMN
+                + " FROM " + QosTable.TABLE_NAME + " WHERE " + QosTable.SR_SERVER_COLUMN + " = ?", new String[]{"[127.0.0.1,127.0.0.1]"})) {
             assertTrue(cursor.moveToFirst());
             double averageLatency = Double.parseDouble(cursor.getString(0).replaceAll("[\\[\\]]", "").split(",")[2]);
             assertTrue("average latency " + averageLatency, averageLatency > 0 && averageLatency < 1000);
+            double maximumJitter = Double.parseDouble(cursor.getString(1).replaceAll("[\\[\\]]", "").split(",")[2]);
+            assertTrue("maximum jitter " + maximumJitter, maximumJitter >= 0 && maximumJitter < 1000);
         }
         assertTrue(echo.echoed > 0);
         assertFalse(DatabaseUtils.isTableEmpty(DeviceTable.tableName));
