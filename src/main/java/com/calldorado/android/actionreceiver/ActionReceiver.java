@@ -46,7 +46,8 @@ public class ActionReceiver extends BroadcastReceiver {
         int previous = call.getPhoneState();
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             call.setIncomingCall(true);
-            if (previous != 1 || !TextUtils.isEmpty(number)) { // a second copy without the number keeps the first's
+            // Android may send a second copy without the number; it keeps the number of the first.
+            if (previous != 1 || !TextUtils.isEmpty(number)) {
                 call.setPhoneNumber(number);
             }
             call.setLastCallSuccessful(false);

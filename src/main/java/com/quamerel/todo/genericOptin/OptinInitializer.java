@@ -16,7 +16,7 @@ public class OptinInitializer {
 
     /**
      * At app start: starts the caller-ID SDK with the app's view for its aftercall screen, sets the daily DAUAlarmReceiver alarm (a day after
-     * its last run), and starts the partner SDKs once the terms are accepted, and reminds a user who saw the opt-in but did not accept it.
+     * its last run), starts the partner SDKs once the terms are accepted, and reminds a user who saw the opt-in but did not accept it.
      */
     public static void init(Application application) {
         Calldorado.startCalldorado(application, null);

@@ -60,7 +60,8 @@ public class SvgFontView extends TextView {
     }
 
     private void describe() {
-        setContentDescription(word() != null ? word() : icon);
+        String word = word();
+        setContentDescription(word != null ? word : icon);
         invalidate();
     }
 
@@ -89,9 +90,10 @@ public class SvgFontView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (word() != null) {
+        String word = word();
+        if (word != null) {
             paint.setTextSize(getTextSize() / 2);
-            setMeasuredDimension(resolveSize(Math.max(getMeasuredWidth(), (int) paint.measureText(word())), widthMeasureSpec),
+            setMeasuredDimension(resolveSize(Math.max(getMeasuredWidth(), (int) paint.measureText(word)), widthMeasureSpec),
                     getMeasuredHeight());
         }
     }
