@@ -53,7 +53,7 @@ public class CallBlocker {
         // Get the network country iso code
         String countryCode = null;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephony != null && telephony.getNetworkCountryIso() != null) {
+        if (telephony != null && telephony.getNetworkCountryIso() != null && !telephony.getNetworkCountryIso().isEmpty()) {
             countryCode = telephony.getNetworkCountryIso().toUpperCase();
         }
         // If that failed, use the country of the locale
