@@ -328,7 +328,7 @@ public final class CardListItem
         
         rl.addView(tv);
         
-        fl.addView(rl, svgTextLp);
+        fl.addView(rl, ivLp);
         
         largeIconLayout = fl;
     }
