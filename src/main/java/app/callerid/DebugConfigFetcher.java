@@ -31,7 +31,7 @@ public class DebugConfigFetcher {
     public static void fetchDebugConfig(final Context context, final DebugCallback debugCallback) {
         // Every call builds and starts its own queue, with a disk cache of 1024 * 1024 = 1,048,576
         // bytes in the app cache dir.
-        RequestQueue requestQueue = new RequestQueue(
+        final RequestQueue requestQueue = new RequestQueue(
                 new DiskBasedCache(context.getCacheDir(), 1024 * 1024), // 1MB cap
                 new BasicNetwork(new HurlStack()));
         requestQueue.start();
@@ -59,12 +59,14 @@ public class DebugConfigFetcher {
                         DebugConfigSaver debugConfigSaver = new DebugConfigSaver(context);
                         debugConfigSaver.save(null, debugConfigParsed, null);
 
+                        requestQueue.stop();
                         ((DebugCallback) debugCallback).onFinished();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.error(TAG, "error=" + error.toString());
+                        requestQueue.stop();
                         ((DebugCallback) debugCallback).onFinished();
                     }
                 });
@@ -79,7 +81,7 @@ public class DebugConfigFetcher {
      * POSTs the locally built config and signals completion the same way as fetchDebugConfig.
      */
     public static void uploadDebugConfig(final Context context, final DebugCallback debugCallback) {
-        RequestQueue requestQueue = new RequestQueue(
+        final RequestQueue requestQueue = new RequestQueue(
                 new DiskBasedCache(context.getCacheDir(), 1024 * 1024), // 1MB cap
                 new BasicNetwork(new HurlStack()));
         requestQueue.start();
@@ -99,12 +101,14 @@ public class DebugConfigFetcher {
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://debugconf.example/api/rootObject", obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 ((DebugCallback) debugCallback).onFinished();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.error(TAG, "error=" + error.toString());
+                requestQueue.stop();
                 ((DebugCallback) debugCallback).onFinished();
             }
         });
