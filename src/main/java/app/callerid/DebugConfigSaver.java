@@ -25,9 +25,15 @@ public class DebugConfigSaver {
                 if (value instanceof Boolean) {
                     editor.putBoolean(configItem.getKey(), (Boolean) value);
                 } else if (value instanceof Integer) {
-                    editor.putInt(configItem.getKey(), (Integer) value);
+                    if (prefs.getAll().get(configItem.getKey()) instanceof Long) {
+                        editor.putLong(configItem.getKey(), ((Integer) value).longValue());
+                    } else {
+                        editor.putInt(configItem.getKey(), (Integer) value);
+                    }
                 } else if (value instanceof Long) {
                     editor.putLong(configItem.getKey(), (Long) value);
+                } else if (value instanceof Float || value instanceof Double) {
+                    editor.putFloat(configItem.getKey(), ((Number) value).floatValue());
                 } else {
                     editor.putString(configItem.getKey(), String.valueOf(value));
                 }
