@@ -138,6 +138,7 @@ public class InstallAdView extends NativeAdHandler {
         RelativeLayout.LayoutParams headlineParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         headlineParams.addRule(RelativeLayout.RIGHT_OF, ICON_ID);
+        headlineParams.addRule(RelativeLayout.LEFT_OF, RATING_ID);
         headlineView.setTextSize(14);
         headlineView.setId(HEADLINE_ID);
         int headPadding = (context) != null
@@ -161,7 +162,7 @@ public class InstallAdView extends NativeAdHandler {
         starRatingView = new RatingBar(context, null, android.R.attr.ratingBarStyleSmall);
         starRatingView.setId(RATING_ID);
         RelativeLayout.LayoutParams ratingBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ratingBarParams.addRule(RelativeLayout.RIGHT_OF, HEADLINE_ID);
+        ratingBarParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         int ratPadding = (context) != null
                 ? (int) Math.ceil(
                 TypedValue.applyDimension(
@@ -196,6 +197,8 @@ public class InstallAdView extends NativeAdHandler {
         bodyView.setPadding(bodyPadding, 0, 0, 0);
         bodyView.setTextColor(Color.parseColor("#000000"));
         bodyView.setTextSize(10);
+        // Tall enough that headline and body together reach at least the icon's bottom.
+        bodyView.setMinHeight(UiUtils.dpToPx(40, context) - headlineView.getLineHeight());
         // Capped at two lines, cut at the end.
         bodyView.setMaxLines(2);
         bodyView.setEllipsize(TextUtils.TruncateAt.END);
@@ -209,7 +212,6 @@ public class InstallAdView extends NativeAdHandler {
         mediaView.setId(MEDIA_ID);
         mediaParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mediaParams.addRule(RelativeLayout.BELOW, BODY_ID);
-        mediaParams.addRule(RelativeLayout.BELOW, ICON_ID);
 
         int mediaPadding = (context) != null
                 ? (int) Math.ceil(
@@ -330,6 +332,7 @@ public class InstallAdView extends NativeAdHandler {
 
 
         ((TextView) ((NativeAppInstallAdView) adView).getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) ((NativeAppInstallAdView) adView).getBodyView()).setText(appInstallAd.getBody());
 
 
         ((Button) ((NativeAppInstallAdView) adView).getCallToActionView()).setText(appInstallAd.getCallToAction());
