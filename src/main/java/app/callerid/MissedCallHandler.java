@@ -20,9 +20,9 @@ public class MissedCallHandler {
         // every prefix is scanned.
         boolean firstRound = true;
 
-        // Cleared as soon as a known prefix starts with the calling number
+        // Cleared as soon as the calling number starts with a known prefix
         for (String str : numberPrefixes.getPrefixes()) {
-            if (phoneState.getPhoneNumber() != null && str != null && str.startsWith(phoneState.getPhoneNumber())) {
+            if (phoneState.getPhoneNumber() != null && str != null && phoneState.getPhoneNumber().startsWith(str)) {
                 firstRound = false;
             }
         }
