@@ -52,8 +52,9 @@ public class ScreenPrioStore {
 
   public String getScreenPrioId() {
     final String res;
-    if (getScreenPrio() != null) {
-      res = getScreenPrio().getId();
+    final ScreenPriority prio = getScreenPrio();
+    if (prio != null) {
+      res = prio.getId();
     } else {
       // "0" stands for no stored priority.
       res = "0";
