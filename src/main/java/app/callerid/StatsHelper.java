@@ -154,11 +154,12 @@ public class StatsHelper {
         long previousTimestamp = StatsDatabase.getInstance(service).getActiveUserTimestamp(0);
         calendarPrevious.setTimeInMillis(previousTimestamp);
 
-        // Sends at most once per calendar day by comparing day of month and month with the last
-        // send.
+        // Sends at most once per calendar day by comparing day of month, month and year with the
+        // last send.
         if (previousTimestamp == 0 ||
                 (calendarPrevious.get(Calendar.DAY_OF_MONTH) != calendarNow.get(Calendar.DAY_OF_MONTH) ||
-                        calendarPrevious.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH))) {
+                        calendarPrevious.get(Calendar.MONTH) != calendarNow.get(Calendar.MONTH) ||
+                        calendarPrevious.get(Calendar.YEAR) != calendarNow.get(Calendar.YEAR))) {
             String deviceId = CalldoradoApplication.getInstance(service).getDeviceId();
             StatModel statModel = new StatModel("ActiveUsers", System.currentTimeMillis(), null, deviceId);
             long rowId = StatsDatabase.getInstance(service).insertEvent(statModel);
