@@ -17,7 +17,16 @@ public class XmlDocumentLoader {
 		connection.setConnectTimeout( 5000 );
 		connection.setReadTimeout( 5000 );
 		connection.setUseCaches( false );
-		return parseDocument( connection.getInputStream() );
+		try {
+			InputStream stream = connection.getInputStream();
+			try {
+				return parseDocument( stream );
+			} finally {
+				stream.close();
+			}
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	public static Document parseDocument( InputStream stream ) throws IOException, ParserConfigurationException, SAXException {
