@@ -149,6 +149,18 @@ public class AftercallTest {
     }
 
     @Test
+    public void outgoingCallKeepsTheNumberOfTheSecondCopy() throws Exception {
+        lookup.add("+4587654321", "Pizza Roma", true, false);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+4587654321");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+        Intent screen = awaitScreen();
+        assertEquals("+4587654321", screen.getStringExtra(CallerIdActivity.EXTRA_NUMBER));
+        assertEquals("Pizza Roma", screen.getStringExtra(CallerIdActivity.EXTRA_NAME));
+    }
+
+    @Test
     public void switchedOffSettingShowsNoScreen() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ViewGroup rows = (ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);

@@ -57,6 +57,8 @@ public class ActionReceiver extends BroadcastReceiver {
             if (previous == 0) {
                 call.setIncomingCall(false);
                 call.setPhoneNumber(number);
+            } else if (previous == 2 && !call.isIncomingCall() && !TextUtils.isEmpty(number)) {
+                call.setPhoneNumber(number);
             }
             call.setLastCallSuccessful(true);
             call.setCallInitiatedTime(System.currentTimeMillis());
