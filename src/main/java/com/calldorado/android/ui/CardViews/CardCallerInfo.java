@@ -44,6 +44,7 @@ import com.calldorado.android.ui.views.SvgFontView;
 import com.calldorado.data.Search;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -259,7 +260,9 @@ public class CardCallerInfo extends LinearLayout {
         iconView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                acListener.onAcContentClick();
+                if (acListener != null) {
+                    acListener.onAcContentClick();
+                }
             }
         });
         UiUtils.applyClickEffect(context, iconView, true);
@@ -514,6 +517,12 @@ public class CardCallerInfo extends LinearLayout {
                 try {
                     InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
                     contactBitmap = BitmapFactory.decodeStream(photo_stream);
+                    if (photo_stream != null) {
+                        try {
+                            photo_stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 } catch (SQLiteException e) {
                     // Failing to read the photo falls back to the placeholder
                 }
