@@ -88,10 +88,10 @@ public class CarouselView extends HorizontalScrollView {
 
 		// Quick SMS is not offered below API 23
 		if(Build.VERSION.SDK_INT < 23 && template != null) {
-			template = template.replaceAll("quicksms,", "");
+			template = template.replaceAll("quicksms,|,?quicksms$", "");
 		}
 
-        final String[] serviceArray = template.split(",");
+        final String[] serviceArray = (template == null || template.isEmpty()) ? new String[0] : template.split(",");
 
     	this.setHorizontalScrollBarEnabled(false);
     	// Inflating with this view as root attaches the layout as this scroll view's only child,
