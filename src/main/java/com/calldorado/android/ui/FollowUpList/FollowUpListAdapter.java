@@ -99,10 +99,11 @@ public class FollowUpListAdapter extends BaseAdapter {
         int viewType = getItemViewType(position);
 
         FollowUpViewHolder viewHolder;
-        // A row is built only when nothing is recycled. Recycling is per view type, so a passed-in
+        // A row is built when nothing is recycled, and always for fragment rows, whose view comes
+        // from the item. Recycling is per view type, so a passed-in
         // convertView matches viewType and its holder has that type's fields. Fields for other
         // types stay null.
-        if (convertView == null) {
+        if (convertView == null || viewType == VIEW_TYPE_FRAGMENT) {
             viewHolder = new FollowUpViewHolder();
             if (viewType == VIEW_TYPE_AD) {
                 convertView = new BannerViewSimple(context);
@@ -180,6 +181,8 @@ public class FollowUpListAdapter extends BaseAdapter {
                     viewHolder.itemDescription.setVisibility(View.GONE);
                     viewHolder.itemHeader.setText(item.getTitle());
                 }
+            } else {
+                viewHolder.itemHeader.setText("");
             }
 
 
