@@ -70,6 +70,7 @@ public class Utils {
      * in this class resets it, so it stays false until a response naming California arrives.
      */
     public static boolean isCalifornia;
+    private static RequestQueue regionRequestQueue;
     public static String FROM_NOTIFICATION_KEY = "from_notification";
 
     public interface LinkifyClickCallback {
@@ -139,8 +140,11 @@ public class Utils {
 
     public static boolean checkCaliforniaRegion(Context context) {
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue, bound to the application context, is shared by all calls.
+        if (regionRequestQueue == null) {
+            regionRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue requestQueue = regionRequestQueue;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.POST, PreferencesManager.getInstance(context).getRegionLookupUrl(), null,
                         new Response.Listener<JSONObject>() {
@@ -267,7 +271,7 @@ public class Utils {
             } else if (statusDecoded.length() >= 2) {
                 result.setFirstDeniedDoNotAskAgain((int) statusDecoded.charAt(0) == 0);
                 result.setSecondDeniedDoNotAskAgain((int) statusDecoded.charAt(1) == 0);
-                result.setThirdDeniedDoNotAskAgain((int) statusDecoded.charAt(2) == 0);
+                result.setThirdDeniedDoNotAskAgain(statusDecoded.length() > 2 && (int) statusDecoded.charAt(2) == 0);
             } else {
                 result.setNoStatus(true);
             }
