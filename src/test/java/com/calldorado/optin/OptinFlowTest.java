@@ -88,6 +88,8 @@ public class OptinFlowTest {
             }
             results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
+        // as Android delivers it: the activity's pending request is cleared first
+        org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
@@ -118,7 +120,7 @@ public class OptinFlowTest {
         activity.findViewById(R.id.optin_theme_cta_btn).performClick();
         assertTrue(reported.contains("cta LOCATION_SCREEN"));
         answer(activity, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        assertTrue(reported.contains(Manifest.permission.READ_PHONE_STATE + "=GRANTED"));
+        assertTrue(reported.contains(Manifest.permission.ACCESS_COARSE_LOCATION + "=GRANTED"));
 
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();

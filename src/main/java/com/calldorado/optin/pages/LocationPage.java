@@ -221,7 +221,7 @@ public class LocationPage extends BasePage {
                             Calldorado.b(getOptinActivity(), "optin_permission_location_accepted");
                             // Status codes used in this handler: 0 is granted, 1 is denied with a
                             // rationale still available, 2 is denied without one.
-                            reportStatus(Manifest.permission.READ_PHONE_STATE, 0);
+                            reportStatus(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
                             trackCalldoradoEvent("optin_notification_location_accepted");
                             trackEvent("optin_notification_location_accepted_first");
 
@@ -244,12 +244,12 @@ public class LocationPage extends BasePage {
                             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                                 Calldorado.b(getOptinActivity(), "optin_permission_location_denied");
                                 trackCalldoradoEvent("optin_notification_location_denied");
-                                reportStatus(Manifest.permission.READ_PHONE_STATE, 1);
+                                reportStatus(Manifest.permission.ACCESS_COARSE_LOCATION, 1);
                                 getOptinActivity().setPermissionDenied(true);
                             } else {
                                 Calldorado.b(getOptinActivity(), "optin_permission_location_neverask");
                                 trackCalldoradoEvent("optin_notification_location_neverask");
-                                reportStatus(Manifest.permission.READ_PHONE_STATE,
+                                reportStatus(Manifest.permission.ACCESS_COARSE_LOCATION,
                                         2);
                             }
                         }
