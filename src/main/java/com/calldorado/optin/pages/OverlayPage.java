@@ -32,7 +32,7 @@ public class OverlayPage extends BasePage {
     private boolean overlayRequested;
 
     // these are made for the watchdog for the overlay check
-    private boolean watching = true;
+    private volatile boolean watching = true;
     /**
      * Polls canDrawOverlays every 200 ms, at most 100 times (about 20 s). It stops early when
      * watching is cleared. If the grant shows up while still watching, it relaunches OptinActivity
