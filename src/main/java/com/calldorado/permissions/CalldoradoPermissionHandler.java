@@ -8,6 +8,8 @@ import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.optin.OptinApi;
 import com.calldorado.optin.OptinCallback;
 
+import java.lang.ref.WeakReference;
+
 import core.Util;
 
 /**
@@ -18,9 +20,11 @@ import core.Util;
 public class CalldoradoPermissionHandler {
 
     private static Context activityContext;
+    private static WeakReference<Context> activityContextRef;
 
     public static void init(Context context) {
-        activityContext = context;
+        activityContext = context.getApplicationContext();
+        activityContextRef = new WeakReference<>(context);
         if (Util.isEeaUser(context) && Util.isConsentRequired(context)
                 && !CalldoradoApplication.getInstance(context).getConfig().isTermsAccepted()) {
             context.startActivity(new Intent(context, EEALoadingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -32,7 +36,8 @@ public class CalldoradoPermissionHandler {
      * The context the SDK's consent path was started from.
      */
     public static Context getActivityContext() {
-        return activityContext;
+        Context context = activityContextRef != null ? activityContextRef.get() : null;
+        return context != null ? context : activityContext;
     }
 
     public static void sendCallback(String[] permissions, int[] grantResults) {
