@@ -493,7 +493,11 @@ public class EEALoadingActivity extends Activity
 							e.printStackTrace();
 							// Cancelling the timer here stops both the status task and the
 							// progress tick.
-							timer.cancel();
+							Timer currentTimer = timer;
+							if (currentTimer != null)
+							{
+								currentTimer.cancel();
+							}
 							EEALoadingActivity.this.finish();
 						}
 					}
