@@ -43,7 +43,7 @@ class CertificateVerifier {
      * Appended to the deployment key before verification, so "abc" is checked as "abc_5".
      */
     static final String keySuffix = "_5";
-    private static final String tag = CertificateVerifier.class.getClass().getSimpleName();
+    private static final String tag = CertificateVerifier.class.getSimpleName();
     /**
      * Preference key for the upload server certificate.
      */
