@@ -1051,6 +1051,9 @@ class ConfigurationContainer {
 					String uniqueId = uniqueIdFor(uniqueHash);
 					TestConfig object =
 							parseDynamicConfig(testConfig, uniqueId, defaultObject);
+					if (object == null) {
+						continue;
+					}
 
 					// The existing list is copied before adding, so a list already handed out is
 					// never changed in place.
@@ -1242,7 +1245,7 @@ class ConfigurationContainer {
 				if (config.has("serverResponseTestTimeout")) {
 					serverResponseTimeout = config.getString("serverResponseTestTimeout");
 				} else {
-					serverResponseTimeout = defaultConfig.getServerResponsePacketCount();
+					serverResponseTimeout = defaultConfig.getServerResponseTimeout();
 				}
 
 				if (config.has("serverResponseTestPacketDelay")) {
@@ -1260,7 +1263,7 @@ class ConfigurationContainer {
 				serverResponseUrl = defaultConfig.getServerResponseUrl();
 				serverResponsePacketSize = defaultConfig.getServerResponsePacketSize();
 				serverResponsePacketCount = defaultConfig.getServerResponsePacketCount();
-				serverResponseTimeout = defaultConfig.getServerResponsePacketCount();
+				serverResponseTimeout = defaultConfig.getServerResponseTimeout();
 				serverResponsePacketDelay = defaultConfig.getServerResponsePacketDelay();
 			}
 
