@@ -391,9 +391,9 @@ class ConnectionInformation {
                             break;
                         }
                     } else if (cellInfo instanceof CellInfoCdma && cellInfo.isRegistered()) {
-                        // CDMA cells are matched on their network ID against the second slot of
+                        // CDMA cells are matched on their system ID against the second slot of
                         // the operator pair.
-                        if (((CellInfoCdma) cellInfo).getCellIdentity().getNetworkId() == mccMnc[1]) {
+                        if (((CellInfoCdma) cellInfo).getCellIdentity().getSystemId() == mccMnc[1]) {
 
                             CellSignalStrengthCdma signal =
                                     ((CellInfoCdma) cellInfo).getCellSignalStrength();
