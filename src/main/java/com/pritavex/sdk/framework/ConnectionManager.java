@@ -750,6 +750,7 @@ class ConnectionManager {
             SdkLogger.logInfo(LOG_TAG, "Listener for unregistration request registering");
             IntentFilter filter = new IntentFilter(StringKeys.getUninstallAlternateSdkRequest());
             SdkState.getContext().registerReceiver(unregistrationReceiver, filter);
+            unregisterListenerRegistered = true;
 
             SdkPreferences.setInitializingSdkId(SdkState.getContext(), -1);
         } catch (Exception e) {
@@ -1527,6 +1528,9 @@ class ConnectionManager {
                                            "Dropping passsive test - QOS ts: " + String.valueOf(currentTimeInMillis)
                                                    + " Conn SCTS: "
                                                    + String.valueOf(SdkState.getLastConnectionTime()));
+                            if (fromMainThread) {
+                                resumeQos();
+                            }
                             return;
                         }
                     } else if (trig == LocationEventType.LocationChange) {
@@ -1535,6 +1539,9 @@ class ConnectionManager {
                                            "Dropping passsive QOS location test - QOS ts: " + String.valueOf(currentTimeInMillis)
                                                    + " Conn SCTS: "
                                                    + String.valueOf(SdkState.getLastConnectionTime()));
+                            if (fromMainThread) {
+                                resumeQos();
+                            }
                             return;
                         }
                     }
@@ -1577,9 +1584,9 @@ class ConnectionManager {
                     }
 
                     NetworkFilter.isIntervalElapsed(SdkState.getContext(), scts);
-                    if (fromMainThread) {
-                        resumeQos();
-                    }
+                }
+                if (fromMainThread) {
+                    resumeQos();
                 }
             }
         }
