@@ -613,6 +613,7 @@ class DataInserter {
                 }
             } catch (Exception e) {
                 SdkLogger.logThrowable(LOG_TAG, "Could not insert QOS row", e);
+                return false;
             }
             return true;
         }
