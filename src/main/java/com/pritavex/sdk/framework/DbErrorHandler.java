@@ -44,6 +44,7 @@ class DbErrorHandler {
                 case DB_DISK_MALFORMED:
                     SdkLogger.logDebug(LOG_TAG, "DB error:" + dbError.name());
                     deleteDatabaseFiles(context, true);
+                    status = DatabaseUtils.initializeDatabases(false);
                     break;
 
                 // A reset is attempted first. Files are deleted, without the archive path, only if
