@@ -133,6 +133,9 @@ final class DbInsertRunnable implements Runnable {
                             result.putString("MESSAGE", "Conditions For Connection insert failed");
                             result.putString("Function", function);
                             handleResult(result);
+                            SdkState.setInsertPending(false);
+                            ConnectionManager.resumeQos();
+                            return;
                         }
 
                         DatabaseUtils.getSessionIndex(this.insertData.getLong("C4"));

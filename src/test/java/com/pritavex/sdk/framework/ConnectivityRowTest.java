@@ -49,7 +49,7 @@ public class ConnectivityRowTest {
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
         NetworkInfo2 wifi = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
-                System.currentTimeMillis(), NetworkType2.Wifi);
+                System.currentTimeMillis() - 3000, NetworkType2.Wifi);
         new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), wifi).run();
         long end = System.currentTimeMillis() + 5000;
         while (ConnectionTable.getMaxConnectionId() == TUException.getNotSetValue() && System.currentTimeMillis() < end) {
