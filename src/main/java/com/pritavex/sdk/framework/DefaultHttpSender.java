@@ -37,6 +37,7 @@ class DefaultHttpSender implements HttpSender {
         SdkState.getWorkerExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     StringBuilder form = new StringBuilder();
                     for (Map.Entry<String, String> parameter : request.getUploadParameters().entrySet()) {
@@ -46,15 +47,21 @@ class DefaultHttpSender implements HttpSender {
                         form.append(URLEncoder.encode(parameter.getKey(), "UTF-8")).append('=')
                                 .append(URLEncoder.encode(parameter.getValue(), "UTF-8"));
                     }
-                    HttpURLConnection connection = (HttpURLConnection) request.getUrl().openConnection();
+                    connection = (HttpURLConnection) request.getUrl().openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     OutputStream out = connection.getOutputStream();
-                    out.write(form.toString().getBytes("UTF-8"));
-                    out.close();
+                    try {
+                        out.write(form.toString().getBytes("UTF-8"));
+                    } finally {
+                        out.close();
+                    }
                     request.getCallback().onSuccess(read(connection));
                 } catch (Exception e) {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     request.getCallback().onError(e);
                 }
             }
@@ -65,14 +72,22 @@ class DefaultHttpSender implements HttpSender {
         int code = connection.getResponseCode();
         InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
+        try {
+            if (in != null) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.write(buffer, 0, n);
+                }
             }
-            in.close();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         }
-        connection.disconnect();
         return new ParcelableHttpResponse(code, connection.getHeaderFields(), body.toByteArray());
     }
 }
