@@ -108,9 +108,9 @@ class FileUploader {
 
 			// Create a buffer of maximum size
 			int bitsAvailable = (file.length() > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int) file.length();
-			// The first read may fill the whole file length, capped at Integer.MAX_VALUE. For
-			// example, a 3 MiB file gets a 3,145,728 byte buffer.
-			int bufferSize = bitsAvailable;
+			// The buffer holds the whole file length, capped at 1 MiB. For example, a 3 MiB file
+			// gets a 1,048,576 byte buffer.
+			int bufferSize = Math.min(bitsAvailable, 1024 * 1024);
 			int maxBufferSize = 1024 * 1024;
 
 			// Later reads reuse this buffer but ask for at most 1 MiB. An empty file gives a
@@ -170,6 +170,9 @@ class FileUploader {
 				return false;
 			}
 		} else {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 			return false;
 		}
 
