@@ -47,6 +47,7 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
     private static boolean isBackground = false;
     private static boolean isConnected = false;
     private static long lastUpdateTime = 0;
+    private static long lastBroadcastTime = 0;
     /**
      * Default is 15 minutes (60 * 15 * 1000 = 900000 ms). It also sets the broadcast throttle in
      * LocationUpdateTask. It is static, so a new start changes it for every instance.
@@ -458,12 +459,18 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
         {
             // Cleared first so an onConnected still in flight does not request updates.
             this.requestUpdates = false;
-            // Teardown happens only when connected; otherwise the client reference stays in place.
+            // Full teardown happens when connected; a client still connecting is disconnected and
+            // released.
             if(isConnected())
             {
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationCallback);
                 googleApiClient.disconnect();
                 setConnected(false);
+                googleApiClient = null;
+            }
+            else if (isConnecting())
+            {
+                googleApiClient.disconnect();
                 googleApiClient = null;
             }
         } catch (Exception e) { Logger.log(LogLevel.WARNING.maxCode, TAG, "Error remove location updates: " + e.getMessage(), e); }
@@ -707,12 +714,12 @@ class GoogleLocationService implements GoogleApiClient.ConnectionCallbacks, Goog
                     else
                     {
                         // With the 15 minute default, a broadcast needs at least 899000 ms since
-                        // the previous accepted fix. lastUpdateTime moves on every fix, so fixes
-                        // every 10 s keep holding further broadcasts back. The first fix
-                        // broadcasts because lastUpdateTime starts at 0.
-                        if (currentTimeMillis - lastUpdateTime >= updateIntervalActive - 1000)
+                        // the previous broadcast. lastUpdateTime still moves on every fix. The
+                        // first fix broadcasts because lastBroadcastTime starts at 0.
+                        if (currentTimeMillis - lastBroadcastTime >= updateIntervalActive - 1000)
                         {
                             broadcastLocation(context);
+                            lastBroadcastTime = currentTimeMillis;
                         }
                         lastUpdateTime = currentTimeMillis;
                     }
