@@ -93,6 +93,7 @@ class LogRingBuffer
         writeIndex = 0;
         lastIndex = 0;
         count = 0;
+        wrapped = false;
         empty = true;
     }
 
