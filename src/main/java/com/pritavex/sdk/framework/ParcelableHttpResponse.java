@@ -78,7 +78,7 @@ class ParcelableHttpResponse implements HttpResponse
     /**
      * Rebuilds instances from a Parcel through the private constructor.
      */
-    protected static final Creator<ParcelableHttpResponse> CREATOR = new Creator<ParcelableHttpResponse>()
+    public static final Creator<ParcelableHttpResponse> CREATOR = new Creator<ParcelableHttpResponse>()
     {
         public ParcelableHttpResponse createFromParcel(Parcel source)
         {
