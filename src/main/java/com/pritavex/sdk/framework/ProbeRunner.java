@@ -47,6 +47,9 @@ class ProbeRunner {
 	//Last UL byte count used for the stability check
 	private static double previousUploadBytes=0;
 	
+	//nanoTime at which the last UL sample was taken
+	private static long uploadLastSampleNanos=Long.MIN_VALUE;
+	
 	//UL Counter
 	private static int uploadStableCount=0;
 	
@@ -601,7 +604,9 @@ class ProbeRunner {
 	        double ul = uploadCurrentTxBytes - uploadStartTxBytes;
 	    	double _bandwidth = ul/1000.00;
 	    	
-	        double difTime = ((endTime - startTime)/1000000000.00);
+	        long intervalStart = Math.max(startTime, uploadLastSampleNanos);
+	        uploadLastSampleNanos = endTime;
+	        double difTime = ((endTime - intervalStart)/1000000000.00);
 
 			// A zero or negative delta also lands here. This branch returns the bundle rather than
 			// null, so once the minimum duration has passed, the caller ends the test with not-set
@@ -1203,7 +1208,7 @@ class ProbeRunner {
 	
 	static void sendThroughputDone(Boolean hasThroughput) 
 	{
-			NetworkState.setRunning(true);
+			NetworkState.setRunning(false);
 			
 			Intent iBroadcast = new Intent();
 			
