@@ -31,11 +31,11 @@ final class ProcessStat extends ProcFile
 		// or checking it throws.
 		ProcessStat ps = null;
 		// Example: pid 1234 gives "/proc/1234/stat".
-		String statPath = String.format(java.util.Locale.getDefault(), "/proc/%d/stat", pid);
+		String statPath = String.format(java.util.Locale.US, "/proc/%d/stat", pid);
 		try
 		{
 			// protect against not having file access
-			File statFile = new File(String.format(java.util.Locale.getDefault(), "/proc/%d/stat", pid));
+			File statFile = new File(String.format(java.util.Locale.US, "/proc/%d/stat", pid));
 
 			// only run if we can access the file
 			if (!statFile.exists() || !statFile.isFile() || !statFile.canRead())
@@ -103,7 +103,7 @@ final class ProcessStat extends ProcFile
 	 */
 	protected int getTtyNumber()
 	{
-		int ttyNumber = Integer.parseInt(tokens[5]);
+		int ttyNumber = Integer.parseInt(tokens[6]);
 		return ttyNumber;
 	}
 
@@ -112,7 +112,7 @@ final class ProcessStat extends ProcFile
 	 */
 	protected int getMinorFaults()
 	{
-		int minorFaults = Integer.parseInt(tokens[8]);
+		int minorFaults = Integer.parseInt(tokens[9]);
 		return minorFaults;
 	}
 
