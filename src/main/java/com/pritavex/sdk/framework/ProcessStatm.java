@@ -27,7 +27,7 @@ final class ProcessStatm extends ProcFile
 	{
 		// No existence check is made here, unlike readStat. Any read error comes from the
 		// constructor.
-		String statmPath = String.format(java.util.Locale.getDefault(), "/proc/%d/statm", pid);
+		String statmPath = String.format(java.util.Locale.US, "/proc/%d/statm", pid);
 		return new ProcessStatm(statmPath);
 	}
 
