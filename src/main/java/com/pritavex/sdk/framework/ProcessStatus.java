@@ -22,7 +22,7 @@ final class ProcessStatus extends ProcFile
 	 */
 	protected static ProcessStatus readStatus(int pid) throws IOException
 	{
-		String statusPath = String.format(java.util.Locale.getDefault(), "/proc/%d/status", pid);
+		String statusPath = String.format(java.util.Locale.US, "/proc/%d/status", pid);
 		return new ProcessStatus(statusPath);
 	}
 
