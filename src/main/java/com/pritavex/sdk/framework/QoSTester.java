@@ -38,12 +38,12 @@ class QoSTester
 	/**
 	 * Written by the receiver thread. performTest reads it once receivedResponse turns true.
 	 */
-	private Bundle receiveResult;
+	private volatile Bundle receiveResult;
 	/**
 	 * Set by the receiver thread only when at least one response arrived. performTest polls it and
 	 * clears it after use.
 	 */
-	private boolean receivedResponse = false;
+	private volatile boolean receivedResponse = false;
 	/**
 	 * Each performTest call creates one socket. The sending code and the receiver thread share it,
 	 * and performTest's finally block closes it.
@@ -350,12 +350,14 @@ class QoSTester
 	 */
 	synchronized Bundle performTest(TestConfig testParams, String serverUrl) throws InterruptedException
 	{
-        // If an exception escapes before a result bundle is assigned, this empty Bundle is what
-        // gets returned.
+        // Every path below assigns a result bundle, so this empty Bundle is only the initial
+        // value.
         Bundle qosServerResponseValues = new Bundle();
 
         try
         {
+            // Cleared so that a flag left from an earlier run is not taken for this one.
+            receivedResponse = false;
             socket = new DatagramSocket();
             // Receives on this socket give up after 2000 ms without a datagram. That also ends the
             // receiver loop during a long gap.
@@ -435,10 +437,11 @@ class QoSTester
             	qosServerResponseValues = buildMeasurementBundle(false, true);
             }                	
         }
-        catch( SocketException se){}
-        catch( Exception e){}
+        catch( SocketException se){ resetMeasurements(); qosServerResponseValues = buildMeasurementBundle(false, true); }
+        catch( Exception e){ resetMeasurements(); qosServerResponseValues = buildMeasurementBundle(false, true); }
         finally
         {
+            stopReceiver();
             // Closing the socket also makes a receive still blocked on the receiver thread fail
             // with SocketException.
             if (socket != null && !socket.isClosed()) 
@@ -446,7 +449,7 @@ class QoSTester
         }
 
         // Any exception above, including NumberFormatException from the string settings, is
-        // swallowed. The result is whatever was last assigned, or an empty Bundle.
+        // swallowed. The result is then an error measurement bundle.
         return qosServerResponseValues;
 	}
 		
@@ -758,14 +761,26 @@ class QoSTester
         {
         	// new Handler() requires a Looper on the current thread, so prepare must come first.
         	Looper.prepare();      
-            receiverHandler = new Handler();
+            synchronized (receiverStopLock)
+            {
+                if (receiverThread != Thread.currentThread())
+                    return;
+                receiverHandler = new Handler();
+            }
 
             // Blocks until the receive loop ends.
-            receiveResult = receivePackets(socket, numberOfPacketsSent, serverResponseTimeout);
-            long[] receiveResults = receiveResult.getLongArray("TIME");
+            Bundle result = receivePackets(socket, numberOfPacketsSent, serverResponseTimeout);
+            long[] receiveResults = result.getLongArray("TIME");
             // Set after receiveResult, so performTest sees the results once the flag is true. It
             // stays false when nothing arrived, and performTest then reaches its own deadline.
-            receivedResponse = receiveResults != null && receiveResults[0] != 0;
+            synchronized (receiverStopLock)
+            {
+                if (receiverThread == Thread.currentThread())
+                {
+                    receiveResult = result;
+                    receivedResponse = receiveResults != null && receiveResults[0] != 0;
+                }
+            }
        
             // Keeps the thread alive until stopReceiver quits the looper.
             Looper.loop();        	
