@@ -142,8 +142,8 @@ class QosServerParser
 		public String toString()
 		{
 			return "{\"server\": \""                + getServer()
-				   + "\",\"downloadThroughput\": "  + getDownloadThroughput()
-				   + "\",\"uploadThroughput\": "    + getUploadThroughput()
+				   + "\",\"downloadThroughput\": \""  + getDownloadThroughput()
+				   + "\",\"uploadThroughput\": \""    + getUploadThroughput()
 				   + "\",\"longitude\": "           + getLongitude()
 				   + ",\"latitude\": "              + getLatitude() + "}";
 		}
