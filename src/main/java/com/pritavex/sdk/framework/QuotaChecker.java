@@ -31,6 +31,7 @@ class QuotaChecker {
         if (start == null || now - Long.parseLong(start) >= MONTH_MILLIS) {
             SdkPreferences.writePref(context, START_KEY, String.valueOf(now));
             usedBytes = 0;
+            SdkPreferences.writePref(context, USED_KEY, String.valueOf(usedBytes));
         }
         if (usedBytes + bytes > MONTHLY_MOBILE_BYTES) {
             return false;
