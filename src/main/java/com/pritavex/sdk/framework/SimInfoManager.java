@@ -153,8 +153,8 @@ class SimInfoManager
                     // Probing can find more READY slots than the reported phone count, so the
                     // count is raised to at least the number of active SIMs.
                     if (phoneCount < activeSimCount) phoneCount = activeSimCount;
-                    // If no active SIM sits in the default data slot, currentSim keeps its
-                    // previous value.
+                    // If no active SIM sits in the default data slot, currentSim becomes an
+                    // empty config.
                     selectCurrentSim(physSims);
                 }
             }
@@ -181,7 +181,8 @@ class SimInfoManager
      */
     private void selectCurrentSim(List<SimConfig> listOfSims)
     {
-        // The last matching slot wins. Without a match, currentSim is left unchanged.
+        // The last matching slot wins. Without a match, currentSim is an empty config.
+        currentSim = new SimConfig();
         for(SimConfig tug : listOfSims)
         {
             // Checking the Active Sim List
