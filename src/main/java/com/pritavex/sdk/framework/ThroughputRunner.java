@@ -23,8 +23,9 @@ class ThroughputRunner {
     static void runServerResponseTest(TestConfig test, int serverResponseId, int trigger, Bundle signalInfo)
             throws TUException, InterruptedException {
         long start = System.currentTimeMillis();
+        int connId = ConnectionManager.getConnectionId();
         Bundle results = new QoSTester().performTest(test, test.getServerResponseUrl());
-        send(results, signalInfo, ConnectionManager.getConnectionId(), trigger, start, false);
+        send(results, signalInfo, connId, trigger, start, false);
     }
 
     private static void send(Bundle results, Bundle signalInfo, int connId, int trigger, long start, boolean throughput) {
