@@ -111,6 +111,7 @@ public class TutelaSDKService extends Service {
         }
 
         unregisterStateReceiver(getApplicationContext());
+        unregisterStopReceiver(getApplicationContext());
         unregisterPackageRemovedReceiver(getApplicationContext());
 
         // Only on API 26 and above, matching the registration in onCreate().
