@@ -718,7 +718,7 @@ class TutelaSDKStandard implements TutelaSDK {
 
             if (!SdkState.getInstance().isCollectionEnabled()) {
                 AppDataUsageTable.setPending(true);
-            } else if (!((UtilityFunctions.hasLocationPermission(cxt)) || !(GoogleLocationService.isConnected()))) {
+            } else if (!(UtilityFunctions.hasLocationPermission(cxt)) || !(GoogleLocationService.isConnected())) {
                 AppDataUsageTable.setPending(true);
             }
         }
