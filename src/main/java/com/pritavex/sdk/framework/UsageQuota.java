@@ -66,8 +66,10 @@ class UsageQuota {
     private static boolean reserveQuota(Context context, long upSize, long downSize, String profileId) {
         // Takes the same estimate that tryConsume added back off the stored usage, and clamps at 0
         // so repeated calls never store a negative value.
-        long remaining = getUsedBytes(context, profileId) - totalOverhead(downSize, upSize);
-        return TestSizePreferences.saveCurrentQuota(context, profileId, remaining >= 0 ? remaining : 0);
+        synchronized(lock) {
+            long remaining = getUsedBytes(context, profileId) - totalOverhead(downSize, upSize);
+            return TestSizePreferences.saveCurrentQuota(context, profileId, remaining >= 0 ? remaining : 0);
+        }
     }
 
     //-------------------------------------------------------------------------------
