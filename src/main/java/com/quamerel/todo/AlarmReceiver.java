@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         notification.setDefaults(Notification.DEFAULT_SOUND);
 
-        notification.setDefaults(Notification.FLAG_AUTO_CANCEL);
+        notification.setAutoCancel(true);
         // From Android 8 a notification without a channel is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notofManager.createNotificationChannel(new NotificationChannel("reminder", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -117,6 +118,7 @@ public class ReminderAppTest {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Call mum", shadowOf(notificationManager).getAllNotifications().get(0).extras.getString("android.title"));
+        assertTrue((shadowOf(notificationManager).getAllNotifications().get(0).defaults & Notification.DEFAULT_SOUND) != 0);
         assertEquals(0, rows());
         assertEquals(0, activity.<RecyclerView>findViewById(R.id.reminderList).getAdapter().getItemCount());
 
