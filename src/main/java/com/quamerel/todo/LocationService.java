@@ -74,7 +74,9 @@ public class LocationService extends Service {
                         }
                         String query = "delete from reminder where id = " + id;
                         Cursor dbcursor = MainActivity.dbAdapter.execQuery(query, null);
-                        if (dbcursor != null && dbcursor.getCount() > 0) {
+                        if (dbcursor != null) {
+                            // rawQuery runs the statement when the cursor is first read.
+                            dbcursor.getCount();
                             dbcursor.close();
                         }
 
@@ -108,9 +110,10 @@ public class LocationService extends Service {
                     }
                 } else {
                     Log.e("Activity Closed", "Yes");
+                    Reminder_DBAdapter db = null;
                     try {
 
-                        Reminder_DBAdapter db = new Reminder_DBAdapter(context);
+                        db = new Reminder_DBAdapter(context);
                         db.open();
                         db.delete("reminder", "id = " + id, null);
                         String query = "SELECT * from reminder";
@@ -135,9 +138,12 @@ public class LocationService extends Service {
                             Log.e("Remider Data Size.", "" + MainActivity.reminderDatas.size());
                             MainActivity.customReminderAdapter.notifyDataSetChanged();
                         }
-                        db.close();
                     } catch (Exception e) {
                         Log.e("ExceptionReceivClosed:", e.toString());
+                    } finally {
+                        if (db != null) {
+                            db.close();
+                        }
                     }
                 }
             }
