@@ -61,7 +61,7 @@ public class Popup_Alarm extends Activity {
         String selectedRingtone = preference.getString("Selected_Ringtone", null);
 
         //Set volume to maximum
-        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
         // MediaPlayer.create returns null when the uri cannot be played. The NullPointerException
@@ -187,7 +187,7 @@ public class Popup_Alarm extends Activity {
      * This can run more than once (buttons, back, home, timer), so every step guards against
      * having already run.
      */
-    private void clearData() {
+    private synchronized void clearData() {
         //Release wakelock (clearData can be reached more than once)
         if (mWakeLock.isHeld()) {
             mWakeLock.release();

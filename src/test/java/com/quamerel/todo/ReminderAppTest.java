@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -123,6 +124,8 @@ public class ReminderAppTest {
         assertEquals(0, activity.<RecyclerView>findViewById(R.id.reminderList).getAdapter().getItemCount());
 
         Intent popupIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         assertEquals(Popup_Alarm.class.getName(), popupIntent.getComponent().getClassName());
         Popup_Alarm popup = Robolectric.buildActivity(Popup_Alarm.class, popupIntent).setup().get();
         assertEquals("Call mum", ((TextView) popup.findViewById(R.id.txtTitleValue)).getText().toString());
@@ -133,6 +136,7 @@ public class ReminderAppTest {
 
         popup.findViewById(R.id.btnOK).performClick();
         assertTrue(popup.isFinishing());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(MainActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
     }
