@@ -29,7 +29,7 @@ import java.util.TimerTask;
 public class Popup_Alarm extends Activity {
 
     private PowerManager.WakeLock mWakeLock;
-    private int maxVolume;
+    private int originalVolume;
     private AudioManager audioManager;
     private MediaPlayer mMediaPlayer;
     private SharedPreferences preference;
@@ -61,7 +61,7 @@ public class Popup_Alarm extends Activity {
         String selectedRingtone = preference.getString("Selected_Ringtone", null);
 
         //Set volume to maximum
-        maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
         // MediaPlayer.create returns null when the uri cannot be played. The NullPointerException
@@ -205,7 +205,7 @@ public class Popup_Alarm extends Activity {
 
         //Reset volume
         if (audioManager != null) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
         }
 
         //Cancel timer
