@@ -60,14 +60,14 @@ public class DebugConfigFetcher {
                         debugConfigSaver.save(null, debugConfigParsed, null);
 
                         requestQueue.stop();
-                        ((DebugCallback) debugCallback).onFinished();
+                        debugCallback.onFinished();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.error(TAG, "error=" + error.toString());
                         requestQueue.stop();
-                        ((DebugCallback) debugCallback).onFinished();
+                        debugCallback.onFinished();
                     }
                 });
 
@@ -102,14 +102,14 @@ public class DebugConfigFetcher {
             @Override
             public void onResponse(JSONObject response) {
                 requestQueue.stop();
-                ((DebugCallback) debugCallback).onFinished();
+                debugCallback.onFinished();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.error(TAG, "error=" + error.toString());
                 requestQueue.stop();
-                ((DebugCallback) debugCallback).onFinished();
+                debugCallback.onFinished();
             }
         });
 
