@@ -269,9 +269,9 @@ public class Utils {
             if (statusDecoded == null) {
                 result.setNoStatus(true);
             } else if (statusDecoded.length() >= 2) {
-                result.setFirstDeniedDoNotAskAgain((int) statusDecoded.charAt(0) == 0);
-                result.setSecondDeniedDoNotAskAgain((int) statusDecoded.charAt(1) == 0);
-                result.setThirdDeniedDoNotAskAgain(statusDecoded.length() > 2 && (int) statusDecoded.charAt(2) == 0);
+                result.setFirstDeniedDoNotAskAgain(statusDecoded.charAt(0) == 0);
+                result.setSecondDeniedDoNotAskAgain(statusDecoded.charAt(1) == 0);
+                result.setThirdDeniedDoNotAskAgain(statusDecoded.length() > 2 && statusDecoded.charAt(2) == 0);
             } else {
                 result.setNoStatus(true);
             }
