@@ -73,16 +73,16 @@ public class LocationPage extends BasePage {
     }
 
     /**
-     * Returns true only when this page has never recorded a request, coarse location is denied (-1
-     * is PERMISSION_DENIED), and no rationale would be shown. Once requestLocationPermission has
-     * run, this returns false from then on.
+     * Returns true only when this page has never recorded a request, coarse location is denied,
+     * and no rationale would be shown. Once requestLocationPermission has run, this returns false
+     * from then on.
      */
     private boolean isPermanentlyDenied() {
         Log.d(logTag, "isNeverAskAgain: " + (getPreferencesManager().isOptinLocationRequested()) + "\n"
-                + ((ContextCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == -1)) + "\n"
+                + ((ContextCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED)) + "\n"
                 + (!(ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION))));
         return !getPreferencesManager().isOptinLocationRequested() &&
-                ContextCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == -1 &&
+                ContextCompat.checkSelfPermission(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED &&
                 !(ActivityCompat.shouldShowRequestPermissionRationale(getOptinActivity(), Manifest.permission.ACCESS_COARSE_LOCATION));
     }
 
@@ -198,9 +198,8 @@ public class LocationPage extends BasePage {
                 for (String permission : permissions) {
 
                     if (Manifest.permission.ACCESS_COARSE_LOCATION.equalsIgnoreCase(permission)) {
-                        // Reads the live permission state instead of grantResults. 0 is
-                        // PERMISSION_GRANTED.
-                        flag = ContextCompat.checkSelfPermission(getOptinActivity(), permission) == 0;
+                        // Reads the live permission state instead of grantResults.
+                        flag = ContextCompat.checkSelfPermission(getOptinActivity(), permission) == PackageManager.PERMISSION_GRANTED;
 
                         if (flag) {
                             // Background location is granted separately from Android 10 (Q), so
