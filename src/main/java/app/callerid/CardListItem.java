@@ -301,8 +301,6 @@ public final class CardListItem
         
         // 5 dp of padding on every side of the glyph.
         int paddingPx = UiUtils.dpToPx(5, cim);
-        LinearLayout.LayoutParams svgTextLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        svgTextLp.gravity = Gravity.CENTER;
         SvgFontView tv = new SvgFontView(cim);
     
         tv.setTextColor(Color.WHITE);
