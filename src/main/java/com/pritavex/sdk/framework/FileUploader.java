@@ -107,11 +107,11 @@ class FileUploader {
 			outputStream = doConnectionInit(urlConnection, deviceId, file.toString(), boundary, twoHyphens);
 
 			// Create a buffer of maximum size
-			int bitsAvailable = (file.length() > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int) file.length();
+			int bytesAvailable = (file.length() > Integer.MAX_VALUE) ? Integer.MAX_VALUE : (int) file.length();
+			int maxBufferSize = 1024 * 1024;
 			// The buffer holds the whole file length, capped at 1 MiB. For example, a 3 MiB file
 			// gets a 1,048,576 byte buffer.
-			int bufferSize = Math.min(bitsAvailable, 1024 * 1024);
-			int maxBufferSize = 1024 * 1024;
+			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
 
 			// Later reads reuse this buffer but ask for at most 1 MiB. An empty file gives a
 			// zero-length buffer, so no file bytes are written.
