@@ -1048,9 +1048,9 @@ class ProbeRunner {
 	    			// kilobits per second. For example, 2,000,000 bytes in 4,000 ms is 2000 kB / 4
 	    			// s = 500 kB/s, stored as 4000.
 	    			double _bandwidth = (dl/1000.00)/((difTimeMS/1000.00));
-			        double TXBandwidth = (_bandwidth* 8);
+			        double RXBandwidth = (_bandwidth* 8);
 			        
-			        downloadResults.putDouble(DefaultSettings.downloadThroughputKey(), TXBandwidth);
+			        downloadResults.putDouble(DefaultSettings.downloadThroughputKey(), RXBandwidth);
 			        downloadResults.putDouble(DefaultSettings.downloadBytesKey(), dl);
 			        
 			        if (isContinuous) 
