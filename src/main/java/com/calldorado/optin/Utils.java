@@ -144,7 +144,6 @@ public class Utils {
         if (regionRequestQueue == null) {
             regionRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        RequestQueue requestQueue = regionRequestQueue;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                 (Request.Method.POST, PreferencesManager.getInstance(context).getRegionLookupUrl(), null,
                         new Response.Listener<JSONObject>() {
@@ -171,7 +170,7 @@ public class Utils {
                     public void onErrorResponse(VolleyError error) {
                     }
                 });
-        requestQueue.add(jsonObjectRequest);
+        regionRequestQueue.add(jsonObjectRequest);
         // The request is asynchronous, so this returns the value known before the response
         return isCalifornia;
     }

@@ -19,11 +19,11 @@ import core.Util;
  */
 public class CalldoradoPermissionHandler {
 
-    private static Context activityContext;
+    private static Context applicationContext;
     private static WeakReference<Context> activityContextRef;
 
     public static void init(Context context) {
-        activityContext = context.getApplicationContext();
+        applicationContext = context.getApplicationContext();
         activityContextRef = new WeakReference<>(context);
         if (Util.isEeaUser(context) && Util.isConsentRequired(context)
                 && !CalldoradoApplication.getInstance(context).getConfig().isTermsAccepted()) {
@@ -37,7 +37,7 @@ public class CalldoradoPermissionHandler {
      */
     public static Context getActivityContext() {
         Context context = activityContextRef != null ? activityContextRef.get() : null;
-        return context != null ? context : activityContext;
+        return context != null ? context : applicationContext;
     }
 
     public static void sendCallback(String[] permissions, int[] grantResults) {

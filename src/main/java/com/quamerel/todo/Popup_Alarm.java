@@ -60,7 +60,7 @@ public class Popup_Alarm extends Activity {
         preference = getSharedPreferences("QuickReminder_Preference", 0);
         String selectedRingtone = preference.getString("Selected_Ringtone", null);
 
-        //Set volume to maximum
+        //Keep the volume to restore it, then set it to maximum
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 

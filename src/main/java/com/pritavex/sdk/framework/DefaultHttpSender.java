@@ -80,13 +80,10 @@ class DefaultHttpSender implements HttpSender {
                 }
             }
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } finally {
-                connection.disconnect();
+            if (in != null) {
+                in.close();
             }
+            connection.disconnect();
         }
         return new ParcelableHttpResponse(code, connection.getHeaderFields(), body.toByteArray());
     }
