@@ -173,6 +173,16 @@ public class ReminderAppTest {
 
         assertEquals(1, MainActivity.reminderDatas.size());
         assertEquals("b", MainActivity.reminderDatas.get(0).getTitle());
+
+        // the adapter's delete by id removes that row alone
+        values.put("title", "c");
+        db.insertTableData("reminder", values);
+        assertTrue(db.deleteLanguage("reminder", "2"));
+        Cursor cursor = db.execQuery("SELECT title FROM reminder", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(1, cursor.getCount());
+        assertEquals("c", cursor.getString(0));
+        cursor.close();
     }
 
     @Test

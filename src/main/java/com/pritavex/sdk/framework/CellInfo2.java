@@ -222,10 +222,10 @@ class CellInfo2 {
 
 
         // Initialize values to representative unset values
-        cid = TUException.getHalfNotSetValue();
-        // reset() sets cid, lac and pci to the half value (-16384), not the -32768 the no-argument
-        // constructor uses. mcc, mnc, rfcn and bsic are left unchanged.
-        lac = TUException.getHalfNotSetValue();
+        cid = TUException.getNotSetValue();
+        // cid and lac go back to the not-set value they start with, pci to the half value (-16384).
+        // mcc, mnc, rfcn and bsic are left unchanged.
+        lac = TUException.getNotSetValue();
         pci = TUException.getHalfNotSetValue();
         techClass = 0;
     }

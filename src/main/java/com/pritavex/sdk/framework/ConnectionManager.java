@@ -2570,13 +2570,13 @@ class ConnectionManager {
         if (Build.VERSION.SDK_INT >= 21) {
             SimConfig config = SdkPreferences.getSdkInstance(context);
             // Don't check it if it doesn't have any cards
-            if (config.getSubscriptionId2() == TUException.getHalfNotSetValue()
-                    && config.getSubscriptionId2() == TUException.getHalfNotSetValue()) {
+            if (config.getMcc2() == TUException.getHalfNotSetValue()
+                    && config.getMnc2() == TUException.getHalfNotSetValue()) {
                 return false;
             }
             // Don't check it if it is missing the necessary permissions
-            if (config.getSubscriptionId2() == TUException.getNotSetValue()
-                    && config.getSubscriptionId2() == TUException.getNotSetValue()) {
+            if (config.getMcc2() == TUException.getNotSetValue()
+                    && config.getMnc2() == TUException.getNotSetValue()) {
                 return false;
             }
 
@@ -2584,10 +2584,11 @@ class ConnectionManager {
             if (!simInfo.getBoolean("SUCCESS", false)) {
                 return false;
             }
+            // The device row keeps the SIM's MCC in TD19 and its MNC in TD20 (DataInserter).
             int dataSubId = simInfo.getInt("TD20");
             int smsSubId = simInfo.getInt("TD19");
 
-            if (dataSubId != config.getSubscriptionId2() || smsSubId != config.getSubscriptionId2()) {
+            if (dataSubId != config.getMnc2() || smsSubId != config.getMcc2()) {
                 if (ensureDeviceId() && !DatabaseUtils.isTableEmpty(QosTable.TABLE_NAME)) {
                     if (ReportSender.isExportInProgress()) {
                         SdkLogger.logDebug(LOG_TAG, "Export in progress - skipping archiving Reason: Data SIM has changed");

@@ -155,7 +155,7 @@ class QoSTester
 	}
 	
     /**
-     * Unboxes the packet bytes with sign extension, so each value lies in -128..127. An empty list
+     * Reads the packet bytes as unsigned, so each value lies in 0..255. An empty list
      * yields {0} rather than an empty array.
      */
     private static int[] byteListToIntArray(ArrayList<Byte> list)
@@ -167,7 +167,7 @@ class QoSTester
 
         Iterator<Byte> listIterator = list.iterator();
         for (int i = 0; i < intArray.length; i++)
-            intArray[i] = ((Byte)listIterator.next()).intValue();
+            intArray[i] = ((Byte)listIterator.next()) & 0xFF;
         return intArray;
     }
     

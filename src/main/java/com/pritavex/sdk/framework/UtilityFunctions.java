@@ -589,7 +589,7 @@ class UtilityFunctions {
             int diff = Integer.valueOf(appVersionNumbers[i]).compareTo(Integer.valueOf(headerInfoVersionNumbers[i]));
             isNewer = Integer.signum(diff) > 0;
         } else {
-            isNewer = Integer.signum(appVersionNumbers.length - headerInfoVersionNumbers.length) < 0;
+            isNewer = Integer.signum(appVersionNumbers.length - headerInfoVersionNumbers.length) > 0;
         }
 
         return isNewer;
@@ -611,7 +611,7 @@ class UtilityFunctions {
             int diff = Integer.valueOf(appVersionNumbers[i]).compareTo(Integer.valueOf(headerInfoVersionNumbers[i]));
             isNewer = Integer.signum(diff) < 0;
         } else {
-            isNewer = Integer.signum(appVersionNumbers.length - headerInfoVersionNumbers.length) > 0;
+            isNewer = Integer.signum(appVersionNumbers.length - headerInfoVersionNumbers.length) < 0;
         }
 
         return isNewer;

@@ -114,9 +114,8 @@ public class Reminder_DBAdapter
 	//////// DELETE_LANGUAGE //////////////////////////////
 	public synchronized boolean deleteLanguage(String TABLE_NAME, String id)
     {
-	  // The where clause "1" matches every row, so the whole table is emptied whatever id is.
-	  // Returns true if at least one row was removed.
-	  return  database.delete(TABLE_NAME, "1", null) > 0;
+	  // Removes the row with this id. Returns true if it was removed.
+	  return  database.delete(TABLE_NAME, "id = ?", new String[]{id}) > 0;
     }    
 	
 	//////// FETCH_EXECUTE_ALL //////////////////////////////

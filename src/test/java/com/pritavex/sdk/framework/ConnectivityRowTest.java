@@ -70,4 +70,56 @@ public class ConnectivityRowTest {
         }
         assertEquals(id + 1, ConnectionTable.getMaxConnectionId());
     }
+
+    @Test
+    public void anUnchangedMobileConnectionReadsAsTheSameAndKeepsTheDeviceRow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimOperator("310260");
+        shadowOf(tm).setDataNetworkType(android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(tm).setNetworkType(android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
+        UtilityFunctions.initialize(RuntimeEnvironment.getApplication());
+        assertTrue(DataInserter.insertDeviceData("uid-1", System.currentTimeMillis()));
+        long end = System.currentTimeMillis() + 5000;
+        while (DeviceTable.getDeviceId() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        // the phone-state permission alone gives the data network's technology
+        org.robolectric.util.ReflectionHelpers.setStaticField(UtilityFunctions.class, "locationPermissionCached", false);
+        NetworkInfo2 mobile = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
+                System.currentTimeMillis() - 3000, NetworkType2.Mobile);
+        assertEquals(NetworkType.LTE.getRepNumber(), mobile.getTechnology());
+        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), mobile).run();
+        end = System.currentTimeMillis() + 5000;
+        while (ConnectionTable.getMaxConnectionId() == TUException.getNotSetValue() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(ConnectionTable.getMaxConnectionId() != TUException.getNotSetValue());
+        // the same SIM is no SIM change, and the same cell is the same connection, so the QoS tests may run
+        assertEquals("uid-1", DeviceTable.getDeviceId());
+        assertTrue(ConnectionManager.isConnectionSame());
+
+        // with location, the serving cell is stored, and the same cell is the same connection
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(tm).setAllCellInfo(java.util.Collections.singletonList(org.robolectric.shadows.CellInfoLteBuilder.newBuilder()
+                .setRegistered(true).setCellIdentity(org.robolectric.shadows.CellIdentityLteBuilder.newBuilder()
+                        .setMcc("310").setMnc("260").setCi(1234).setTac(5).setPci(7).build()).build()));
+        int id = ConnectionTable.getMaxConnectionId();
+        NetworkInfo2 cell = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
+                mobile.getTimestamp() + 2000, NetworkType2.Mobile);
+        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), cell).run();
+        end = System.currentTimeMillis() + 5000;
+        while (ConnectionTable.getMaxConnectionId() == id && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(id + 1, ConnectionTable.getMaxConnectionId());
+        assertTrue(ConnectionManager.isConnectionSame());
+    }
 }

@@ -76,6 +76,14 @@ public class MeasurementRulesTest {
     }
 
     @Test
+    public void aVersionWithAnExtraPartIsNewer() {
+        assertTrue(UtilityFunctions.isNewerVersion("1.2.1", "1.2"));
+        assertFalse(UtilityFunctions.isNewerVersion("1.2", "1.2.1"));
+        assertTrue(UtilityFunctions.isOlderVersion("1.2", "1.2.1"));
+        assertFalse(UtilityFunctions.isOlderVersion("1.2.1", "1.2"));
+    }
+
+    @Test
     public void malformedOrForgedDeploymentKeysFailOfflineAndAreForgotten() {
         SdkPreferences.writePref(context, "DeploymentKey", "only-two");
         assertFalse(Registration.checkDeploymentKey(context, "only-two"));

@@ -44,5 +44,12 @@ public class ServerResponseTest {
         assertEquals(0.0, results.getDouble(DefaultSettings.getPacketLossPercentageKey()), 0.0);
         double latency = results.getDouble(DefaultSettings.getAverageLatencyKey());
         assertTrue("latency " + latency, latency >= 0 && latency < 1000);
+
+        // packet numbers above 127 still name their own packets
+        test = new TestConfig(new JSONArray(), new JSONArray(), new JSONArray(), new JSONArray(), "1", "10", "10",
+                "60", "0", "default", new JSONObject(), "", "", "127.0.0.1", "64", "200", "5", "1");
+        results = new QoSTester().performTest(test, "127.0.0.1");
+        assertTrue(results.getBoolean(DefaultSettings.getTestCompletedKey()));
+        assertEquals(0.0, results.getDouble(DefaultSettings.getPacketLossPercentageKey()), 0.0);
     }
 }
