@@ -33,15 +33,28 @@ public class ConnectivityRowTest {
         SdkState.setDatabase(null);
     }
 
+    private static void connect(int type) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the connectivity change and waits for a row after previousId; returns the newest row's id. */
+    private static int writeConnection(NetworkInfo2 info, int previousId) throws InterruptedException {
+        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), info).run();
+        long end = System.currentTimeMillis() + 5000;
+        while (ConnectionTable.getMaxConnectionId() == previousId && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return ConnectionTable.getMaxConnectionId();
+    }
+
     @Test
     public void aConnectivityChangeWritesAConnectionRow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_WIFI_STATE);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+        connect(android.net.ConnectivityManager.TYPE_WIFI);
         UtilityFunctions.initialize(RuntimeEnvironment.getApplication());
         android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
@@ -50,12 +63,7 @@ public class ConnectivityRowTest {
                 .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
         NetworkInfo2 wifi = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
                 System.currentTimeMillis() - 3000, NetworkType2.Wifi);
-        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), wifi).run();
-        long end = System.currentTimeMillis() + 5000;
-        while (ConnectionTable.getMaxConnectionId() == TUException.getNotSetValue() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        int id = ConnectionTable.getMaxConnectionId();
+        int id = writeConnection(wifi, TUException.getNotSetValue());
         assertTrue(id != TUException.getNotSetValue());
         assertEquals(NetworkType2.Wifi.getRepNumber(), ConnectionTable.getColumnValue(id, "C0"));
         assertEquals(UtilityFunctions.parseTimestampSeconds(wifi.getTimestamp()), ConnectionTable.getColumnValue(id, "C4"));
@@ -63,22 +71,13 @@ public class ConnectivityRowTest {
         // the next change is written too
         NetworkInfo2 later = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
                 wifi.getTimestamp() + 2000, NetworkType2.Wifi);
-        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), later).run();
-        end = System.currentTimeMillis() + 5000;
-        while (ConnectionTable.getMaxConnectionId() == id && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(id + 1, ConnectionTable.getMaxConnectionId());
+        assertEquals(id + 1, writeConnection(later, id));
     }
 
     @Test
     public void anUnchangedMobileConnectionReadsAsTheSameAndKeepsTheDeviceRow() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+        connect(android.net.ConnectivityManager.TYPE_MOBILE);
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimOperator("310260");
@@ -96,12 +95,8 @@ public class ConnectivityRowTest {
         NetworkInfo2 mobile = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
                 System.currentTimeMillis() - 3000, NetworkType2.Mobile);
         assertEquals(NetworkType.LTE.getRepNumber(), mobile.getTechnology());
-        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), mobile).run();
-        end = System.currentTimeMillis() + 5000;
-        while (ConnectionTable.getMaxConnectionId() == TUException.getNotSetValue() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(ConnectionTable.getMaxConnectionId() != TUException.getNotSetValue());
+        int id = writeConnection(mobile, TUException.getNotSetValue());
+        assertTrue(id != TUException.getNotSetValue());
         // the same SIM is no SIM change, and the same cell is the same connection, so the QoS tests may run
         assertEquals("uid-1", DeviceTable.getDeviceId());
         assertTrue(ConnectionManager.isConnectionSame());
@@ -111,15 +106,9 @@ public class ConnectivityRowTest {
         shadowOf(tm).setAllCellInfo(java.util.Collections.singletonList(org.robolectric.shadows.CellInfoLteBuilder.newBuilder()
                 .setRegistered(true).setCellIdentity(org.robolectric.shadows.CellIdentityLteBuilder.newBuilder()
                         .setMcc("310").setMnc("260").setCi(1234).setTac(5).setPci(7).build()).build()));
-        int id = ConnectionTable.getMaxConnectionId();
         NetworkInfo2 cell = ConnectivityReceiver.createConnectionInfo(RuntimeEnvironment.getApplication(),
                 mobile.getTimestamp() + 2000, NetworkType2.Mobile);
-        new ConnectionManager.ConnectivityChangeTask(new Intent(StringKeys.getConnectivityChange()), cell).run();
-        end = System.currentTimeMillis() + 5000;
-        while (ConnectionTable.getMaxConnectionId() == id && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(id + 1, ConnectionTable.getMaxConnectionId());
+        assertEquals(id + 1, writeConnection(cell, id));
         assertTrue(ConnectionManager.isConnectionSame());
     }
 }
